@@ -1,0 +1,142 @@
+package com.talmemex.haogougou.wangevent;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.talmemex.haogougou.R;
+import com.talmemex.haogougou.dialogs.ChoosePicDialog;
+import com.talmemex.haogougou.dialogs.ChoosePicUtils;
+import com.talmemex.haogougou.network.NetworkUtils;
+import com.talmemex.haogougou.spen.SpenImageEditorActivity;
+import com.talmemex.haogougou.spen.SpenUtils;
+import com.talmemex.haogougou.utils.LoadingTask;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+
+public class ComposeWangEventActivity extends FragmentActivity implements
+		android.view.View.OnClickListener {
+
+	ImageView mPortraitImage;
+	EditText mContentEdit;
+
+	Bitmap mBitmap;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_compose_wangevent);
+		mPortraitImage = (ImageView) findViewById(R.id.image_work);
+		mPortraitImage.setOnClickListener(this);
+		mContentEdit = (EditText) findViewById(R.id.edit_description);
+		findViewById(R.id.btn_back).setOnClickListener(this);
+		findViewById(R.id.btn_ok).setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.image_work:
+			setupPortrait();
+			break;
+		case R.id.btn_back:
+			finish();
+			break;
+		case R.id.btn_ok:
+			// Posting needs at least a picture or some text; either one alone is enough.
+			if (mBitmap==null && TextUtils.isEmpty(mContentEdit.getText())) {
+				Toast.makeText(this, "图片和文字都为空，发布汪心事失败。", Toast.LENGTH_SHORT).show();
+			} else {
+				CreateWangTask task = new CreateWangTask(this);
+				task.execute();
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void setupPortrait() {
+		ChoosePicDialog dialog = new ChoosePicDialog();
+		dialog.show(getSupportFragmentManager(), ChoosePicDialog.class
+				.getSimpleName());
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == RESULT_OK) {
+			switch (requestCode) {
+			// Request 0 returns a taken photo, which is then sent on to cropping before it is
+			// used.
+			case 0:
+				ChoosePicUtils.doCropPhoto(this);
+				break;
+			case 1:
+			// Cases 1 and 2 fall through to case 3000 when S Pen is not supported, so the picked
+			// bitmap is used directly; otherwise it is sent to the editor first, which returns
+			// with request 3000.
+			case 2:
+				if (SpenUtils.isSPenSupported(getApplicationContext())) {
+					Bitmap bitmap = ((Bitmap) data.getParcelableExtra("data"));
+					Intent intent = new Intent(this, SpenImageEditorActivity.class);
+					intent.putExtra("data", bitmap);
+					startActivityForResult(intent, 3000);
+					break;
+				}
+			case 3000:
+				Bitmap bitmap = ((Bitmap) data.getParcelableExtra("data"));
+				mPortraitImage.setImageBitmap(bitmap);
+				mBitmap = bitmap;
+				break;
+			}
+		}
+	}
+	
+	class CreateWangTask extends LoadingTask<Void, Integer> {
+
+		public CreateWangTask(Context context) {
+			super(context);
+		}
+
+		@Override
+		protected Integer doInBackground(Void... params) {
+			// tmp stays null when there is no picture or writing the file failed, so the post is
+			// sent with text only.
+			File tmp = null;
+			if (mBitmap != null) {
+				try {
+					tmp = new File("/sdcard/tmp.jpg");
+					mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(tmp));
+				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+					tmp=null;
+				}
+			}
+			int result = NetworkUtils.createWangWork(mContentEdit.getText().toString(), tmp);
+			return result;
+		}
+		
+		@Override
+		protected void onPostExecute(Integer result) {
+			super.onPostExecute(result);
+			// createWangWork returns 0 on success; any other value is shown as a network failure
+			// and the screen stays open.
+			if (result==0) {
+				setResult(RESULT_OK);
+				finish();
+			} else {
+				Toast.makeText(getApplicationContext(),
+						R.string.network_failed, Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+}
