@@ -194,6 +194,19 @@ public class UrlCollections {
         }
     }
 
+    public static class WenwenUrl extends BaseUrl {
+        @Key
+        public int page;
+        @Key
+        public int size;
+
+        public WenwenUrl(String uuid, int page, int size) {
+            super(SERVER_ADDRESS + "/api/v2/questions/list", uuid);
+            this.page = page;
+            this.size = size;
+        }
+    }
+
     public static class FeedbackUrl extends BaseUrl {
         @Key
         String content;

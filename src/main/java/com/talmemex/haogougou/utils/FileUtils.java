@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 
-import repack.org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 
 public class FileUtils {
 
