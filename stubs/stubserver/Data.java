@@ -1,0 +1,231 @@
+// Stand-in server's state (stands in for the app's servers' database): loaded from data.json at
+// start, then changed by what the app sends. Field names are the keys of data.json.
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+class Data {
+	static class City { String code, name; }
+	static class Category { int id; String code, name; }
+	static class Store {
+		long id; String name, category, city, tag, intro, address, phone, image, description, website;
+		double lat, lng; boolean vip; List<String> pics = new ArrayList<String>();
+	}
+	static class Event { long id, store; int type; String name, start, end, description, note; }
+	static class StoreComment { long id, store; String uuid, comment, time; int service, env, price, score; }
+	static class Breed { long id; String name, code; }
+	static class Dog {
+		long id; String uuid, name, birthday, pic, background, status; int sex; long breed;
+		double lat, lng; long seenAt; double seenHoursAgo = -1;
+	}
+	static class Topic { long id; int status, likes; String name, pic, resultPic, description, release, begin, end, reward; }
+	static class Work { long id, topic; int likes; String uuid, description, pic, time; }
+	static class Comment { long id, on; String uuid, text, time; }
+	static class Model {
+		long id, store; int likes, collects; String name, city, breed, top, pics, designer, description, phone;
+		double original, current;
+	}
+	static class Brand { long id; String name; }
+	static class Food { long id, brand; String name; }
+	static class Fed { long id, food; String uuid, status, time; int love, hair, breath, dilute, stink, weight, age; }
+	static class Snack {
+		long id; String uuid, name, status, time; int love, skin, stomach, calcium, mouth, other, weight, age;
+	}
+	static class Article { String type, title, summary, content; }
+	static class Discovery { long id; int likes, width, height; String title, pic, content, url, time; }
+	static class Wang { long id; String uuid, description, pic, time, holder; int read; }
+	static class Entry { long id; String uuid, text, pic, time, answer; }
+	static class Position { double lat, lng, minutesAgo; long at; }
+	static class Device { String id, uuid, phone; List<Position> positions = new ArrayList<Position>(); }
+	static class App { int main, sub; String description, url; }
+
+	List<City> cities;
+	List<Category> categories;
+	List<Store> stores;
+	List<Event> events;
+	List<StoreComment> storeComments;
+	List<Breed> breeds;
+	List<Dog> dogs;
+	List<Topic> topics;
+	List<Work> works;
+	List<Comment> workComments = new ArrayList<Comment>();
+	List<Model> models;
+	List<Brand> brands;
+	List<Food> foods;
+	List<Fed> fed;
+	List<Snack> snacks;
+	List<Article> articles;
+	List<Discovery> discoveries;
+	List<Wang> wangs;
+	List<Comment> wangComments = new ArrayList<Comment>();
+	List<Device> devices;
+	App app;
+	// what the app sent: diaries, questions, feedback, guests (visited uuid -> visitors, newest
+	// first), snack votes (snack:uuid -> +1/-1), wang events already given (wang:uuid)
+	List<Entry> diaries = new ArrayList<Entry>(), questions = new ArrayList<Entry>(),
+			feedback = new ArrayList<Entry>();
+	Map<String, List<String>> guests = new HashMap<String, List<String>>();
+	Map<String, Integer> votes = new HashMap<String, Integer>();
+	Set<String> given = new HashSet<String>();
+	// likes and favourites: "kind:id:uuid"
+	Set<String> marks = new HashSet<String>();
+	long nextId = 1000;
+
+	/** Dates relative to the start (seen hours ago, minutes ago) become times. */
+	void init() {
+		long now = new java.util.Date().getTime();
+		for (Dog d : dogs) {
+			d.seenAt = d.seenHoursAgo < 0 ? 0 : now - (long) (d.seenHoursAgo * 3600000);
+		}
+		for (Device d : devices) {
+			for (Position p : d.positions) {
+				p.at = now - (long) (p.minutesAgo * 60000);
+			}
+		}
+	}
+
+	long newId() {
+		return ++nextId;
+	}
+
+	boolean marked(String kind, Object id, String uuid) {
+		return marks.contains(kind + ":" + id + ":" + uuid);
+	}
+
+	/** Sets or clears a mark; a repeated like counts once. */
+	void mark(String kind, Object id, String uuid, boolean on) {
+		if (on) {
+			marks.add(kind + ":" + id + ":" + uuid);
+		} else {
+			marks.remove(kind + ":" + id + ":" + uuid);
+		}
+	}
+
+	int marks(String kind, Object id) {
+		String prefix = kind + ":" + id + ":";
+		int n = 0;
+		for (String m : marks) {
+			if (m.startsWith(prefix)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	Dog dog(String uuid) {
+		for (Dog d : dogs) {
+			if (d.uuid.equals(uuid)) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	/** The dog of uuid, made when the uuid has none yet. */
+	Dog ownDog(String uuid) {
+		Dog d = dog(uuid);
+		if (d == null) {
+			d = new Dog();
+			d.id = newId();
+			d.uuid = uuid;
+			dogs.add(d);
+		}
+		return d;
+	}
+
+	String breedName(long id) {
+		for (Breed b : breeds) {
+			if (b.id == id) {
+				return b.name;
+			}
+		}
+		return "";
+	}
+
+	Store store(long id) {
+		for (Store s : stores) {
+			if (s.id == id) {
+				return s;
+			}
+		}
+		throw new StandInServer.Fail("unknown store_id " + id);
+	}
+
+	Work work(long id) {
+		for (Work w : works) {
+			if (w.id == id) {
+				return w;
+			}
+		}
+		throw new StandInServer.Fail("unknown work_id " + id);
+	}
+
+	Topic topic(long id) {
+		for (Topic t : topics) {
+			if (t.id == id) {
+				return t;
+			}
+		}
+		throw new StandInServer.Fail("unknown topic_id " + id);
+	}
+
+	Food food(long id) {
+		for (Food f : foods) {
+			if (f.id == id) {
+				return f;
+			}
+		}
+		throw new StandInServer.Fail("unknown food_id " + id);
+	}
+
+	Brand brand(long id) {
+		for (Brand b : brands) {
+			if (b.id == id) {
+				return b;
+			}
+		}
+		throw new StandInServer.Fail("unknown brand_id " + id);
+	}
+
+	Wang wang(long id) {
+		for (Wang w : wangs) {
+			if (w.id == id) {
+				return w;
+			}
+		}
+		throw new StandInServer.Fail("unknown wang_id " + id);
+	}
+
+	Discovery discovery(long id) {
+		for (Discovery d : discoveries) {
+			if (d.id == id) {
+				return d;
+			}
+		}
+		throw new StandInServer.Fail("unknown discover_id " + id);
+	}
+
+	Model model(long id) {
+		for (Model m : models) {
+			if (m.id == id) {
+				return m;
+			}
+		}
+		throw new StandInServer.Fail("unknown model_id " + id);
+	}
+
+	List<Comment> comments(List<Comment> all, long on) {
+		List<Comment> list = new ArrayList<Comment>();
+		for (Comment c : all) {
+			if (c.on == on) {
+				list.add(0, c);
+			}
+		}
+		return list;
+	}
+}
