@@ -72,7 +72,7 @@ public class NotificationService extends IntentService {
 
 		builder.setTicker(currentText);
 		builder.setContentText(currentText);
-		Notification notification = builder.build();
+		Notification notification = builder.getNotification();
 		// A random id lets several notifications stay on screen, but two may share an id and one
 		// then replaces the other.
 		mNotificationManager.notify((int) (Math.random() * 10000), notification);
