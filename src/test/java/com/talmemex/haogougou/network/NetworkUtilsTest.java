@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.talmemex.haogougou.network.data.HttpResult;
 import com.talmemex.haogougou.network.data.LiveWorkListEntity;
 import com.talmemex.haogougou.network.data.StoreListEntity;
@@ -23,13 +21,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubserver.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NetworkUtilsTest {
 
 	// near 安康宠物医院 in Beijing
@@ -38,7 +33,6 @@ public class NetworkUtilsTest {
 	@Before
 	public void setUp() {
 		StandInServer.startOnce();
-		NetworkUtils.initContext(RuntimeEnvironment.getApplication());
 	}
 
 	@Test
