@@ -9,6 +9,7 @@ import static stubserver.StandInServer.data;
 import static stubserver.StandInServer.ok;
 
 import com.talmemex.haogougou.network.data.DogProfileEntity;
+import com.talmemex.haogougou.network.data.FasionStyleListEntity;
 import com.talmemex.haogougou.network.data.FasionThemeDetailEntity;
 import com.talmemex.haogougou.network.data.FasionThemeListEntity;
 import com.talmemex.haogougou.network.data.HttpResult;
@@ -49,6 +50,7 @@ class FashionEndpoints {
 		ROUTES.put("/api/v2/works/create", FashionEndpoints::createWork);
 		ROUTES.put("/api/v2/work_comments/list", FashionEndpoints::comments);
 		ROUTES.put("/api/v2/work_comments/create", FashionEndpoints::comment);
+		ROUTES.put("/api/v2/model/list", FashionEndpoints::models);
 		ROUTES.put("/api/v2/model/detail", FashionEndpoints::model);
 		ROUTES.put("/api/v2/model/like", FashionEndpoints::likeModel);
 		ROUTES.put("/api/v2/model/collect", FashionEndpoints::collectModel);
@@ -276,6 +278,32 @@ class FashionEndpoints {
 		c.id = data.newId();
 		data.workComments.add(c);
 		return ok(String.valueOf(c.id));
+	}
+
+	/** All styles, those of the nearest stores first, with their like and favourite counts. */
+	static Object models(Req r) {
+		r.uuid();
+		double lat = r.dbl("latitude"), lng = r.dbl("longitude");
+		List<Model> list = new ArrayList<Model>(data.models);
+		Collections.sort(list, Comparator.comparingInt(m -> StandInServer.distance(lat, lng,
+				data.store(m.store).lat, data.store(m.store).lng)));
+		Page<Model> page = new Page<Model>(list, r);
+		FasionStyleListEntity e = new FasionStyleListEntity();
+		e.current_page = page.current;
+		e.total_page = page.total;
+		e.items = new ArrayList<FasionStyleListEntity.FasionStyleEntity>();
+		for (Model m : page.items) {
+			FasionStyleListEntity.FasionStyleEntity style = new FasionStyleListEntity.FasionStyleEntity();
+			style.model_id = m.id;
+			style.model_name = m.name;
+			style.model_breed = m.breed;
+			style.city_name = m.city;
+			style.picture_top_url = BASE + m.top;
+			style.like_count = m.likes + data.marks("model-like", m.id);
+			style.collect_count = m.collects + data.marks("model-collect", m.id);
+			e.items.add(style);
+		}
+		return ok(e);
 	}
 
 	/** Style pictures go out as full URLs, as the style screens load them. */

@@ -384,6 +384,13 @@ public class NetworkUtils {
 		return result;
 	}
 
+	public static FasionStyleListResult getFasionStyleList(double latitude, double longitude,
+			int page, int size) {
+		FasionStyleListUrl url = new FasionStyleListUrl(getUUID(), latitude, longitude, page, size);
+		FasionStyleListResult result = executeHttpGetRequest(url, FasionStyleListResult.class);
+		return result;
+	}
+
 	public static OtherStyleListResult getOtherStyleListResult(long storeId) {
 		OtherStyleListUrl url = new OtherStyleListUrl(getUUID(), storeId);
 		OtherStyleListResult result = executeHttpGetRequest(url,
