@@ -1,0 +1,76 @@
+package com.ixtetra.waterfalldemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talmemex.haogougou.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class)
+public class WaterfallDemoTest {
+
+	static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200 && !done.call(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+		}
+	}
+
+	static void touch(ListView list, int action, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent ev = MotionEvent.obtain(t, t, action, 50, y, 0);
+		list.dispatchTouchEvent(ev);
+		ev.recycle();
+	}
+
+	/** The demo's main screen forwards to the list and closes. */
+	@Test
+	public void mainForwardsToList() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(RefreshListActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		org.junit.Assert.assertTrue(main.isFinishing());
+	}
+
+	/** Items show; the footer adds pages while there are more, then says there are none; a pull from the top starts over. */
+	@Test
+	public void showsPagesAndRefreshes() throws Exception {
+		RefreshListActivity activity = Robolectric.buildActivity(RefreshListActivity.class).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.list);
+		final android.widget.ListAdapter items = activity.mAdapter;
+		assertEquals(20, items.getCount());
+		assertEquals("Item 1", items.getItem(0));
+		// the header has a refresh_text too; the footer is the list's last row
+		final java.util.concurrent.Callable<String> footer = () -> ((TextView) list.getAdapter()
+				.getView(list.getCount() - 1, null, list).findViewById(R.id.refresh_text)).getText().toString();
+		final String noMore = activity.getString(R.string.no_more);
+		for (int page = 2; page <= 4; page++) {
+			list.setSelection(list.getCount() - 2);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			final int expected = Math.min(page, 3) * 20;
+			waitFor(() -> items.getCount() == expected && (expected < 60 || noMore.equals(footer.call())));
+			assertEquals(expected, items.getCount());
+		}
+		assertEquals(noMore, footer.call());
+
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+		touch(list, MotionEvent.ACTION_DOWN, 10);
+		touch(list, MotionEvent.ACTION_MOVE, 100);
+		touch(list, MotionEvent.ACTION_MOVE, 400);
+		touch(list, MotionEvent.ACTION_UP, 400);
+		waitFor(() -> items.getCount() == 20);
+		assertEquals(20, items.getCount());
+	}
+}
