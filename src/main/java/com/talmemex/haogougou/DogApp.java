@@ -5,11 +5,13 @@ import android.app.Application;
 import com.baidu.location.LocationClient;
 import com.talmemex.haogougou.network.NetworkUtils;
 import com.talmemex.haogougou.track.TrackNetworkUtils;
+import com.talmemex.haogougou.utils.ThreadAsyncTask;
 import com.talmemex.haogougou.utils.loc.DoggyLocationListener;
 
 /**
- * The application: hands its context to the network helpers, follows the position through the
- * location client and keeps the count of new comments and likes for the main screen.
+ * The application: sets up the tasks' handler, hands its context to the network helpers, follows
+ * the position through the location client and keeps the count of new comments and likes for the
+ * main screen.
  */
 public class DogApp extends Application {
 
@@ -21,6 +23,8 @@ public class DogApp extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// The app's tasks post their results through this handler on the main thread.
+		ThreadAsyncTask.initHandler();
 		NetworkUtils.initContext(this);
 		TrackNetworkUtils.init(this);
 		mLocationClient = new LocationClient(this);
