@@ -43,6 +43,16 @@ public class WaterfallDemoTest {
 		org.junit.Assert.assertTrue(main.isFinishing());
 	}
 
+	/** The pull-to-refresh demo shows the asset's text between its two labels. */
+	@Test
+	public void pullToRefreshShowsText() {
+		PullToRefreshActivity activity = Robolectric.buildActivity(PullToRefreshActivity.class).setup().get();
+		String text = ((TextView) activity.findViewById(R.id.text)).getText().toString();
+		org.junit.Assert.assertTrue(text.startsWith("Pull down from the top"));
+		assertEquals("pull to refresh", ((TextView) activity.findViewById(R.id.text_down)).getText().toString());
+		assertEquals("pull to refresh", ((TextView) activity.findViewById(R.id.text_up)).getText().toString());
+	}
+
 	/** Items show; the footer adds pages while there are more, then says there are none; a pull from the top starts over. */
 	@Test
 	public void showsPagesAndRefreshes() throws Exception {
