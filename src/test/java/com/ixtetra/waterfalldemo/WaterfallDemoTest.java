@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class WaterfallDemoTest {
 
 	static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
