@@ -374,6 +374,8 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
     
     private void onComment() {
         Intent intent = new Intent(this, CommentActivity.class);
+        intent.putExtra(CommentActivity.PARAM_ID, mStoreId);
+        intent.putExtra(CommentActivity.PARAM_NAME, mStoreDetail.storeName);
         startActivity(intent);
     }
 

@@ -27,7 +27,8 @@ public class StorePicsActivity extends BaseActivity {
         public int getCount() {
             // Until LoadPicsTask fills urls the pager reports zero pages, so it is safe to attach
             // the adapter before any data arrives.
-            return null == urls ? 0 : urls.length;
+            // The first url is the store picture shown on the detail screen; pages show the rest.
+            return null == urls ? 0 : urls.length - 1;
         }
 
         @Override

@@ -113,9 +113,9 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
             Toast.makeText(this, "描述不能为空", Toast.LENGTH_SHORT).show();
         }
         // Parameter order must match the NetworkUtils.addStore arguments read in doInBackground:
-        // name, address, phone, service type, description.
+        // name, address, phone, description, service type code.
         AddStoreTask task = new AddStoreTask(this);
-        task.execute(storeName, address, phoneNumber, serviceType, description);
+        task.execute(storeName, address, phoneNumber, description, mServiceCode);
     }
 
     private void inputStoreName() {
