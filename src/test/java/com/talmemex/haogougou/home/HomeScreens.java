@@ -1,0 +1,67 @@
+package com.talmemex.haogougou.home;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.talmemex.haogougou.utils.ThreadAsyncTask;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StandInServer;
+
+/**
+ * What the home, store and event screen tests share: the stand-in server, the user's position and
+ * waiting for the screens' background loads.
+ */
+public final class HomeScreens {
+
+	/** Near 安康宠物医院 in Beijing. */
+	public static final double LAT = 39.914, LNG = 116.403;
+
+	private HomeScreens() {
+	}
+
+	/** Starts the server and puts the device at the given place, as its location provider would. */
+	public static void setUp(double lat, double lng) {
+		StandInServer.startOnce();
+		// what the app's start does before any screen loads (LoadingTask posts through it)
+		ThreadAsyncTask.initHandler();
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setTime(System.currentTimeMillis());
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).simulateLocation(l);
+		idle();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds (background loads post their results). */
+	public static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				idle();
+				if (condition.call()) {
+					return;
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		fail("timed out waiting");
+	}
+}
