@@ -8,10 +8,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.talmemex.haogougou.network.NetworkUtils;
 import com.talmemex.haogougou.utils.ThreadAsyncTask;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.StandInServer;
@@ -42,6 +44,8 @@ public final class HomeScreens {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).simulateLocation(l);
 		idle();
+		// the app tells the server where the user is on its first fix, once a process
+		NetworkUtils.uploadPosition(lat, lng);
 	}
 
 	public static void idle() {
@@ -53,7 +57,8 @@ public final class HomeScreens {
 		long end = System.currentTimeMillis() + 10000;
 		try {
 			while (System.currentTimeMillis() < end) {
-				idle();
+				// lets the clock on too, for layout passes and delayed posts
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 				if (condition.call()) {
 					return;
 				}
