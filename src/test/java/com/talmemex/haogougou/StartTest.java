@@ -1,0 +1,126 @@
+package com.talmemex.haogougou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.FeatureInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.talmemex.haogougou.home.ChooseTypeActivity;
+import com.talmemex.haogougou.home.DogSetupActivity;
+import com.talmemex.haogougou.network.NetworkUtils;
+import com.talmemex.haogougou.network.data.DogProfileEntity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@BeforeClass
+	public static void server() {
+		stubserver.StandInServer.startOnce();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for the results that the app's tasks post from their threads. */
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Starts the launcher activity and returns where it goes after the splash. */
+	static Intent startFromLauncher() {
+		// A device lists its features; Robolectric's package manager answers null for none.
+		FeatureInfo touch = new FeatureInfo();
+		touch.name = PackageManager.FEATURE_TOUCHSCREEN;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addSystemAvailableFeature(touch);
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(splash.isFinishing());
+		return shadowOf(splash).getNextStartedActivity();
+	}
+
+	@Test
+	public void firstStartSetsUpTheDogThenSecondStartGoesToMain() throws Exception {
+		Intent next = startFromLauncher();
+		assertEquals(DogSetupActivity.class.getName(), next.getComponent().getClassName());
+		final DogSetupActivity setup = Robolectric.buildActivity(DogSetupActivity.class, next).setup().get();
+
+		setup.findViewById(R.id.edit_nick_name).performClick();
+		idle();
+		AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) input.findViewById(R.id.edit)).setText("旺财");
+		input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		setup.findViewById(R.id.text_gender).performClick();
+		idle();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		setup.findViewById(R.id.text_birthday).performClick();
+		idle();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2020, 2, 5);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		setup.findViewById(R.id.text_dog_type).performClick();
+		Intent choose = shadowOf(setup).getNextStartedActivity();
+		ChooseTypeActivity types = Robolectric.buildActivity(ChooseTypeActivity.class, choose).setup().get();
+		final ListView list = (ListView) types.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		shadowOf(list).performItemClick(0);
+		assertTrue(types.isFinishing());
+		Intent breed = shadowOf(types).getResultIntent();
+		shadowOf(setup).receiveResult(choose, Activity.RESULT_OK, breed);
+
+		setup.findViewById(R.id.btn_submit).performClick();
+		waitFor(() -> shadowOf(setup).peekNextStartedActivity() != null);
+		Intent main = shadowOf(setup).getNextStartedActivity();
+		assertEquals(DogMainActivity.class.getName(), main.getComponent().getClassName());
+		DogProfileEntity profile = NetworkUtils.getDogProfile(NetworkUtils.getUUID()).data;
+		assertEquals("旺财", profile.dogName);
+		assertEquals("2020-3-5", profile.dogBirthday);
+		assertEquals(breed.getStringExtra(ChooseTypeActivity.RESULT_NAME), profile.dogBreed);
+
+		DogMainActivity mainActivity = Robolectric.buildActivity(DogMainActivity.class, main).setup().get();
+		assertTrue(mainActivity.findViewById(R.id.tabs).isShown());
+		assertTrue(((RadioButton) mainActivity.findViewById(R.id.tab_home)).isChecked());
+
+		next = startFromLauncher();
+		assertEquals(DogMainActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void emptyNameIsRefused() {
+		DogSetupActivity setup = Robolectric.buildActivity(DogSetupActivity.class).setup().get();
+		setup.findViewById(R.id.btn_submit).performClick();
+		assertEquals("名字不能为空", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(setup).getNextStartedActivity());
+		assertFalse(setup.isFinishing());
+	}
+}
