@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
@@ -114,7 +115,7 @@ public class ComposeWangEventActivity extends FragmentActivity implements
 			File tmp = null;
 			if (mBitmap != null) {
 				try {
-					tmp = new File("/sdcard/tmp.jpg");
+					tmp = new File(Environment.getExternalStorageDirectory(), "tmp.jpg");
 					mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(tmp));
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
