@@ -18,9 +18,9 @@ import com.talmemex.haogougou.R;
 /**
  * A ListView that refreshes when pulled down at its top (OnUpdateTask) and, once an
  * OnPullUpUpdateTask is set, has a footer that asks for more when it scrolls into view. The footer
- * asks again only after the last request brought more items; a request that brought none means
- * there is no next page, until a refresh starts over. After either task the adapter is told its
- * data changed.
+ * asks again only while there may be a next page: the last request brought a full page (as many
+ * items as the first page had). A request that brought fewer or none means there is no next page,
+ * until a refresh starts over. After either task the adapter is told its data changed.
  */
 public class RefreshableListView extends ListView {
 
@@ -49,9 +49,9 @@ public class RefreshableListView extends ListView {
 	boolean mPulling;
 	boolean mLoadingMore;
 	/**
-	 * Items there were when the footer last asked for more.
+	 * Items there were when the footer last asked for more, and when it first did (a page).
 	 */
-	int mAskedCount;
+	int mAskedCount, mPageSize;
 	ListAdapter mAdapter;
 
 	public RefreshableListView(Context context, AttributeSet attrs) {
@@ -116,13 +116,19 @@ public class RefreshableListView extends ListView {
 		return mAdapter == null ? 0 : mAdapter.getCount();
 	}
 
-	void loadMore() {
+	boolean hasMore() {
 		int count = getItemsCount();
-		if (mOnPullUpUpdateTask == null || mLoadingMore || mHeader.isRefreshing()
-				|| count == 0 || count <= mAskedCount) {
+		return mAskedCount == 0 ? count > 0 : count - mAskedCount >= mPageSize;
+	}
+
+	void loadMore() {
+		if (mOnPullUpUpdateTask == null || mLoadingMore || mHeader.isRefreshing() || !hasMore()) {
 			return;
 		}
-		mAskedCount = count;
+		if (mAskedCount == 0) {
+			mPageSize = getItemsCount();
+		}
+		mAskedCount = getItemsCount();
 		mLoadingMore = true;
 		updateFooter();
 		RefreshHeader.run(mOnPullUpUpdateTask, new Runnable() {
@@ -140,7 +146,7 @@ public class RefreshableListView extends ListView {
 		mFooter.findViewById(R.id.refresh_loading).setVisibility(mLoadingMore ? View.VISIBLE : View.GONE);
 		if (mLoadingMore) {
 			mFooterText.setText(R.string.loading);
-		} else if (mAskedCount > 0 && getItemsCount() <= mAskedCount) {
+		} else if (mAskedCount > 0 && !hasMore()) {
 			mFooterText.setText(R.string.no_more);
 		} else {
 			mFooterText.setText(R.string.load_more);

@@ -308,11 +308,10 @@ public class WaterfallView extends PLA_AbsListView {
 			}
 			float y = ev.getY();
 			int dy = (int) (mLastY - y);
-			mLastY = y;
 			if (!mHeader.isRefreshing() && mScroll == 0 && (mPulling || dy < 0)) {
 				if (!mPulling) {
 					mPulling = true;
-					mPullStartY = y;
+					mPullStartY = mLastY;
 				}
 				// the header follows half the finger's way down
 				int distance = (int) (y - mPullStartY) / 2;
@@ -324,6 +323,7 @@ public class WaterfallView extends PLA_AbsListView {
 			} else {
 				scrollContent(dy);
 			}
+			mLastY = y;
 			return true;
 		}
 		case MotionEvent.ACTION_UP:

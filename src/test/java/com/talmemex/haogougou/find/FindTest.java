@@ -5,6 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.ixtetra.widget.PullToRefreshWaterfallView;
+import com.talmemex.haogougou.DogMainActivity;
+import com.talmemex.haogougou.network.data.DiscoveryListEntity;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -37,6 +44,63 @@ public class FindTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(done.getAsBoolean());
+	}
+
+	static FindFragment openFind() {
+		DogMainActivity main = Robolectric.buildActivity(DogMainActivity.class).setup().get();
+		FindFragment find = new FindFragment();
+		main.getSupportFragmentManager().beginTransaction().add(R.id.content, find).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		return find;
+	}
+
+	static void touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent ev = MotionEvent.obtain(t, t, action, x, y, 0);
+		v.dispatchTouchEvent(ev);
+		ev.recycle();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Drags the finger from y to toY in small steps. */
+	static void drag(View v, float y, float toY) {
+		touch(v, MotionEvent.ACTION_DOWN, 100, y);
+		for (int i = 1; i <= 20; i++) {
+			touch(v, MotionEvent.ACTION_MOVE, 100, y + (toY - y) * i / 20);
+		}
+		touch(v, MotionEvent.ACTION_UP, 100, toY);
+	}
+
+	/** The feed shows the items in two columns, newest first; a tap opens the item's detail; a pull from the top loads it again. */
+	@Test
+	public void feedLoadsOpensAndRefreshes() throws Exception {
+		final FindFragment find = openFind();
+		final PullToRefreshWaterfallView waterfall = find.mPullToRefreshWaterfallView;
+		waitFor(() -> find.mEntities.size() == 3 && waterfall.getChildCount() == 4);
+		DiscoveryListEntity.DiscoveryEntity newest = find.mEntities.get(0);
+		assertEquals(3, newest.discover_id);
+		View first = waterfall.getChildAt(1), second = waterfall.getChildAt(2), third = waterfall.getChildAt(3);
+		assertEquals(newest.discover_title, ((TextView) first.findViewById(R.id.text_content)).getText().toString());
+		// side by side, the third under the shorter one
+		assertEquals(first.getTop(), second.getTop());
+		assertTrue(first.getLeft() < second.getLeft());
+		View shorter = first.getHeight() <= second.getHeight() ? first : second;
+		assertEquals(shorter.getLeft(), third.getLeft());
+		assertEquals(shorter.getBottom(), third.getTop());
+
+		touch(waterfall, MotionEvent.ACTION_DOWN, second.getLeft() + 10, second.getTop() + 10);
+		touch(waterfall, MotionEvent.ACTION_UP, second.getLeft() + 10, second.getTop() + 10);
+		Intent detail = shadowOf(find.getActivity()).getNextStartedActivity();
+		assertEquals(FindDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(find.mEntities.get(1).discover_id, detail.getLongExtra(FindDetailActivity.PARAM_ID, 0));
+		assertEquals(find.mEntities.get(1).discover_title, detail.getStringExtra(FindDetailActivity.PARAM_TITLE));
+
+		final int likes = newest.like_count;
+		NetworkUtils.likeDiscovery(newest.discover_id);
+		drag(waterfall, 10, 300);
+		waitFor(() -> find.mEntities.size() == 3 && find.mEntities.get(0).like_count == likes + 1);
+		waitFor(() -> String.valueOf(likes + 1).equals(
+				((TextView) waterfall.getChildAt(1).findViewById(R.id.text_count)).getText().toString()));
 	}
 
 	/** The detail shows the item's page; a like is sent once, a second tap only says so. */

@@ -41,8 +41,8 @@ public class ImageDownloaderTest {
 		waitFor(() -> resId(seeded) != R.drawable.store_default);
 
 		// added without a picture, in a category no seeded store has
-		NetworkUtils.addStore("无图训练营", "东城区1号", "010-1", "", "XUNLIAN");
-		ImageView added = firstStoreImage("无图训练营");
+		NetworkUtils.addStore("无图相亲角", "东城区1号", "010-1", "", "XIANGQIN");
+		ImageView added = firstStoreImage("无图相亲角");
 		assertEquals(R.drawable.store_default, resId(added));
 		Thread.sleep(500);
 		HomeScreens.idle();
