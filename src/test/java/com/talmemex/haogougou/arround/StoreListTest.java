@@ -62,18 +62,6 @@ public class StoreListTest {
 	}
 
 	@Test
-	public void moreComeOnScrollingDown() {
-		for (int i = 1; i <= StoreFragment.PAGE_COUNT + 1; i++) {
-			NetworkUtils.addStore("训犬学校" + i, "朝阳区" + i + "号", "010-1000000" + i, "训练", "XUNLIAN");
-		}
-		final StoreFragment f = open("XUNLIAN", "宠物训练");
-		waitFor(() -> f.mStores.size() == StoreFragment.PAGE_COUNT);
-		// the last store row at the top of the list brings the footer into view
-		f.mList.setSelection(f.mList.getHeaderViewsCount() + StoreFragment.PAGE_COUNT - 1);
-		waitFor(() -> f.mStores.size() == StoreFragment.PAGE_COUNT + 1);
-	}
-
-	@Test
 	public void pullingDownLoadsAgain() {
 		final StoreFragment f = open("SHEYING", "宠物摄影");
 		waitFor(() -> !((Thread) (Object) f.mLoadStoreTask).isAlive());

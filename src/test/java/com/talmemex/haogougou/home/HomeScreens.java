@@ -9,7 +9,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.talmemex.haogougou.network.NetworkUtils;
-import com.talmemex.haogougou.utils.ThreadAsyncTask;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,8 +32,6 @@ public final class HomeScreens {
 	/** Starts the server and puts the device at the given place, as its location provider would. */
 	public static void setUp(double lat, double lng) {
 		StandInServer.startOnce();
-		// what the app's start does before any screen loads (LoadingTask posts through it)
-		ThreadAsyncTask.initHandler();
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.LOCATION_SERVICE);
 		Location l = new Location(LocationManager.GPS_PROVIDER);
