@@ -314,8 +314,9 @@ public class DogHealthCardActivity extends BaseActivity implements View.OnClickL
                 Toast.makeText(getApplicationContext(), R.string.network_failed, Toast.LENGTH_SHORT).show();
                 DogHealthCardActivity.this.finish();
             } else {
-                // Clears the composer, then reloads with the current mPage value.
+                // Clears the composer, then reloads from page 1, which replaces the list.
                 mEdit.setText("");
+                mPage = 1;
                 LoadDogHealthCardTask task = new LoadDogHealthCardTask(mContext.get());
                 task.execute();
             }

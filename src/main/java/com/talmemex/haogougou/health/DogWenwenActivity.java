@@ -293,8 +293,8 @@ public class DogWenwenActivity extends BaseActivity implements View.OnClickListe
                 mEdit.setText("");
                 // Clearing mFile stops the same photo from being attached to the next question.
                 mFile = null;
-                // Reloads whatever page mPage currently points to. The list is only replaced when
-                // that is still page 1.
+                // Reloads from page 1, which replaces the list.
+                mPage = 1;
                 LoadDogDiariesTask t = new LoadDogDiariesTask(mContext.get());
                 t.execute();
             }

@@ -158,7 +158,7 @@ public class DogZhidaoActivity extends BaseActivity implements AdapterView.OnIte
         Intent i = new Intent(this, DogZhidaoDetailActivity.class);
         // The entity is passed as a Serializable extra, which DogZhidaoDetailActivity reads with
         // getSerializableExtra.
-        i.putExtra(DogZhidaoDetailActivity.PARAM_ENTITY, mEntities.get(position));
+        i.putExtra(DogZhidaoDetailActivity.PARAM_ENTITY, mEntities.get(position - ((ListView) parent).getHeaderViewsCount()));
         startActivity(i);
     }
 }

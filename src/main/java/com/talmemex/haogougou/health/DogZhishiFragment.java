@@ -143,7 +143,7 @@ public class DogZhishiFragment extends BaseFragment implements AdapterView.OnIte
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent i = new Intent(mContext, DogZhidaoDetailActivity.class);
-        i.putExtra(DogZhidaoDetailActivity.PARAM_ENTITY, mEntities.get(position));
+        i.putExtra(DogZhidaoDetailActivity.PARAM_ENTITY, mEntities.get(position - ((ListView) parent).getHeaderViewsCount()));
         startActivity(i);
     }
 }

@@ -1,0 +1,166 @@
+package com.talmemex.haogougou.health;
+
+import static com.talmemex.haogougou.health.HealthScreens.click;
+import static com.talmemex.haogougou.health.HealthScreens.count;
+import static com.talmemex.haogougou.health.HealthScreens.list;
+import static com.talmemex.haogougou.health.HealthScreens.loaded;
+import static com.talmemex.haogougou.health.HealthScreens.next;
+import static com.talmemex.haogougou.health.HealthScreens.row;
+import static com.talmemex.haogougou.health.HealthScreens.text;
+import static com.talmemex.haogougou.health.HealthScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import com.talmemex.haogougou.R;
+import com.talmemex.haogougou.dialogs.ChoosePicDialog;
+import com.talmemex.haogougou.network.NetworkUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class HealthHubTest {
+
+	@Before
+	public void setUp() {
+		HealthScreens.setUp();
+	}
+
+	@Test
+	public void diaryEntryFromAStatusShortcutIsListed() {
+		DogHealthCardActivity a = HealthScreens.open(R.id.btn_health_card, DogHealthCardActivity.class).get();
+		loaded();
+		a.findViewById(R.id.btn_add_status).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.layout_menus).getVisibility());
+		a.findViewById(R.id.m_zhuangtai).performClick();
+		HealthScreens.idle();
+		ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("狗狗的状态是：怀孕", text(a, R.id.edit));
+
+		a.findViewById(R.id.btn_post).performClick();
+		ListView list = list(a, R.id.list);
+		assertEquals("", text(a, R.id.edit));
+		assertEquals("狗狗的状态是：怀孕", text(row(list, 0), R.id.text_des));
+		ImageView type = (ImageView) row(list, 0).findViewById(R.id.image_type);
+		assertEquals(R.drawable.m_zhuangtai, shadowOf(type.getDrawable()).getCreatedFromResId());
+		assertEquals("狗狗的状态是：怀孕", NetworkUtils.getDiaries(1, 10).data.mDiaryEntities.get(0).description);
+	}
+
+	@Test
+	public void emptyDiaryEntryAndQuestionAreRefused() {
+		DogHealthCardActivity diary = HealthScreens.open(R.id.btn_health_card, DogHealthCardActivity.class).get();
+		loaded();
+		((EditText) diary.findViewById(R.id.edit)).setText("  ");
+		diary.findViewById(R.id.btn_post).performClick();
+		assertEquals("请输入状态", ShadowToast.getTextOfLatestToast());
+
+		DogWenwenActivity ask = HealthScreens.open(R.id.btn_wenwen, DogWenwenActivity.class).get();
+		loaded();
+		ask.findViewById(R.id.btn_post).performClick();
+		assertEquals("请输入问题", ShadowToast.getTextOfLatestToast());
+		HealthScreens.idle();
+		assertTrue(NetworkUtils.getDiaries(1, 10).data.mDiaryEntities.isEmpty());
+		assertTrue(NetworkUtils.getDogDiaries(1, 10).data.mDiaryEntities.isEmpty());
+	}
+
+	@Test
+	public void questionsWithAndWithoutAPhotoAreListed() {
+		DogWenwenActivity a = HealthScreens.open(R.id.btn_wenwen, DogWenwenActivity.class).get();
+		loaded();
+		((EditText) a.findViewById(R.id.edit)).setText("狗狗不爱吃饭怎么办？");
+		a.findViewById(R.id.btn_post).performClick();
+		final ListView list = list(a, R.id.list);
+		assertEquals("Q:狗狗不爱吃饭怎么办？", text(row(list, 0), R.id.text_q));
+		assertEquals("等待回答", text(row(list, 0), R.id.text_status));
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.image_pic).getVisibility());
+
+		// a picture from the gallery, cropped and handed back
+		a.findViewById(R.id.btn_camera).performClick();
+		HealthScreens.idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		Bitmap photo = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.RED);
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		((EditText) a.findViewById(R.id.edit)).setText("耳朵红了");
+		a.findViewById(R.id.btn_post).performClick();
+		HealthScreens.idle();
+		waitFor(() -> count(list) == 2);
+		assertEquals("Q:耳朵红了", text(row(list, 0), R.id.text_q));
+		final ImageView pic = (ImageView) row(list, 0).findViewById(R.id.image_pic);
+		assertEquals(View.VISIBLE, pic.getVisibility());
+		waitFor(() -> pic.getDrawable() != null);
+		pic.performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.image_big).getVisibility());
+		a.onBackPressed();
+		assertEquals(View.GONE, a.findViewById(R.id.image_big).getVisibility());
+		assertEquals(View.GONE, row(list, 1).findViewById(R.id.image_pic).getVisibility());
+	}
+
+	@Test
+	public void articleOfACategoryIsRead() {
+		Intent i = new Intent().putExtra(DogZhidaoActivity.ZHIDAO_TYPE, "people").putExtra(DogZhidaoActivity.ZHIDAO_NAME, "狗狗与人");
+		DogZhidaoActivity a = org.robolectric.Robolectric.buildActivity(DogZhidaoActivity.class, i).setup().get();
+		assertEquals("狗狗与人", text(a, R.id.title));
+		ListView list = list(a, R.id.list);
+		assertEquals(2, count(list));
+		assertEquals("如何训练狗狗定点如厕", text(row(list, 1), R.id.text_title));
+		assertEquals("耐心和奖励。", text(row(list, 1), R.id.text_content));
+		click(list, 1);
+		DogZhidaoDetailActivity detail = next(a, DogZhidaoDetailActivity.class);
+		assertEquals("如何训练狗狗定点如厕", text(detail, R.id.title_sub));
+		assertEquals("第一步……", text(detail, R.id.content));
+	}
+
+	@Test
+	public void dogBoxTabsAndAnExpandedFood() {
+		DogBoxActivity a = HealthScreens.open(R.id.image_dog_box, DogBoxActivity.class).get();
+		View food = ((android.view.ViewGroup) a.findViewById(R.id.root_dietary)).getChildAt(0);
+		assertEquals("巧克力", text(food, R.id.text_name));
+		ImageView degree = (ImageView) food.findViewById(R.id.image);
+		assertEquals(R.drawable.taboofood_degree_0, shadowOf(degree.getDrawable()).getCreatedFromResId());
+		assertEquals(View.GONE, food.findViewById(R.id.bottom).getVisibility());
+		food.findViewById(R.id.top).performClick();
+		assertEquals(View.VISIBLE, food.findViewById(R.id.bottom).getVisibility());
+		assertTrue(text(food, R.id.text_content).startsWith("含可可碱"));
+
+		RadioGroup tabs = (RadioGroup) a.findViewById(R.id.radio_group);
+		tabs.check(R.id.radio_zhishi);
+		HealthScreens.idle();
+		View zhishi = a.getSupportFragmentManager().findFragmentByTag("DogZhishiFragment").getView();
+		ListView articles = list(zhishi, R.id.list);
+		assertEquals("疫苗时间表", text(row(articles, 0), R.id.text_title));
+		click(articles, 0);
+		assertEquals(DogZhidaoDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		tabs.check(R.id.radio_fat);
+		HealthScreens.idle();
+		View fat = a.getSupportFragmentManager().findFragmentByTag("mFatFragment").getView();
+		ListView shapes = (ListView) fat.findViewById(R.id.list);
+		assertEquals(5, count(shapes));
+		assertTrue(text(row(shapes, 2), R.id.text_content).startsWith("理想"));
+		assertTrue(zhishi.getVisibility() != View.VISIBLE);
+
+		tabs.check(R.id.radio_feishou);
+		HealthScreens.idle();
+		assertEquals(View.VISIBLE, food.findViewById(R.id.bottom).getVisibility());
+		assertTrue(fat.getVisibility() != View.VISIBLE);
+	}
+}

@@ -1,0 +1,118 @@
+package com.talmemex.haogougou.health;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talmemex.haogougou.network.NetworkUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StandInServer;
+
+/** What the health and food screen tests share: the server, the dog profile, going from screen to screen. */
+final class HealthScreens {
+
+	private HealthScreens() {
+	}
+
+	static void setUp() {
+		StandInServer.startOnce();
+	}
+
+	/** The profile that the first-run setup keeps and sends to the server. */
+	static void profile(String name, int breed, String breedName) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("good_doggy", Context.MODE_PRIVATE).edit()
+				.putString("dog_name", name).putInt("dog_type_id", breed).putString("dog_type_name", breedName)
+				.commit();
+		NetworkUtils.updateProfile(name, 1, "2013-05-01", breed);
+	}
+
+	/** Opens a screen from its tile on the health tab. */
+	static <T extends Activity> ActivityController<T> open(int tile, Class<T> type) {
+		return Robolectric.buildActivity(type).setup();
+	}
+
+	/** Builds the screen that the given one started last. */
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(type, i).setup().get();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds (background loads post their results). */
+	static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 20000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				idle();
+				if (condition.call()) {
+					return;
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		fail("timed out waiting");
+	}
+
+	/** Rows of a list, without its header and footer rows. */
+	static int count(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	static ListView list(Activity a, int id) {
+		return list(a.getWindow().getDecorView(), id);
+	}
+
+	static ListView list(View v, int id) {
+		final ListView list = (ListView) v.findViewById(id);
+		waitFor(() -> count(list) > 0);
+		return list;
+	}
+
+	/** The shown view of the i-th row (after a layout pass). */
+	static View row(ListView list, int i) {
+		idle();
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 4000);
+		return list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+	}
+
+	static void click(ListView list, int i) {
+		int position = i + list.getHeaderViewsCount();
+		list.performItemClick(row(list, i), position, list.getAdapter().getItemId(position));
+	}
+
+	/** Waits until the screen's loading dialog has come and gone. */
+	static void loaded() {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+}
