@@ -44,6 +44,69 @@ public class DogFoodTest {
 		throw new AssertionError(text + " not listed");
 	}
 
+	/** From the main food screen: brand, product and what the dog thinks of it; back on the main food screen. */
+	static void chooseFood(ActivityController<DogMainFoodActivity> main, int button, String brand, String food, int... options) {
+		main.get().findViewById(button).performClick();
+		DogBrandChooseActivity brands = next(main.get(), DogBrandChooseActivity.class);
+		ListView brandList = list(brands, R.id.list);
+		click(brandList, position(brandList, brand, R.id.text_brand));
+		Intent productIntent = shadowOf(brands).peekNextStartedActivity();
+		DogProductChooseActivity products = next(brands, DogProductChooseActivity.class);
+		ListView productList = list(products, R.id.list_product);
+		int p = position(productList, brand + food, R.id.text_brand);
+		click(productList, p);
+		for (int option : options) {
+			row(productList, p).findViewById(option).performClick();
+		}
+		products.findViewById(R.id.btn_ok).performClick();
+		waitFor(products::isFinishing);
+		shadowOf(brands).receiveResult(productIntent, shadowOf(products).getResultCode(), null);
+		assertTrue(brands.isFinishing());
+		main.pause().resume();
+	}
+
+	@Test
+	public void chosenFoodIsCountedAndItsReportShowsInTheDetail() {
+		HealthScreens.profile("小白", 1, "金毛");
+		ActivityController<DogMainFoodActivity> main = HealthScreens.open(R.id.image_dog_food, DogMainFoodActivity.class);
+		assertEquals(View.VISIBLE, main.get().findViewById(R.id.text_default).getVisibility());
+
+		chooseFood(main, R.id.btn_change_food, "冠能", "冠能成犬粮", R.id.text_0, R.id.text_2);
+		assertEquals("已提交", ShadowToast.getTextOfLatestToast());
+		final DogMainFoodActivity a = main.get();
+		assertEquals("冠能冠能成犬粮", text(a, R.id.text_food));
+		assertEquals("小白在吃：", text(a, R.id.text_name));
+		waitFor(() -> text(a, R.id.btn_fed_list).equals("1个在吃"));
+
+		a.findViewById(R.id.btn_fed_list).performClick();
+		DogFoodDetailActivity detail = next(a, DogFoodDetailActivity.class);
+		ListView dogs = list(detail, R.id.list);
+		assertEquals("冠能冠能成犬粮", text(detail, R.id.text_dog_food_name));
+		assertEquals("喜欢吃：1", text(detail, R.id.text_0));
+		assertEquals("不喜欢吃：0", text(detail, R.id.text_1));
+		assertEquals("毛皮发亮：1", text(detail, R.id.text_2));
+		assertEquals("有口臭：0", text(detail, R.id.text_3));
+		assertEquals(1, HealthScreens.count(dogs));
+		assertEquals("小白", text(row(dogs, 0), R.id.text_name));
+		assertEquals("金毛", text(row(dogs, 0), R.id.text_breed));
+		assertEquals("正常", text(row(dogs, 0), R.id.text_status));
+	}
+
+	@Test
+	public void aDogsSecondReportOnAFoodReplacesItsFirst() {
+		HealthScreens.profile("阿黄", 4, "柯基");
+		ActivityController<DogMainFoodActivity> main = HealthScreens.open(R.id.image_dog_food, DogMainFoodActivity.class);
+		chooseFood(main, R.id.btn_change_food, "比瑞吉", "比瑞吉天然粮", R.id.text_1);
+		chooseFood(main, R.id.btn_change_food_2, "比瑞吉", "比瑞吉天然粮", R.id.text_0);
+		final DogMainFoodActivity a = main.get();
+		waitFor(() -> text(a, R.id.btn_fed_list).equals("1个在吃"));
+		a.findViewById(R.id.btn_fed_list).performClick();
+		DogFoodDetailActivity detail = next(a, DogFoodDetailActivity.class);
+		assertEquals(1, HealthScreens.count(list(detail, R.id.list)));
+		assertEquals("喜欢吃：1", text(detail, R.id.text_0));
+		assertEquals("不喜欢吃：0", text(detail, R.id.text_1));
+	}
+
 	@Test
 	public void addedBrandIsGroupedUnderItsPinyinLetterAndTakesAProduct() {
 		DogBrandChooseActivity brands = HealthScreens.open(0, DogBrandChooseActivity.class).get();
@@ -80,4 +143,39 @@ public class DogFoodTest {
 		assertEquals("百利百利成犬粮", text(row(list(products, R.id.list_product), 0), R.id.text_brand));
 	}
 
+	@Test
+	public void sameBreedAndOtherDogsFoods() {
+		HealthScreens.profile("咪咪", 2, "泰迪");
+		DogMainFoodActivity main = HealthScreens.open(R.id.image_dog_food, DogMainFoodActivity.class).get();
+		main.findViewById(R.id.btn_view_same_dog_food).performClick();
+		SeeDogFoodActivity same = next(main, SeeDogFoodActivity.class);
+		assertEquals("泰迪在吃狗粮", text(same, R.id.title));
+		ListView list = list(same, R.id.list_dog_food);
+		assertEquals(1, HealthScreens.count(list));
+		assertEquals("皇家皇家小型犬成犬粮", text(row(list, 0), R.id.text_dog_food));
+		assertEquals("1个在吃", text(row(list, 0), R.id.text_number));
+
+		main.findViewById(R.id.btn_see_other_dog_food).performClick();
+		SeeDogFoodActivity other = next(main, SeeDogFoodActivity.class);
+		final ListView all = list(other, R.id.list_dog_food);
+		final int latest = HealthScreens.count(all);
+		assertTrue(latest >= 2);
+		other.findViewById(R.id.radio_hot).performClick();
+		waitFor(() -> HealthScreens.count(all) == latest && "皇家皇家小型犬成犬粮".equals(text(row(all, 0), R.id.text_dog_food)));
+		assertEquals("2个在吃", text(row(all, 0), R.id.text_number));
+		click(all, 0);
+		Intent detail = shadowOf(other).getNextStartedActivity();
+		assertEquals(1L, detail.getLongExtra(DogFoodDetailActivity.PARAM_FOOD_ID, 0));
+	}
+
+	@Test
+	public void withoutASavedBreedTheFoodListsClose() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("good_doggy", Context.MODE_PRIVATE).edit()
+				.putString("dog_name", "无名").commit();
+		DogMainFoodActivity main = HealthScreens.open(R.id.image_dog_food, DogMainFoodActivity.class).get();
+		main.findViewById(R.id.btn_view_same_dog_food).performClick();
+		Activity same = next(main, SeeDogFoodActivity.class);
+		assertTrue(same.isFinishing());
+		assertEquals("无效的狗名字", ShadowToast.getTextOfLatestToast());
+	}
 }

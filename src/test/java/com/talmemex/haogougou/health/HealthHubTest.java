@@ -14,17 +14,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import com.talmemex.haogougou.R;
-import com.talmemex.haogougou.dialogs.ChoosePicDialog;
+import com.talmemex.haogougou.database.DogDatabaseOpenHeler;
 import com.talmemex.haogougou.network.NetworkUtils;
+import com.talmemex.haogougou.network.data.StoreCategoryListEntity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +52,6 @@ public class HealthHubTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.layout_menus).getVisibility());
 		a.findViewById(R.id.m_zhuangtai).performClick();
 		HealthScreens.idle();
-		ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("狗狗的状态是：怀孕", text(a, R.id.edit));
 
@@ -162,5 +164,75 @@ public class HealthHubTest {
 		HealthScreens.idle();
 		assertEquals(View.VISIBLE, food.findViewById(R.id.bottom).getVisibility());
 		assertTrue(fat.getVisibility() != View.VISIBLE);
+	}
+
+	static final int[] CHOICES = { R.id.text_0, R.id.text_1, R.id.text_2, R.id.text_3 };
+
+	/** Opens the exam, answers item i with choice answers[i] (-1 leaves it) and starts it. */
+	static HealthCheckActivity exam(int... answers) {
+		HealthCheckActivity a = HealthScreens.open(R.id.image_dog_exam, HealthCheckActivity.class).get();
+		a.findViewById(R.id.btn_yes).performClick();
+		assertEquals(View.GONE, a.findViewById(R.id.root_profile).getVisibility());
+		ViewGroup items = (ViewGroup) a.findViewById(R.id.root_exam_choice);
+		for (int i = 0; i < answers.length; i++) {
+			if (answers[i] >= 0) {
+				View item = items.getChildAt(i);
+				item.findViewById(R.id.top).performClick();
+				item.findViewById(CHOICES[answers[i]]).performClick();
+			}
+		}
+		a.findViewById(R.id.btn_start_exam).performClick();
+		return a;
+	}
+
+	static Intent result(final HealthCheckActivity a) {
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	@Test
+	public void healthCheckGivesScoreAndAdviceAndSuggestsHospitals() {
+		HealthCheckActivity a = exam(0, 0, 3, 2, 2, 2, 1, -1);
+		assertEquals("亲，行走没有体检！", ShadowToast.getTextOfLatestToast());
+		a.finish();
+
+		// yellowish teeth and hair falling out
+		Intent i = result(exam(1, 0, 3, 2, 1, 2, 1, 1));
+		assertEquals(65, i.getIntExtra(HealthCheckResultActivity.PARAM_COUNT, 0));
+		HealthCheckResultActivity r = org.robolectric.Robolectric.buildActivity(HealthCheckResultActivity.class, i).setup().get();
+		assertEquals("65分 ", text(r, R.id.text_count));
+		assertEquals("体检结果：肝脏可能有问题，掉毛可能为皮脂性腺炎病，建议咨询医生。", text(r, R.id.text_result));
+		ImageView dog = (ImageView) r.findViewById(R.id.image_dog);
+		assertEquals(R.drawable.dog_60, shadowOf(dog.getDrawable()).getCreatedFromResId());
+		assertEquals(View.VISIBLE, r.findViewById(R.id.btn_share).getVisibility());
+
+		// hospitals are the store category the app keeps under the code YIYUAN
+		SQLiteDatabase db = new DogDatabaseOpenHeler(r).getWritableDatabase();
+		for (StoreCategoryListEntity.StoreCategoryEntity c : NetworkUtils.getStoreCategoryList(0).data.getStoreCategoryList()) {
+			db.execSQL("INSERT INTO store_category (id, code, name) VALUES (?, ?, ?)", new Object[] { c.id, c.code, c.name });
+		}
+		db.close();
+		r.findViewById(R.id.btn_hospital).performClick();
+		Intent stores = shadowOf(r).getNextStartedActivity();
+		assertEquals("YIYUAN", stores.getStringExtra("store_code"));
+		assertEquals("宠物医院", stores.getStringExtra("store_name"));
+	}
+
+	@Test
+	public void healthCheckScoring() {
+		// all healthy: 100 shows as 90 to 99, with no advice
+		Intent i = result(exam(0, 0, 3, 2, 2, 2, 1, 1));
+		int count = i.getIntExtra(HealthCheckResultActivity.PARAM_COUNT, 0);
+		assertTrue(count >= 90 && count <= 99);
+		assertEquals(null, i.getStringExtra(HealthCheckResultActivity.PARAM_RESULT));
+
+		// all wrong: 100 - 6 * 15 - 2 * 20 = -30 shows as 30 to 39; hair and skin advise by the answer
+		i = result(exam(2, 1, 0, 0, 0, 1, 0, 0));
+		count = i.getIntExtra(HealthCheckResultActivity.PARAM_COUNT, 0);
+		assertTrue(count >= 30 && count <= 39);
+		String advice = i.getStringExtra(HealthCheckResultActivity.PARAM_RESULT);
+		assertTrue(advice.startsWith("肝脏可能有问题，有发烧感冒症状，眼睛可能为结膜炎，耳朵里面可能有耳螨，毛色暗沉"));
+		assertTrue(advice.contains("，皮肤寄生虫会影响食欲"));
+		assertTrue(advice.endsWith("新陈代谢出了问题，体内有虫,或者需要挤肛门腺，"));
 	}
 }

@@ -89,12 +89,9 @@ final class HealthScreens {
 		return list;
 	}
 
-	/** The shown view of the i-th row (after a layout pass). */
+	/** The shown view of the i-th row. */
 	static View row(ListView list, int i) {
 		idle();
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 4000);
 		return list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 	}
 
