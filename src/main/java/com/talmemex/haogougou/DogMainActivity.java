@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.talmemex.haogougou.base.BaseActivity;
 import com.talmemex.haogougou.fasion.NewEventListActivity;
+import com.talmemex.haogougou.health.DogHealthFragment;
 import com.talmemex.haogougou.network.NetworkUtils;
 import com.talmemex.haogougou.network.data.HttpResult;
 import com.talmemex.haogougou.utils.ThreadAsyncTask;
@@ -82,6 +83,9 @@ public class DogMainActivity extends BaseActivity implements RadioGroup.OnChecke
 
 	static Fragment newTabFragment(int tabId) {
 		// The pages join here as their fragments come into the build.
+		if (tabId == R.id.tab_health) {
+			return new DogHealthFragment();
+		}
 		return new Fragment();
 	}
 

@@ -109,14 +109,19 @@ public class DogFoodTest {
 
 	@Test
 	public void addedBrandIsGroupedUnderItsPinyinLetterAndTakesAProduct() {
-		DogBrandChooseActivity brands = HealthScreens.open(0, DogBrandChooseActivity.class).get();
+		RuntimeEnvironment.getApplication().getSharedPreferences("good_doggy", Context.MODE_PRIVATE).edit()
+				.putString("dog_name", "大黄").commit();
+		DogMainFoodActivity main = HealthScreens.open(R.id.image_dog_food, DogMainFoodActivity.class).get();
+		main.findViewById(R.id.btn_change_food).performClick();
+		DogBrandChooseActivity brands = next(main, DogBrandChooseActivity.class);
 		list(brands, R.id.list);
 		((EditText) brands.findViewById(R.id.edit_brand)).setText("百利");
 		brands.findViewById(R.id.btn_add_dog_food).performClick();
 		waitFor(() -> "狗粮品牌添加成功，待审核".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", text(brands, R.id.edit_brand));
 
-		brands = HealthScreens.open(0, DogBrandChooseActivity.class).get();
+		main.findViewById(R.id.btn_change_food).performClick();
+		brands = next(main, DogBrandChooseActivity.class);
 		ListView list = list(brands, R.id.list);
 		int b1 = position(list, "比瑞吉", R.id.text_brand);
 		int b2 = position(list, "百利", R.id.text_brand);

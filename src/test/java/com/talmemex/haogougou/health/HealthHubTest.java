@@ -26,8 +26,10 @@ import android.widget.RadioGroup;
 
 import com.talmemex.haogougou.R;
 import com.talmemex.haogougou.database.DogDatabaseOpenHeler;
+import com.talmemex.haogougou.dialogs.DogProfileSetupDialog;
 import com.talmemex.haogougou.network.NetworkUtils;
 import com.talmemex.haogougou.network.data.StoreCategoryListEntity;
+import com.talmemex.haogougou.track.TrackActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -118,8 +120,7 @@ public class HealthHubTest {
 
 	@Test
 	public void articleOfACategoryIsRead() {
-		Intent i = new Intent().putExtra(DogZhidaoActivity.ZHIDAO_TYPE, "people").putExtra(DogZhidaoActivity.ZHIDAO_NAME, "狗狗与人");
-		DogZhidaoActivity a = org.robolectric.Robolectric.buildActivity(DogZhidaoActivity.class, i).setup().get();
+		DogZhidaoActivity a = HealthScreens.open(R.id.image_dog_and_man, DogZhidaoActivity.class).get();
 		assertEquals("狗狗与人", text(a, R.id.title));
 		ListView list = list(a, R.id.list);
 		assertEquals(2, count(list));
@@ -164,6 +165,26 @@ public class HealthHubTest {
 		HealthScreens.idle();
 		assertEquals(View.VISIBLE, food.findViewById(R.id.bottom).getVisibility());
 		assertTrue(fat.getVisibility() != View.VISIBLE);
+	}
+
+	@Test
+	public void trackerAsksForADogProfileFirst() {
+		DogHealthFragment health = HealthScreens.healthTab();
+		health.getView().findViewById(R.id.btn_track).performClick();
+		HealthScreens.idle();
+		assertTrue(health.getFragmentManager().findFragmentByTag(DogProfileSetupDialog.class.getSimpleName()) != null);
+		assertEquals(null, shadowOf(health.getActivity()).getNextStartedActivity());
+
+		HealthScreens.profile("豆包", 1, "金毛");
+		health.getView().findViewById(R.id.btn_track).performClick();
+		assertEquals(TrackActivity.class.getName(), shadowOf(health.getActivity()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void unroutedHealthScreenOpensWhenStarted() {
+		DogHealthyActivity a = org.robolectric.Robolectric.buildActivity(DogHealthyActivity.class).setup().get();
+		a.findViewById(R.id.btn_fat).performClick();
+		assertEquals(FatActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	static final int[] CHOICES = { R.id.text_0, R.id.text_1, R.id.text_2, R.id.text_3 };

@@ -10,8 +10,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.talmemex.haogougou.DogMainActivity;
+import com.talmemex.haogougou.R;
 import com.talmemex.haogougou.network.NetworkUtils;
 
 import org.robolectric.Robolectric;
@@ -41,9 +44,21 @@ final class HealthScreens {
 		NetworkUtils.updateProfile(name, 1, "2013-05-01", breed);
 	}
 
+	/** The main screen's health tab. */
+	static DogHealthFragment healthTab() {
+		DogMainActivity main = Robolectric.buildActivity(DogMainActivity.class).setup().get();
+		((RadioGroup) main.findViewById(R.id.tabs)).check(R.id.tab_health);
+		idle();
+		return (DogHealthFragment) main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_health));
+	}
+
 	/** Opens a screen from its tile on the health tab. */
 	static <T extends Activity> ActivityController<T> open(int tile, Class<T> type) {
-		return Robolectric.buildActivity(type).setup();
+		DogHealthFragment health = healthTab();
+		health.getView().findViewById(tile).performClick();
+		Intent i = shadowOf(health.getActivity()).getNextStartedActivity();
+		assertEquals(type.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(type, i).setup();
 	}
 
 	/** Builds the screen that the given one started last. */
