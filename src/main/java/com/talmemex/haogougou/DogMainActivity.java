@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.talmemex.haogougou.base.BaseActivity;
 import com.talmemex.haogougou.fasion.NewEventListActivity;
+import com.talmemex.haogougou.find.FindFragment;
 import com.talmemex.haogougou.health.DogHealthFragment;
 import com.talmemex.haogougou.network.NetworkUtils;
 import com.talmemex.haogougou.network.data.HttpResult;
@@ -82,11 +83,15 @@ public class DogMainActivity extends BaseActivity implements RadioGroup.OnChecke
 	}
 
 	static Fragment newTabFragment(int tabId) {
-		// The pages join here as their fragments come into the build.
-		if (tabId == R.id.tab_health) {
+		switch (tabId) {
+		case R.id.tab_find:
+			return new FindFragment();
+		case R.id.tab_health:
 			return new DogHealthFragment();
+		default:
+			// The home and fashion pages join here as their fragments come into the build.
+			return new Fragment();
 		}
-		return new Fragment();
 	}
 
 	/** Shows the tab bar; the pages call it when their list scrolls back up. */

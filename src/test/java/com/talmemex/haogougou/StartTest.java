@@ -116,6 +116,18 @@ public class StartTest {
 	}
 
 	@Test
+	public void tabsShowTheirPages() {
+		DogMainActivity main = Robolectric.buildActivity(DogMainActivity.class).setup().get();
+		main.findViewById(R.id.tab_find).performClick();
+		idle();
+		assertTrue(main.findViewById(R.id.waterfall).isShown());
+		main.findViewById(R.id.tab_health).performClick();
+		idle();
+		assertTrue(main.findViewById(R.id.btn_health_card).isShown());
+		assertFalse(main.findViewById(R.id.waterfall).isShown());
+	}
+
+	@Test
 	public void emptyNameIsRefused() {
 		DogSetupActivity setup = Robolectric.buildActivity(DogSetupActivity.class).setup().get();
 		setup.findViewById(R.id.btn_submit).performClick();
