@@ -12,7 +12,9 @@ import android.widget.TextView;
 import com.ixtetra.widget.PullToRefreshWaterfallView;
 import com.talmemex.haogougou.DogMainActivity;
 import com.talmemex.haogougou.network.data.DiscoveryListEntity;
+import com.talmemex.haogougou.share.ShareDialogFragment;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -101,6 +103,28 @@ public class FindTest {
 		waitFor(() -> find.mEntities.size() == 3 && find.mEntities.get(0).like_count == likes + 1);
 		waitFor(() -> String.valueOf(likes + 1).equals(
 				((TextView) waterfall.getChildAt(1).findViewById(R.id.text_count)).getText().toString()));
+	}
+
+	/** Sharing from the detail shows the item's link in the share dialog and sends it with Android's share. */
+	@Test
+	public void detailSharesItsLink() throws Exception {
+		Intent i = new Intent().putExtra(FindDetailActivity.PARAM_ID, 1L).putExtra(FindDetailActivity.PARAM_TITLE, "title");
+		final FindDetailActivity activity = Robolectric.buildActivity(FindDetailActivity.class, i).setup().get();
+		final WebView web = (WebView) activity.findViewById(R.id.web);
+		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		activity.findViewById(R.id.image_share).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
+				.findFragmentByTag(ShareDialogFragment.class.getSimpleName());
+		String text = "#好狗狗身边# " + NetworkUtils.getDiscoveryDetail(1).detail_url + " http://www.haogougou.cn";
+		View view = dialog.getView();
+		assertEquals(text, ((TextView) view.findViewById(R.id.etEdit)).getText().toString());
+		view.findViewById(R.id.btnSend).performClick();
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(text, send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	/** The detail shows the item's page; a like is sent once, a second tap only says so. */
