@@ -9,15 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
+import com.talmemex.haogougou.fasion.NewEventListActivity;
 import com.talmemex.haogougou.home.ChooseTypeActivity;
 import com.talmemex.haogougou.home.DogSetupActivity;
 import com.talmemex.haogougou.network.NetworkUtils;
@@ -29,9 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -125,6 +133,33 @@ public class StartTest {
 		idle();
 		assertTrue(main.findViewById(R.id.btn_health_card).isShown());
 		assertFalse(main.findViewById(R.id.waterfall).isShown());
+	}
+
+	@Test
+	public void newCommentsOnMyWorkShowUntilTheirListIsSeen() throws Exception {
+		File pic = File.createTempFile("work", ".jpg");
+		Files.write(pic.toPath(), new byte[] { 1, 2, 3 });
+		assertEquals(0, NetworkUtils.createWork(1, "我的新装", pic));
+		long work = NetworkUtils.getDogWorkList(NetworkUtils.getUUID(), 1, 10).data.mItems.get(0).workId;
+		// another dog's phone comments on it
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.TELEPHONY_SERVICE));
+		phone.setDeviceId("another-dog");
+		NetworkUtils.createWorkComment(work, "真帅");
+		phone.setDeviceId(null);
+
+		ActivityController<DogMainActivity> controller = Robolectric.buildActivity(DogMainActivity.class).setup();
+		final TextView count = (TextView) controller.get().findViewById(R.id.noti_count);
+		waitFor(() -> count.isShown());
+		assertEquals("1", count.getText().toString());
+		count.performClick();
+		Intent list = shadowOf(controller.get()).getNextStartedActivity();
+		assertEquals(NewEventListActivity.class.getName(), list.getComponent().getClassName());
+		final DogApp app = (DogApp) controller.get().getApplication();
+		Robolectric.buildActivity(NewEventListActivity.class, list).setup();
+		waitFor(() -> app.mNotiCount == 0);
+		controller.pause().resume();
+		assertFalse(count.isShown());
 	}
 
 	@Test
