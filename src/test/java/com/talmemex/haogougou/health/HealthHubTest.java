@@ -225,7 +225,9 @@ public class HealthHubTest {
 		assertEquals("体检结果：肝脏可能有问题，掉毛可能为皮脂性腺炎病，建议咨询医生。", text(r, R.id.text_result));
 		ImageView dog = (ImageView) r.findViewById(R.id.image_dog);
 		assertEquals(R.drawable.dog_60, shadowOf(dog.getDrawable()).getCreatedFromResId());
-		assertEquals(View.VISIBLE, r.findViewById(R.id.btn_share).getVisibility());
+		r.findViewById(R.id.btn_share).performClick();
+		HealthScreens.idle();
+		assertTrue(r.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment") != null);
 
 		// hospitals are the store category the app keeps under the code YIYUAN
 		SQLiteDatabase db = new DogDatabaseOpenHeler(r).getWritableDatabase();
