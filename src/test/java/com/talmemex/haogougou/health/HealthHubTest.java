@@ -13,10 +13,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,7 +38,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +48,13 @@ public class HealthHubTest {
 		HealthScreens.setUp();
 	}
 
+	/** Taps an item of the list dialog shown under the tag (the loading dialogs come and go meanwhile). */
+	static void choose(FragmentActivity a, String tag, int item) {
+		HealthScreens.idle();
+		DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
+		shadowOf((AlertDialog) d.getDialog()).clickOnItem(item);
+	}
+
 	@Test
 	public void diaryEntryFromAStatusShortcutIsListed() {
 		DogHealthCardActivity a = HealthScreens.open(R.id.btn_health_card, DogHealthCardActivity.class).get();
@@ -53,8 +62,7 @@ public class HealthHubTest {
 		a.findViewById(R.id.btn_add_status).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.layout_menus).getVisibility());
 		a.findViewById(R.id.m_zhuangtai).performClick();
-		HealthScreens.idle();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		choose(a, "StatusDialog", 1);
 		assertEquals("狗狗的状态是：怀孕", text(a, R.id.edit));
 
 		a.findViewById(R.id.btn_post).performClick();
@@ -93,11 +101,11 @@ public class HealthHubTest {
 		assertEquals("Q:狗狗不爱吃饭怎么办？", text(row(list, 0), R.id.text_q));
 		assertEquals("等待回答", text(row(list, 0), R.id.text_status));
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.image_pic).getVisibility());
+		HealthScreens.settled();
 
 		// a picture from the gallery, cropped and handed back
 		a.findViewById(R.id.btn_camera).performClick();
-		HealthScreens.idle();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		choose(a, "ChoosePicDialog", 0);
 		Intent pick = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		Bitmap photo = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);

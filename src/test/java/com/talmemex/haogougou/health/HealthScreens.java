@@ -120,6 +120,19 @@ final class HealthScreens {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
 	}
 
+	/** Waits until no loading dialog has come or shown for half a second (the lists load more on their own). */
+	static void settled() {
+		final long[] quiet = { 0, -1 };
+		waitFor(() -> {
+			long shown = ShadowDialog.getShownDialogs().size();
+			if (shown != quiet[1] || ShadowDialog.getLatestDialog().isShowing()) {
+				quiet[0] = System.currentTimeMillis();
+				quiet[1] = shown;
+			}
+			return System.currentTimeMillis() - quiet[0] > 500;
+		});
+	}
+
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
