@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.RadioGroup;
 
 import com.baidu.mapapi.map.GraphicsOverlay;
 import com.baidu.mapapi.map.ItemizedOverlay;
@@ -16,6 +18,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.OverlayItem;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.talmemex.haogougou.DogMainActivity;
 import com.talmemex.haogougou.R;
 import com.talmemex.haogougou.dialogs.DoggyDatePickerDialog;
 
@@ -53,6 +56,19 @@ public class TrackActivityTest {
 		assertTrue(done.getAsBoolean());
 	}
 
+	/** Opens the tracker from its tile on the health tab, a dog profile being set up. */
+	private static TrackActivity open() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("good_doggy", Context.MODE_PRIVATE)
+				.edit().putString("dog_name", "豆包").commit();
+		DogMainActivity main = Robolectric.buildActivity(DogMainActivity.class).setup().get();
+		((RadioGroup) main.findViewById(R.id.tabs)).check(R.id.tab_health);
+		shadowOf(Looper.getMainLooper()).idle();
+		main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_health)).getView()
+				.findViewById(R.id.btn_track).performClick();
+		Intent track = shadowOf(main).getNextStartedActivity();
+		return Robolectric.buildActivity(TrackActivity.class, track).setup().get();
+	}
+
 	private static TrackActivity.DeviceSetupDialog deviceDialog(TrackActivity activity) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return (TrackActivity.DeviceSetupDialog) activity.getSupportFragmentManager()
@@ -66,7 +82,7 @@ public class TrackActivityTest {
 	}
 
 	private static TrackActivity registered() throws InterruptedException {
-		TrackActivity activity = Robolectric.buildActivity(TrackActivity.class).setup().get();
+		TrackActivity activity = open();
 		commit(deviceDialog(activity), DEVICE, "13800000000");
 		waitFor(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
 		return activity;
@@ -108,7 +124,7 @@ public class TrackActivityTest {
 
 	@Test
 	public void registersTheDeviceWithItsIdAndPhone() throws InterruptedException {
-		TrackActivity activity = Robolectric.buildActivity(TrackActivity.class).setup().get();
+		TrackActivity activity = open();
 		TrackActivity.DeviceSetupDialog dialog = deviceDialog(activity);
 		commit(dialog, "", "13800000000");
 		assertEquals("请填入完整的资料", ShadowToast.getTextOfLatestToast());
@@ -161,7 +177,7 @@ public class TrackActivityTest {
 	public void aDeviceTheTrackerDoesNotKnowShowsNoTrack() throws InterruptedException {
 		RuntimeEnvironment.getApplication().getSharedPreferences("good_doggy", Context.MODE_PRIVATE)
 				.edit().putString("GPS_DEVICE", "999").commit();
-		TrackActivity activity = Robolectric.buildActivity(TrackActivity.class).setup().get();
+		TrackActivity activity = open();
 		assertNull(deviceDialog(activity));
 
 		search(activity, R.id.btn_search);
