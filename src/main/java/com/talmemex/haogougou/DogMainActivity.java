@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.talmemex.haogougou.base.BaseActivity;
+import com.talmemex.haogougou.fasion.FasionFragment;
 import com.talmemex.haogougou.fasion.NewEventListActivity;
 import com.talmemex.haogougou.find.FindFragment;
 import com.talmemex.haogougou.health.DogHealthFragment;
@@ -88,8 +89,10 @@ public class DogMainActivity extends BaseActivity implements RadioGroup.OnChecke
 			return new FindFragment();
 		case R.id.tab_health:
 			return new DogHealthFragment();
+		case R.id.tab_fasion:
+			return new FasionFragment();
 		default:
-			// The home and fashion pages join here as their fragments come into the build.
+			// The home page joins here as its fragment comes into the build.
 			return new Fragment();
 		}
 	}

@@ -99,18 +99,20 @@ public class FasionActivity extends BaseActivity implements OnClickListener,
 		}
 	}
 
-	private void loadThemeInBackground() {
+	private FasionThemeListResult loadThemeInBackground() {
 		FasionThemeListResult result = NetworkUtils.getFasionThemeList(
 				mThemePage, SIZE);
+		return result;
+	}
+
+	// The shown list changes on the UI thread only.
+	private void updateThemeUI(FasionThemeListResult result) {
 		// On failure the previous theme list is kept unchanged; on success page mThemePage fully
 		// replaces it.
 		if (!isFailed(result)) {
 			mThemeList.clear();
 			mThemeList.addAll(result.data.mFasionThemeList);
 		}
-	}
-
-	private void updateThemeUI() {
 		mThemeAdapter.notifyDataSetChanged();
 	}
 
@@ -222,7 +224,7 @@ public class FasionActivity extends BaseActivity implements OnClickListener,
 			Intent i = new Intent(this, FasionDetailActivity.class);
 			i.putExtra("PARAM_TOPIC_ID", id);
 			i.putExtra("PARAM_TOPIC_NAME",
-					mThemeList.get(position).topicName);
+					mThemeList.get(position - 1).topicName);
 			startActivity(i);
 		} else {
 			// the "load more" footer reports id -1
@@ -283,22 +285,21 @@ public class FasionActivity extends BaseActivity implements OnClickListener,
 		}
 	};
 
-	final class LoadThemeTask extends LoadingTask<Void, Void> {
+	final class LoadThemeTask extends LoadingTask<Void, FasionThemeListResult> {
 
 		public LoadThemeTask(Context context) {
 			super(context);
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
-			loadThemeInBackground();
-			return null;
+		protected FasionThemeListResult doInBackground(Void... params) {
+			return loadThemeInBackground();
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(FasionThemeListResult result) {
 			super.onPostExecute(result);
-			updateThemeUI();
+			updateThemeUI(result);
 		}
 
 	};

@@ -48,6 +48,7 @@ public class FasionEventActivity extends BaseActivity implements View.OnClickLis
     ImageView mWorkImage;
     TextView mCommentText;
     TextView mLikeCountText;
+    View mDeleteButton;
     private long mWorkId;
     ImageDownloader mImageDownloader;
     String mDogUUID;
@@ -94,6 +95,8 @@ public class FasionEventActivity extends BaseActivity implements View.OnClickLis
         mWorkImage = (ImageView)header.findViewById(R.id.image_work);
         mCommentText = (TextView)header.findViewById(R.id.text_comment);
         header.findViewById(R.id.text_like_count).setOnClickListener(this);
+        mDeleteButton = header.findViewById(R.id.btn_delete);
+        mDeleteButton.setOnClickListener(this);
         mLikeCountText = (TextView)header.findViewById(R.id.text_like_count);
         // The header is added as non-selectable. ListView wraps the adapter, so positions passed
         // to the adapter count comments only, starting at 0.
@@ -172,6 +175,9 @@ public class FasionEventActivity extends BaseActivity implements View.OnClickLis
             break;
         case R.id.image_portrait:
             gotoDogProfile();
+            break;
+        case R.id.btn_delete:
+            onDelete();
             break;
         }
     }
@@ -334,6 +340,11 @@ public class FasionEventActivity extends BaseActivity implements View.OnClickLis
             } else {
                 final WorkDetailEntity entity = result.data;
                 mIsLike = entity.isLike;
+                mDogUUID = entity.uuid;
+                // Only the owner of the work may delete it.
+                if (NetworkUtils.getUUID().equals(mDogUUID)) {
+                    mDeleteButton.setVisibility(View.VISIBLE);
+                }
                 // The server returns relative picture paths, so the host is prefixed here and in
                 // the other image requests.
                 mImageDownloader.downloadWidthCircle("http://www.petshow.example:8080" + entity.dogPicUrl, mPortraitImage);

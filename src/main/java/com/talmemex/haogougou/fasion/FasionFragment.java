@@ -36,6 +36,7 @@ import com.talmemex.haogougou.base.BaseFragment;
 import com.talmemex.haogougou.network.NetworkUtils;
 import com.talmemex.haogougou.network.data.FasionStyleListEntity.FasionStyleEntity;
 import com.talmemex.haogougou.network.data.FasionThemeListEntity.FasionThemeEntity;
+import com.talmemex.haogougou.network.data.HttpResult.FasionStyleListResult;
 import com.talmemex.haogougou.network.data.HttpResult.FasionThemeListResult;
 import com.talmemex.haogougou.network.data.HttpResult.LiveWorkListResult;
 import com.talmemex.haogougou.network.data.HttpResult.StringResult;
@@ -104,14 +105,15 @@ public class FasionFragment extends BaseFragment implements OnClickListener,
 			public void updateUI() {
 			}
 
-			// Pulling up loads the next page of whichever feed is shown. Anything other than the
-			// live feed is treated as the theme feed, so the style feed also advances the theme
-			// page.
+			// Pulling up loads the next page of whichever feed is shown.
 			@Override
 			public void updateBackground() {
 				if (isCurrentListAdapter(mLiveAdapter)) {
 					mLivePage++;
 					new LoadLiveTask(mContext).execute();
+				} else if (isCurrentListAdapter(mStyleAdapter)) {
+					mStylePage++;
+					new LoadStyleTask(mContext).execute();
 				} else {
 					mThemePage++;
 					new LoadThemeTask(mContext).execute();
@@ -153,42 +155,42 @@ public class FasionFragment extends BaseFragment implements OnClickListener,
 	}
 
 	/**
-	 * Runs on the worker thread. Page 1 replaces the list, so a refresh does not stack duplicates.
-	 * Later pages append. On failure the list stays as it was.
+	 * Runs on the worker thread; the list the adapter shows changes only on the UI thread.
 	 */
-	private void loadThemeInBackground() {
+	private FasionThemeListResult loadThemeInBackground() {
 		FasionThemeListResult result = NetworkUtils.getFasionThemeList(
 				mThemePage, SIZE);
+		return result;
+	}
+
+	/**
+	 * Page 1 replaces the list, so a refresh does not stack duplicates. Later pages append. On
+	 * failure the list stays as it was.
+	 */
+	private void updateThemeUI(FasionThemeListResult result) {
 		if (!isFailed(result)) {
 			if (mThemePage == 1) {
 				mThemeList.clear();
 			}
 			mThemeList.addAll(result.data.mFasionThemeList);
 		}
-	}
-
-	/**
-	 * Called after the background load, so the adapter only learns of the new rows here.
-	 */
-	private void updateThemeUI() {
 		mThemeAdapter.notifyDataSetChanged();
 	}
 
-	final class LoadThemeTask extends LoadingTask<Void, Void> {
+	final class LoadThemeTask extends LoadingTask<Void, FasionThemeListResult> {
 		public LoadThemeTask(Context context) {
 			super(context);
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
-			loadThemeInBackground();
-			return null;
+		protected FasionThemeListResult doInBackground(Void... params) {
+			return loadThemeInBackground();
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(FasionThemeListResult result) {
 			super.onPostExecute(result);
-			updateThemeUI();
+			updateThemeUI(result);
 		}
 	}
 
@@ -213,6 +215,13 @@ public class FasionFragment extends BaseFragment implements OnClickListener,
 				new LoadLiveTask(mContext).execute();
 			}
 			setLiveAdapter();
+			break;
+		case R.id.radio_style:
+			if (mStyleList.size() == 0) {
+				mStylePage = 1;
+				new LoadStyleTask(mContext).execute();
+			}
+			setStyleAdapter();
 			break;
 		}
 	}
@@ -575,6 +584,28 @@ public class FasionFragment extends BaseFragment implements OnClickListener,
 		}
 	}
 	
+	final class LoadStyleTask extends LoadingTask<Void, FasionStyleListResult> {
+		public LoadStyleTask(Context context) {
+			super(context);
+		}
+		@Override
+		protected FasionStyleListResult doInBackground(Void... params) {
+			return NetworkUtils.getFasionStyleList(getLatitude(), getLongitude(), mStylePage, SIZE);
+		}
+		@Override
+		protected void onPostExecute(FasionStyleListResult result) {
+			super.onPostExecute(result);
+			if (isFailed(result)) {
+				return;
+			}
+			if (mStylePage==1) {
+				mStyleList.clear();
+			}
+			mStyleList.addAll(result.data.items);
+			mStyleAdapter.notifyDataSetChanged();
+		}
+	}
+
 	final class LoadLiveTask extends LoadingTask<Void, LiveWorkListResult> {
 		public LoadLiveTask(Context context) {
 			super(context);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.TextView;
 
 import com.talmemex.haogougou.R;
 import com.talmemex.haogougou.network.NetworkUtils;
@@ -43,8 +42,8 @@ public class StyleDetailActivityTest {
 		assertEquals("¥99", style.mNowText.getText().toString());
 
 		// the picture opens the gallery of all pictures
-		ViewPager pager = (ViewPager) style.findViewById(R.id.pager);
-		Wait.settle();
+		final ViewPager pager = (ViewPager) style.findViewById(R.id.pager);
+		Wait.until(() -> pager.getChildCount() == 1);
 		pager.getChildAt(0).performClick();
 		Intent gallery = shadowOf(style).getNextStartedActivity();
 		assertArrayEquals(style.urls, gallery.getStringArrayExtra("urls"));

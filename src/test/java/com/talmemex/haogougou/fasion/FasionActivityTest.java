@@ -1,0 +1,35 @@
+package com.talmemex.haogougou.fasion;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StandInServer;
+
+/** The fashion screen the home page opens: its rows open their theme, past the list's header row. */
+@RunWith(RobolectricTestRunner.class)
+public class FasionActivityTest {
+
+	@Before
+	public void setUp() {
+		StandInServer.startOnce();
+	}
+
+	@Test
+	public void aThemeRowOpensThatTheme() {
+		final FasionActivity fasion = Robolectric.buildActivity(FasionActivity.class).setup().get();
+		// the pull-to-refresh header, then the two themes
+		Wait.until(() -> fasion.mListView.getCount() == 3);
+		fasion.mListView.performItemClick(null, 2, fasion.mListView.getItemIdAtPosition(2));
+		Intent theme = shadowOf(fasion).getNextStartedActivity();
+		assertEquals(fasion.mThemeList.get(1).topicId, theme.getLongExtra("PARAM_TOPIC_ID", 0));
+		assertEquals(fasion.mThemeList.get(1).topicName, theme.getStringExtra("PARAM_TOPIC_NAME"));
+	}
+}

@@ -1,0 +1,85 @@
+package com.talmemex.haogougou.fasion;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talmemex.haogougou.DogApp;
+import com.talmemex.haogougou.DogMainActivity;
+import com.talmemex.haogougou.R;
+import com.talmemex.haogougou.network.NetworkUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StandInServer;
+
+/** New comments and likes on one's works: seen once, then cleared. */
+@RunWith(RobolectricTestRunner.class)
+public class NewEventListActivityTest {
+
+	@Before
+	public void setUp() {
+		StandInServer.startOnce();
+	}
+
+	/** What the app sends goes out under this device id. */
+	static void actAs(String uuid) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("dog_device", Context.MODE_PRIVATE).edit()
+				.putString("device_id", uuid).commit();
+	}
+
+	@Test
+	public void newCommentsAndLikesShowOnceThenAreCleared() throws Exception {
+		String me = NetworkUtils.getUUID();
+		File pic = File.createTempFile("work", ".jpg");
+		Files.write(pic.toPath(), new byte[] { 1, 2, 3 });
+		NetworkUtils.createWork(0, "新作品", pic);
+		long work = NetworkUtils.getDogWorkList(me, 1, 20).data.mItems.get(0).workId;
+		actAs("dog-doudou");
+		NetworkUtils.createWorkComment(work, "好可爱");
+		actAs("dog-huahua");
+		NetworkUtils.likeWork(work, 1);
+		NetworkUtils.createWorkComment(work, "赞");
+		actAs(me);
+		// the main screen counts them and opens their list
+		ActivityController<DogMainActivity> controller = Robolectric.buildActivity(DogMainActivity.class).setup();
+		final DogMainActivity main = controller.get();
+		final TextView count = (TextView) main.findViewById(R.id.noti_count);
+		Wait.until(() -> count.getVisibility() == View.VISIBLE);
+		assertEquals("2", count.getText().toString());
+		count.performClick();
+		final NewEventListActivity list = Robolectric.buildActivity(NewEventListActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		Wait.until(() -> list.items.size() == 2);
+		controller.pause().resume();
+		assertEquals(View.GONE, count.getVisibility());
+		// newest first; a comment with a like shows as a heart only
+		assertEquals("花花", list.items.get(0).dog_name);
+		assertEquals(true, list.items.get(0).is_like);
+		assertEquals("好可爱", list.items.get(1).content);
+		final ListView view = (ListView) list.findViewById(R.id.list);
+		Wait.until(() -> view.getChildCount() == 2);
+		assertEquals("好可爱", ((TextView) view.getChildAt(1).findViewById(R.id.comment)).getText().toString());
+		view.performItemClick(view.getChildAt(1), 1, 0);
+		assertEquals(work, shadowOf(list).getNextStartedActivity().getLongExtra("PARAM_WORK_ID", 0));
+
+		// seen: after a restart the server counts nothing new
+		final DogApp app = (DogApp) RuntimeEnvironment.getApplication();
+		app.mNotiCount = 9;
+		Robolectric.buildActivity(DogMainActivity.class).setup();
+		Wait.until(() -> app.mNotiCount == 0);
+	}
+}
