@@ -5,21 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ixtetra.widget.PullToRefreshWaterfallView;
 import com.talmemex.haogougou.DogMainActivity;
-import com.talmemex.haogougou.network.data.DiscoveryListEntity;
-import com.talmemex.haogougou.share.ShareDialogFragment;
-import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.view.View;
-import android.webkit.WebView;
-
 import com.talmemex.haogougou.R;
 import com.talmemex.haogougou.network.NetworkUtils;
+import com.talmemex.haogougou.network.data.DiscoveryListEntity;
+import com.talmemex.haogougou.share.ShareDialogFragment;
 
 import java.util.function.BooleanSupplier;
 
@@ -48,12 +47,12 @@ public class FindTest {
 		assertTrue(done.getAsBoolean());
 	}
 
+	/** The find tab of the main screen. */
 	static FindFragment openFind() {
 		DogMainActivity main = Robolectric.buildActivity(DogMainActivity.class).setup().get();
-		FindFragment find = new FindFragment();
-		main.getSupportFragmentManager().beginTransaction().add(R.id.content, find).commit();
+		main.findViewById(R.id.tab_find).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		return find;
+		return (FindFragment) main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_find));
 	}
 
 	static void touch(View v, int action, float x, float y) {
