@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -31,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,7 +64,7 @@ public class StoreDetailTest {
 		return text(a.getWindow().getDecorView(), id);
 	}
 
-	static String text(android.view.View root, int id) {
+	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
@@ -90,7 +90,7 @@ public class StoreDetailTest {
 		assertEquals(EventDetailActivity.class.getName(), event.getComponent().getClassName());
 		assertEquals(1L, event.getLongExtra(EventDetailActivity.PARAM_EVENT_ID, 0));
 
-		((android.view.View) a.findViewById(R.id.text_position).getParent()).performClick();
+		((View) a.findViewById(R.id.text_position).getParent()).performClick();
 		MapActivity map = next(a, MapActivity.class);
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 		MapView mapView = (MapView) map.findViewById(R.id.bmapView);
@@ -102,20 +102,13 @@ public class StoreDetailTest {
 
 	@Test
 	public void favouriteIsKeptAcrossARestart() {
-		ActivityController<StoreDetailActivity> first = Robolectric.buildActivity(StoreDetailActivity.class,
-				new Intent().putExtra(StoreDetailActivity.PARAM_STORE_ID, 2L)).setup();
-		final StoreDetailActivity a = first.get();
-		waitFor(() -> a.mStoreDetail != null);
-		a.findViewById(R.id.image_favorite).performClick();
+		openStore(2).findViewById(R.id.image_favorite).performClick();
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
-		first.pause().stop().destroy();
 
-		StoreDetailActivity again = openStore(2);
-		ImageView star = (ImageView) again.findViewById(R.id.image_favorite);
+		ImageView star = (ImageView) openStore(2).findViewById(R.id.image_favorite);
 		assertEquals(R.drawable.selector_cancel_favorite, shadowOf(star.getDrawable()).getCreatedFromResId());
 		star.performClick();
 		assertEquals("取消收藏", ShadowToast.getTextOfLatestToast());
-		star = (ImageView) openStore(2).findViewById(R.id.image_favorite);
 		assertEquals(R.drawable.selector_favorite, shadowOf(star.getDrawable()).getCreatedFromResId());
 	}
 

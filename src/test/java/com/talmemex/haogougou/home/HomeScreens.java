@@ -4,11 +4,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.talmemex.haogougou.database.DogDatabaseOpenHeler;
 import com.talmemex.haogougou.network.NetworkUtils;
+import com.talmemex.haogougou.network.data.StoreCategoryListEntity;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,8 +48,21 @@ public final class HomeScreens {
 		NetworkUtils.uploadPosition(lat, lng);
 	}
 
+	/**
+	 * Keeps the server's store categories in the store_category table, which the home tab's
+	 * category buttons and OtherServiceActivity read. Nothing in the app fills the table yet.
+	 */
+	public static void saveCategories() {
+		SQLiteDatabase db = new DogDatabaseOpenHeler(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		for (StoreCategoryListEntity.StoreCategoryEntity c : NetworkUtils.getStoreCategoryList(0).data.getStoreCategoryList()) {
+			db.execSQL("INSERT INTO store_category (id, code, name) VALUES (?, ?, ?)", new Object[] { c.id, c.code, c.name });
+		}
+		db.close();
+	}
+
+	/** Runs what is due, letting the clock on a frame for layout passes (they hold back posts). */
 	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
 
 	/** Runs the main looper until the condition holds (background loads post their results). */
@@ -54,8 +70,7 @@ public final class HomeScreens {
 		long end = System.currentTimeMillis() + 10000;
 		try {
 			while (System.currentTimeMillis() < end) {
-				// lets the clock on too, for layout passes and delayed posts
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+				idle();
 				if (condition.call()) {
 					return;
 				}
