@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Loads a picture from its URL into an ImageView off the main thread. Pictures are kept in memory
@@ -29,7 +30,14 @@ import java.util.concurrent.Executors;
  */
 public class ImageDownloader {
 
-	private static final ExecutorService sExecutor = Executors.newFixedThreadPool(3);
+	private static final ExecutorService sExecutor = Executors.newFixedThreadPool(3, new ThreadFactory() {
+		public Thread newThread(Runnable r) {
+			// loads that are still running don't keep the program from ending
+			Thread t = new Thread(r, "ImageDownloader");
+			t.setDaemon(true);
+			return t;
+		}
+	});
 	private static final Handler sHandler = new Handler(Looper.getMainLooper());
 
 	private final int mDefaultResId;
