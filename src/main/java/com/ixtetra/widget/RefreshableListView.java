@@ -98,18 +98,28 @@ public class RefreshableListView extends ListView {
 		mOnScrollListener = l;
 	}
 
+	final DataSetObserver mObserver = new DataSetObserver() {
+		@Override
+		public void onChanged() {
+			updateFooter();
+		}
+	};
+
+	/**
+	 * Another adapter is another list: the footer starts over with it.
+	 */
 	@Override
 	public void setAdapter(ListAdapter adapter) {
+		if (mAdapter != null) {
+			mAdapter.unregisterDataSetObserver(mObserver);
+		}
 		mAdapter = adapter;
+		mAskedCount = 0;
 		if (adapter != null) {
-			adapter.registerDataSetObserver(new DataSetObserver() {
-				@Override
-				public void onChanged() {
-					updateFooter();
-				}
-			});
+			adapter.registerDataSetObserver(mObserver);
 		}
 		super.setAdapter(adapter);
+		updateFooter();
 	}
 
 	int getItemsCount() {
