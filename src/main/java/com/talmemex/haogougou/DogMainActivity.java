@@ -20,6 +20,7 @@ import com.talmemex.haogougou.network.NetworkUtils;
 import com.talmemex.haogougou.network.data.HttpResult;
 import com.talmemex.haogougou.utils.ThreadAsyncTask;
 import com.talmemex.haogougou.utils.Utils;
+import com.talmemex.haogougou.zhoubian.HomeContainerFragment;
 
 /**
  * The main screen: a tab bar switching between the home, fashion, discovery and health pages,
@@ -69,6 +70,10 @@ public class DogMainActivity extends BaseActivity implements RadioGroup.OnChecke
 		FragmentManager fm = getSupportFragmentManager();
 		String tag = String.valueOf(checkedId);
 		Fragment fragment = fm.findFragmentByTag(tag);
+		// RadioGroup.check() reports the same tab twice.
+		if (fragment != null && fragment == mCurrent) {
+			return;
+		}
 		FragmentTransaction ft = fm.beginTransaction();
 		if (mCurrent != null) {
 			ft.hide(mCurrent);
@@ -80,6 +85,7 @@ public class DogMainActivity extends BaseActivity implements RadioGroup.OnChecke
 			ft.show(fragment);
 		}
 		ft.commit();
+		fm.executePendingTransactions();
 		mCurrent = fragment;
 	}
 
@@ -92,8 +98,7 @@ public class DogMainActivity extends BaseActivity implements RadioGroup.OnChecke
 		case R.id.tab_fasion:
 			return new FasionFragment();
 		default:
-			// The home page joins here as its fragment comes into the build.
-			return new Fragment();
+			return new HomeContainerFragment();
 		}
 	}
 

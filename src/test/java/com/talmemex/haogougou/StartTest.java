@@ -27,6 +27,7 @@ import com.talmemex.haogougou.home.DogSetupActivity;
 import com.talmemex.haogougou.network.NetworkUtils;
 import com.talmemex.haogougou.network.data.DogProfileEntity;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -49,6 +51,12 @@ public class StartTest {
 	@BeforeClass
 	public static void server() {
 		stubserver.StandInServer.startOnce();
+	}
+
+	@Before
+	public void animations() {
+		// the home tab's love icon pulses without end; Robolectric's own animation runner would not stop
+		ShadowView.setUseRealViewAnimations(true);
 	}
 
 	static void idle() {
@@ -126,6 +134,12 @@ public class StartTest {
 	@Test
 	public void tabsShowTheirPages() {
 		DogMainActivity main = Robolectric.buildActivity(DogMainActivity.class).setup().get();
+		idle();
+		assertTrue(main.findViewById(R.id.btn_hospital).isShown());
+		main.findViewById(R.id.tab_fasion).performClick();
+		idle();
+		assertTrue(main.findViewById(R.id.radio_fasion).isShown());
+		assertFalse(main.findViewById(R.id.btn_hospital).isShown());
 		main.findViewById(R.id.tab_find).performClick();
 		idle();
 		assertTrue(main.findViewById(R.id.waterfall).isShown());

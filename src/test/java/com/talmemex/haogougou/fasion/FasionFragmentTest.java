@@ -32,6 +32,8 @@ public class FasionFragmentTest {
 	@Before
 	public void setUp() {
 		StandInServer.startOnce();
+		// the home tab's love icon pulses without end; Robolectric's own animation runner would not stop
+		org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
 		main = Robolectric.buildActivity(DogMainActivity.class).setup().get();
 		main.findViewById(R.id.tab_fasion).performClick();
 		Wait.pause();

@@ -33,6 +33,8 @@ public class NewEventListActivityTest {
 	@Before
 	public void setUp() {
 		StandInServer.startOnce();
+		// the home tab's love icon pulses without end; Robolectric's own animation runner would not stop
+		org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
 	}
 
 	/** What the app sends goes out under this device id. */

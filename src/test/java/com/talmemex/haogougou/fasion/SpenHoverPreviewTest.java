@@ -34,6 +34,8 @@ public class SpenHoverPreviewTest {
 	@Test
 	public void hoveringAWorkShowsItOnTheMainScreenUntilThePenLeaves() {
 		StandInServer.startOnce();
+		// the home tab's love icon pulses without end; Robolectric's own animation runner would not stop
+		org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
 		DogMainActivity main = Robolectric.buildActivity(DogMainActivity.class).setup().get();
 		main.findViewById(R.id.tab_fasion).performClick();
 		Wait.pause();

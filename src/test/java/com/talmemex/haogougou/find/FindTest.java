@@ -49,6 +49,8 @@ public class FindTest {
 
 	/** The find tab of the main screen. */
 	static FindFragment openFind() {
+		// the home tab's love icon pulses without end; Robolectric's own animation runner would not stop
+		org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
 		DogMainActivity main = Robolectric.buildActivity(DogMainActivity.class).setup().get();
 		main.findViewById(R.id.tab_find).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

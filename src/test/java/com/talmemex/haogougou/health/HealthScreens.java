@@ -46,6 +46,8 @@ final class HealthScreens {
 
 	/** The main screen's health tab. */
 	static DogHealthFragment healthTab() {
+		// the home tab's love icon pulses without end; Robolectric's own animation runner would not stop
+		org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
 		DogMainActivity main = Robolectric.buildActivity(DogMainActivity.class).setup().get();
 		((RadioGroup) main.findViewById(R.id.tabs)).check(R.id.tab_health);
 		idle();

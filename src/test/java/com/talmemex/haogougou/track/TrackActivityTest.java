@@ -60,6 +60,8 @@ public class TrackActivityTest {
 	private static TrackActivity open() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("good_doggy", Context.MODE_PRIVATE)
 				.edit().putString("dog_name", "豆包").commit();
+		// the home tab's love icon pulses without end; Robolectric's own animation runner would not stop
+		org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
 		DogMainActivity main = Robolectric.buildActivity(DogMainActivity.class).setup().get();
 		((RadioGroup) main.findViewById(R.id.tabs)).check(R.id.tab_health);
 		shadowOf(Looper.getMainLooper()).idle();
