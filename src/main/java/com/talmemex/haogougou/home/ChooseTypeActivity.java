@@ -98,10 +98,17 @@ public class ChooseTypeActivity extends BaseActivity implements View.OnClickList
 
         @Override
         protected HttpResult.DogTypeListResult doInBackground(Void... params) {
-            HttpResult.DogTypeListResult result = NetworkUtils.getDogTypeListResult();
-            if (!HttpResult.isFailed(result)) {
-                // mEntities is cleared and refilled here, off the main thread, while the adapter
-                // may be reading it; the adapter is only notified afterwards in onPostExecute.
+            return NetworkUtils.getDogTypeListResult();
+        }
+
+        @Override
+        protected void onPostExecute(HttpResult.DogTypeListResult result) {
+            super.onPostExecute(result);
+
+            if (HttpResult.isFailed(result)) {
+                Toast.makeText(getApplicationContext(), R.string.network_failed, Toast.LENGTH_SHORT).show();
+            } else {
+                // Refilled on the main thread, where the adapter reads the list and the map.
                 mEntities.clear();
                 mEntities.addAll(result.data.breeds.mItems);
                 // Sorting must happen before the map is built, since the map records
@@ -118,17 +125,6 @@ public class ChooseTypeActivity extends BaseActivity implements View.OnClickList
                     }
                     i++;
                 }
-            }
-            return result;
-        }
-
-        @Override
-        protected void onPostExecute(HttpResult.DogTypeListResult result) {
-            super.onPostExecute(result);
-
-            if (HttpResult.isFailed(result)) {
-                Toast.makeText(getApplicationContext(), R.string.network_failed, Toast.LENGTH_SHORT).show();
-            } else {
                 mAdapter.notifyDataSetChanged();
             }
         }
