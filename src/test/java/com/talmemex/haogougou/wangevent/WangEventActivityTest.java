@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talmemex.haogougou.DogMainActivity;
 import com.talmemex.haogougou.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -43,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import stubserver.StandInServer;
 
@@ -95,7 +97,11 @@ public class WangEventActivityTest {
 	}
 
 	void open() throws InterruptedException {
-		mController = Robolectric.buildActivity(WangEventActivity.class).setup();
+		open(null);
+	}
+
+	void open(Intent intent) throws InterruptedException {
+		mController = Robolectric.buildActivity(WangEventActivity.class, intent).setup();
 		mActivity = mController.get();
 		waitUntil(() -> mActivity.mWangEventResult != null || mActivity.mRootNoThing.getVisibility() == View.VISIBLE);
 	}
@@ -115,7 +121,14 @@ public class WangEventActivityTest {
 
 	@Test
 	public void heldEventIsShownCommentedOnAndReleasedOnLeaving() throws Exception {
-		open();
+		// the home tab's wang-event entry
+		ShadowView.setUseRealViewAnimations(true);
+		DogMainActivity main = Robolectric.buildActivity(DogMainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.btn_wangevent).performClick();
+		Intent entry = shadowOf(main).getNextStartedActivity();
+		assertEquals(WangEventActivity.class.getName(), entry.getComponent().getClassName());
+		open(entry);
 		WangEventResult held = mActivity.mWangEventResult;
 		long wangId = held.data.wang_id;
 		assertEquals("held", shownPane());
