@@ -43,7 +43,9 @@ public class SnackTest {
 		up.performClick();
 		waitFor(() -> up.getText().toString().equals(String.valueOf(ups + 1)));
 
-		// the other tab lists the dogs that showed most snacks
+		// the other tab lists the dogs that showed most snacks (a latest page still loading would
+		// take the list back when it lands)
+		HealthScreens.settled();
 		RadioGroup tabs = (RadioGroup) a.findViewById(R.id.radio_snack);
 		tabs.check(R.id.radio_top10);
 		waitFor(() -> list.getAdapter().getCount() > 0 && row(list, 0).findViewById(R.id.text_breed) != null);
