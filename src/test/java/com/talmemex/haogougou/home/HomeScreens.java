@@ -4,14 +4,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import com.talmemex.haogougou.database.DogDatabaseOpenHeler;
 import com.talmemex.haogougou.network.NetworkUtils;
-import com.talmemex.haogougou.network.data.StoreCategoryListEntity;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,18 +43,6 @@ public final class HomeScreens {
 		idle();
 		// the app tells the server where the user is on its first fix, once a process
 		NetworkUtils.uploadPosition(lat, lng);
-	}
-
-	/**
-	 * Keeps the server's store categories in the store_category table, which the home tab's
-	 * category buttons and OtherServiceActivity read. Nothing in the app fills the table yet.
-	 */
-	public static void saveCategories() {
-		SQLiteDatabase db = new DogDatabaseOpenHeler(RuntimeEnvironment.getApplication()).getWritableDatabase();
-		for (StoreCategoryListEntity.StoreCategoryEntity c : NetworkUtils.getStoreCategoryList(0).data.getStoreCategoryList()) {
-			db.execSQL("INSERT INTO store_category (id, code, name) VALUES (?, ?, ?)", new Object[] { c.id, c.code, c.name });
-		}
-		db.close();
 	}
 
 	/** Runs what is due, letting the clock on a frame for layout passes (they hold back posts). */

@@ -8,25 +8,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
+import android.content.pm.FeatureInfo;
+import android.content.pm.PackageManager;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talmemex.haogougou.DogMainActivity;
 import com.talmemex.haogougou.R;
+import com.talmemex.haogougou.SplashActivity;
 import com.talmemex.haogougou.dialogs.ChooseServiceTypeActivity;
 import com.talmemex.haogougou.network.NetworkUtils;
 import com.talmemex.haogougou.network.data.StoreListEntity;
+import com.talmemex.haogougou.wangevent.WangEventActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -47,27 +55,60 @@ public class HomeTest {
 		return header + arrow + text(row, R.id.city_name);
 	}
 
+	/** The main screen, on its home tab. */
+	static DogMainActivity home() {
+		return home(new Intent());
+	}
+
+	static DogMainActivity home(Intent i) {
+		// the love icon pulses without end; Robolectric's own animation runner would not stop
+		ShadowView.setUseRealViewAnimations(true);
+		final DogMainActivity a = Robolectric.buildActivity(DogMainActivity.class, i).setup().get();
+		waitFor(() -> page(a) != null);
+		return a;
+	}
+
+	static View page(DogMainActivity a) {
+		Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+		return f == null ? null : f.getView();
+	}
+
+	static CitySelectActivity pickCity(Intent i) {
+		final CitySelectActivity a = Robolectric.buildActivity(CitySelectActivity.class, i).setup().get();
+		waitFor(() -> ((ListView) a.findViewById(R.id.list_city)).getAdapter().getCount() == 3);
+		return a;
+	}
+
 	@Test
 	public void citiesComeByPinyinUnderLetterHeadersAndTheChoiceIsKept() {
-		final CitySelectActivity select = Robolectric.buildActivity(CitySelectActivity.class).setup().get();
-		final ListView list = (ListView) select.findViewById(R.id.list_city);
-		waitFor(() -> list.getAdapter().getCount() == 3);
+		DogMainActivity home = home();
+		assertEquals("北京", text(page(home), R.id.btn_city));
+		page(home).findViewById(R.id.btn_city).performClick();
+		Intent pick = shadowOf(home).getNextStartedActivity();
+		CitySelectActivity select = pickCity(pick);
+		ListView list = (ListView) select.findViewById(R.id.list_city);
 		assertEquals("B>北京 G广州 S上海", cityRow(list, 0) + " " + cityRow(list, 1) + " " + cityRow(list, 2));
 
 		list.performItemClick(null, 2, 2);
 		assertTrue(select.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
-		assertEquals("310100", shadowOf(select).getResultIntent().getStringExtra(CitySelectActivity.PARAM_CITY_CODE));
-		assertEquals("上海", select.getSharedPreferences("good_doggy", Context.MODE_PRIVATE).getString("city_name", null));
+		shadowOf(home).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		assertEquals("上海", text(page(home), R.id.btn_city));
 
-		final CitySelectActivity again = Robolectric.buildActivity(CitySelectActivity.class).setup().get();
-		final ListView againList = (ListView) again.findViewById(R.id.list_city);
-		waitFor(() -> againList.getAdapter().getCount() == 3);
-		assertEquals("S>上海", cityRow(againList, 2));
+		// the next start shows it, and the picker marks it
+		assertEquals("上海", text(page(home()), R.id.btn_city));
+		list = (ListView) pickCity(pick).findViewById(R.id.list_city);
+		assertEquals("S>上海", cityRow(list, 2));
 	}
 
+	/** Types the word in the home tab's search box and sends it, as the keyboard's search key does. */
 	static SearchResultActivity search(String word) {
-		Intent i = new Intent().putExtra(SearchResultActivity.PARAM_SEARCH_KEYWORD, word);
+		final DogMainActivity home = home();
+		page(home).findViewById(R.id.search_text).performClick();
+		waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("SearchFragment") != null);
+		SearchFragment f = (SearchFragment) home.getSupportFragmentManager().findFragmentByTag("SearchFragment");
+		f.mEdit.setText(word);
+		f.mEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Intent i = shadowOf(home).getNextStartedActivity();
 		final SearchResultActivity a = Robolectric.buildActivity(SearchResultActivity.class, i).setup().get();
 		waitFor(() -> a.mList.getCount() > 0 || a.findViewById(R.id.root_no_result).getVisibility() == View.VISIBLE);
 		return a;
@@ -90,6 +131,38 @@ public class HomeTest {
 		assertEquals("爱宠动物诊所", a.mStores.get(1).storeName);
 		a.mList.performItemClick(null, 1, a.mList.getItemIdAtPosition(1));
 		assertEquals(2L, shadowOf(a).getNextStartedActivity().getLongExtra("PARAM_STORE_ID", 0));
+
+	}
+
+	@Test
+	public void categoriesOpenTheirStores() {
+		// a later start: the splash keeps the store categories on its way to the main screen
+		RuntimeEnvironment.getApplication().getSharedPreferences("good_doggy", 0).edit().putBoolean("FIRST_RUN", false).commit();
+		FeatureInfo touch = new FeatureInfo();
+		touch.name = PackageManager.FEATURE_TOUCHSCREEN;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addSystemAvailableFeature(touch);
+		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		DogMainActivity home = home(shadowOf(splash).getNextStartedActivity());
+		page(home).findViewById(R.id.btn_beauty).performClick();
+		Intent stores = shadowOf(home).getNextStartedActivity();
+		assertEquals("MEIRONG", stores.getStringExtra("store_code"));
+		assertEquals("宠物美容", stores.getStringExtra("store_name"));
+
+		// the others: the categories after the five on the home tab
+		page(home).findViewById(R.id.btn_other).performClick();
+		OtherServiceActivity other = Robolectric.buildActivity(OtherServiceActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) other.findViewById(R.id.list);
+		assertEquals(2, list.getCount());
+		assertEquals("宠物训练", text(list.getAdapter().getView(1, null, list), android.R.id.text1));
+		list.performItemClick(null, 1, 1);
+		assertEquals("XUNLIAN", shadowOf(other).getNextStartedActivity().getStringExtra("store_code"));
+
+		page(home).findViewById(R.id.btn_wangevent).performClick();
+		assertEquals(WangEventActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		page(home).findViewById(R.id.image_portrait).performClick();
+		assertEquals(DogSetupActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
