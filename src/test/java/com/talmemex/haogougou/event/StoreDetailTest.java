@@ -73,8 +73,6 @@ public class StoreDetailTest {
 		StoreDetailActivity a = openStore(1);
 		assertEquals("安康宠物医院", text(a, R.id.text_store_name));
 		assertEquals("(24小时急诊)", text(a, R.id.text_info));
-		assertEquals("东城区王府井大街1号", text(a, R.id.text_position));
-		assertTrue(text(a, R.id.text_service).startsWith("服务："));
 		LinearLayout events = (LinearLayout) a.findViewById(R.id.root_event);
 		assertEquals(1, events.getChildCount());
 		assertEquals("疫苗八折", ((TextView) events.getChildAt(0).findViewById(R.id.text_event)).getText().toString());

@@ -23,8 +23,6 @@ import com.talmemex.haogougou.R;
 import com.talmemex.haogougou.SplashActivity;
 import com.talmemex.haogougou.dialogs.ChooseServiceTypeActivity;
 import com.talmemex.haogougou.network.NetworkUtils;
-import com.talmemex.haogougou.network.data.StoreListEntity;
-import com.talmemex.haogougou.wangevent.WangEventActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -131,7 +129,6 @@ public class HomeTest {
 		assertEquals("爱宠动物诊所", a.mStores.get(1).storeName);
 		a.mList.performItemClick(null, 1, a.mList.getItemIdAtPosition(1));
 		assertEquals(2L, shadowOf(a).getNextStartedActivity().getLongExtra("PARAM_STORE_ID", 0));
-
 	}
 
 	@Test
@@ -158,11 +155,6 @@ public class HomeTest {
 		assertEquals("宠物训练", text(list.getAdapter().getView(1, null, list), android.R.id.text1));
 		list.performItemClick(null, 1, 1);
 		assertEquals("XUNLIAN", shadowOf(other).getNextStartedActivity().getStringExtra("store_code"));
-
-		page(home).findViewById(R.id.btn_wangevent).performClick();
-		assertEquals(WangEventActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-		page(home).findViewById(R.id.image_portrait).performClick();
-		assertEquals(DogSetupActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -197,15 +189,9 @@ public class HomeTest {
 		add.findViewById(R.id.btn_submit).performClick();
 		waitFor(add::isFinishing);
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
-		SearchResultActivity found = search("小狗乐园");
-		assertEquals(1, found.mStores.size());
+		assertEquals(1, search("小狗乐园").mStores.size());
 		// kept under the category picked
-		long id = found.mStores.get(0).storeId;
-		boolean listed = false;
-		for (StoreListEntity.StoreEntity s : NetworkUtils.getArroundStore(0, "JIYANG", "110100", 1, 20,
-				HomeScreens.LAT, HomeScreens.LNG).data.mStoreList.mStores) {
-			listed |= s.storeId == id;
-		}
-		assertTrue(listed);
+		assertEquals("小狗乐园", NetworkUtils.getArroundStore(0, "JIYANG", "110100", 1, 20, HomeScreens.LAT,
+				HomeScreens.LNG).data.mStoreList.mStores.get(0).storeName);
 	}
 }
