@@ -20,6 +20,7 @@ import com.talmemex.haogougou.network.NetworkUtils;
 import com.talmemex.haogougou.network.data.DiscoveryListEntity;
 import com.talmemex.haogougou.share.ShareDialogFragment;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -79,7 +80,7 @@ public class FindTest {
 	public void feedLoadsOpensAndRefreshes() throws Exception {
 		final FindFragment find = openFind();
 		final PullToRefreshWaterfallView waterfall = find.mPullToRefreshWaterfallView;
-		waitFor(() -> find.mEntities.size() == 3 && waterfall.getChildCount() == 4);
+		waitFor(() -> find.mEntities.size() == FindFragment.SIZE && waterfall.getChildCount() > 3);
 		DiscoveryListEntity.DiscoveryEntity newest = find.mEntities.get(0);
 		assertEquals(3, newest.discover_id);
 		View first = waterfall.getChildAt(1), second = waterfall.getChildAt(2), third = waterfall.getChildAt(3);
@@ -101,9 +102,29 @@ public class FindTest {
 		final int likes = newest.like_count;
 		NetworkUtils.likeDiscovery(newest.discover_id);
 		drag(waterfall, 10, 300);
-		waitFor(() -> find.mEntities.size() == 3 && find.mEntities.get(0).like_count == likes + 1);
+		waitFor(() -> find.mEntities.size() == FindFragment.SIZE && find.mEntities.get(0).like_count == likes + 1);
 		waitFor(() -> String.valueOf(likes + 1).equals(
 				((TextView) waterfall.getChildAt(1).findViewById(R.id.text_count)).getText().toString()));
+	}
+
+	/** Scrolling to the end of the first page appends the next one; after the last page nothing more is asked for. */
+	@Test
+	public void feedPagesOnAtTheEnd() throws Exception {
+		final FindFragment find = openFind();
+		final PullToRefreshWaterfallView waterfall = find.mPullToRefreshWaterfallView;
+		waitFor(() -> find.mEntities.size() == FindFragment.SIZE && waterfall.getChildCount() > 3);
+		List<DiscoveryListEntity.DiscoveryEntity> next = NetworkUtils.getDiscoveryListEntity(2, FindFragment.SIZE).data.mItems;
+		for (int i = 0; i < 30 && find.mEntities.size() == FindFragment.SIZE; i++) {
+			drag(waterfall, 400, 10);
+			Thread.sleep(50);
+		}
+		waitFor(() -> find.mEntities.size() == FindFragment.SIZE + next.size());
+		assertEquals(next.get(0).discover_id, find.mEntities.get(FindFragment.SIZE).discover_id);
+		drag(waterfall, 400, 10);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(FindFragment.SIZE + next.size(), find.mEntities.size());
+		assertEquals(2, find.mPage);
 	}
 
 	/** Sharing from the detail shows the item's link in the share dialog and sends it with Android's share. */
