@@ -73,6 +73,8 @@ public class StoreDetailTest {
 		StoreDetailActivity a = openStore(1);
 		assertEquals("安康宠物医院", text(a, R.id.text_store_name));
 		assertEquals("(24小时急诊)", text(a, R.id.text_info));
+		// the comments' mean ratings in words: service 80 of 100 is fair
+		assertEquals("服务：一般", text(a, R.id.text_service));
 		LinearLayout events = (LinearLayout) a.findViewById(R.id.root_event);
 		assertEquals(1, events.getChildCount());
 		assertEquals("疫苗八折", ((TextView) events.getChildAt(0).findViewById(R.id.text_event)).getText().toString());
