@@ -8,6 +8,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.ToLongFunction;
 
 class Data {
 	static class City { String code, name; }
@@ -147,76 +148,54 @@ class Data {
 		return "";
 	}
 
-	Store store(long id) {
-		for (Store s : stores) {
-			if (s.id == id) {
-				return s;
-			}
-		}
-		throw new StandInServer.Fail("unknown store_id " + id);
-	}
-
-	Work work(long id) {
-		for (Work w : works) {
-			if (w.id == id) {
-				return w;
-			}
-		}
-		throw new StandInServer.Fail("unknown work_id " + id);
-	}
-
-	Topic topic(long id) {
-		for (Topic t : topics) {
-			if (t.id == id) {
+	/** The item of all with that id; an unknown id fails with "unknown key id". */
+	static <T> T find(List<T> all, ToLongFunction<T> idOf, long id, String key) {
+		for (T t : all) {
+			if (idOf.applyAsLong(t) == id) {
 				return t;
 			}
 		}
-		throw new StandInServer.Fail("unknown topic_id " + id);
+		throw new StandInServer.Fail("unknown " + key + " " + id);
+	}
+
+	Store store(long id) {
+		return find(stores, s -> s.id, id, "store_id");
+	}
+
+	Event event(long id) {
+		return find(events, e -> e.id, id, "event_id");
+	}
+
+	Work work(long id) {
+		return find(works, w -> w.id, id, "work_id");
+	}
+
+	Topic topic(long id) {
+		return find(topics, t -> t.id, id, "topic_id");
 	}
 
 	Food food(long id) {
-		for (Food f : foods) {
-			if (f.id == id) {
-				return f;
-			}
-		}
-		throw new StandInServer.Fail("unknown food_id " + id);
+		return find(foods, f -> f.id, id, "food_id");
 	}
 
 	Brand brand(long id) {
-		for (Brand b : brands) {
-			if (b.id == id) {
-				return b;
-			}
-		}
-		throw new StandInServer.Fail("unknown brand_id " + id);
+		return find(brands, b -> b.id, id, "brand_id");
+	}
+
+	Snack snack(long id) {
+		return find(snacks, s -> s.id, id, "snack_id");
 	}
 
 	Wang wang(long id) {
-		for (Wang w : wangs) {
-			if (w.id == id) {
-				return w;
-			}
-		}
-		throw new StandInServer.Fail("unknown wang_id " + id);
+		return find(wangs, w -> w.id, id, "wang_id");
 	}
 
 	Discovery discovery(long id) {
-		for (Discovery d : discoveries) {
-			if (d.id == id) {
-				return d;
-			}
-		}
-		throw new StandInServer.Fail("unknown discover_id " + id);
+		return find(discoveries, d -> d.id, id, "discover_id");
 	}
 
 	Model model(long id) {
-		for (Model m : models) {
-			if (m.id == id) {
-				return m;
-			}
-		}
-		throw new StandInServer.Fail("unknown model_id " + id);
+		return find(models, m -> m.id, id, "model_id");
 	}
 
 	List<Comment> comments(List<Comment> all, long on) {

@@ -286,14 +286,7 @@ class HealthEndpoints {
 	/** One vote per user and snack, up or down; a later vote replaces it. */
 	static Object rateSnack(Req r) {
 		String uuid = r.uuid();
-		long id = r.id("snack_id");
-		boolean known = false;
-		for (Snack s : data.snacks) {
-			known |= s.id == id;
-		}
-		if (!known) {
-			throw new Fail("unknown snack_id " + id);
-		}
+		long id = data.snack(r.id("snack_id")).id;
 		data.votes.put(id + ":" + uuid, r.flag("up_rate") ? 1 : -1);
 		return ok("");
 	}

@@ -371,15 +371,9 @@ class StoreEndpoints {
 
 	static Object event(Req r) {
 		r.uuid();
-		long id = r.id("event_id");
-		for (Event ev : data.events) {
-			if (ev.id == id) {
-				EventDetailEntity e = new EventDetailEntity();
-				e.mEventDetail = eventDetail(ev);
-				return ok(e);
-			}
-		}
-		throw new Fail("unknown event_id " + id);
+		EventDetailEntity e = new EventDetailEntity();
+		e.mEventDetail = eventDetail(data.event(r.id("event_id")));
+		return ok(e);
 	}
 
 	static Object feedback(Req r) {
