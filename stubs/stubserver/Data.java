@@ -8,6 +8,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 import java.util.function.ToLongFunction;
 
 class Data {
@@ -198,13 +199,18 @@ class Data {
 		return find(models, m -> m.id, id, "model_id");
 	}
 
-	List<Comment> comments(List<Comment> all, long on) {
-		List<Comment> list = new ArrayList<Comment>();
-		for (Comment c : all) {
-			if (c.on == on) {
-				list.add(0, c);
+	/** The items of all that match, newest (last added) first. */
+	static <T> List<T> newestFirst(List<T> all, Predicate<T> match) {
+		List<T> list = new ArrayList<T>();
+		for (T t : all) {
+			if (match.test(t)) {
+				list.add(0, t);
 			}
 		}
 		return list;
+	}
+
+	List<Comment> comments(List<Comment> all, long on) {
+		return newestFirst(all, c -> c.on == on);
 	}
 }

@@ -236,13 +236,7 @@ class DogEndpoints {
 	/** The user's wangs, newest first; is_new while comments came after the user last read them. */
 	static Object myWangs(Req r) {
 		String uuid = r.uuid();
-		List<Wang> list = new ArrayList<Wang>();
-		for (Wang w : data.wangs) {
-			if (w.uuid.equals(uuid)) {
-				list.add(0, w);
-			}
-		}
-		Page<Wang> page = new Page<Wang>(list, r);
+		Page<Wang> page = new Page<Wang>(Data.newestFirst(data.wangs, w -> w.uuid.equals(uuid)), r);
 		MyWangEventListEntity e = new MyWangEventListEntity();
 		e.currentPage = page.current;
 		e.totalPage = page.total;

@@ -68,13 +68,7 @@ class FashionEndpoints {
 	}
 
 	static List<Work> works(long topic) {
-		List<Work> list = new ArrayList<Work>();
-		for (Work w : data.works) {
-			if (w.topic == topic) {
-				list.add(0, w);
-			}
-		}
-		return list;
+		return Data.newestFirst(data.works, w -> w.topic == topic);
 	}
 
 	/** Topics, newest first; number is the count of works in each. */
@@ -162,13 +156,7 @@ class FashionEndpoints {
 	/** All works newest first, or those of one dog (visited_uuid). */
 	static Object works(Req r) {
 		String uuid = r.uuid(), dog = r.opt("visited_uuid");
-		List<Work> list = new ArrayList<Work>();
-		for (Work w : data.works) {
-			if (dog == null || dog.equals(w.uuid)) {
-				list.add(0, w);
-			}
-		}
-		Page<Work> page = new Page<Work>(list, r);
+		Page<Work> page = new Page<Work>(Data.newestFirst(data.works, w -> dog == null || dog.equals(w.uuid)), r);
 		LiveWorkListEntity e = new LiveWorkListEntity();
 		e.currentPage = page.current;
 		e.totalPage = page.total;
@@ -432,13 +420,8 @@ class FashionEndpoints {
 	/** Comments of others on the user's works after comment_time, newest first. */
 	static List<Comment> newComments(String uuid, String since) {
 		long after = StandInServer.millis(since);
-		List<Comment> list = new ArrayList<Comment>();
-		for (Comment c : data.workComments) {
-			if (!c.uuid.equals(uuid) && uuid.equals(data.work(c.on).uuid) && StandInServer.millis(c.time) > after) {
-				list.add(0, c);
-			}
-		}
-		return list;
+		return Data.newestFirst(data.workComments,
+				c -> !c.uuid.equals(uuid) && uuid.equals(data.work(c.on).uuid) && StandInServer.millis(c.time) > after);
 	}
 
 	static Object newCount(Req r) {

@@ -118,13 +118,7 @@ class HealthEndpoints {
 	}
 
 	static List<Fed> fed(long food) {
-		List<Fed> list = new ArrayList<Fed>();
-		for (Fed f : data.fed) {
-			if (f.food == food) {
-				list.add(0, f);
-			}
-		}
-		return list;
+		return Data.newestFirst(data.fed, f -> f.food == food);
 	}
 
 	static Object fedCount(Req r) {
@@ -320,13 +314,7 @@ class HealthEndpoints {
 
 	/** The user's own entries, newest first. */
 	static List<Entry> own(List<Entry> all, String uuid) {
-		List<Entry> list = new ArrayList<Entry>();
-		for (Entry e : all) {
-			if (e.uuid.equals(uuid)) {
-				list.add(0, e);
-			}
-		}
-		return list;
+		return Data.newestFirst(all, e -> e.uuid.equals(uuid));
 	}
 
 	static Object diaries(Req r) {

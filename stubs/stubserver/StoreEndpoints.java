@@ -155,13 +155,7 @@ class StoreEndpoints {
 
 	/** The store's comments, newest first. */
 	static List<StoreComment> comments(Store s) {
-		List<StoreComment> list = new ArrayList<StoreComment>();
-		for (StoreComment c : data.storeComments) {
-			if (c.store == s.id) {
-				list.add(0, c);
-			}
-		}
-		return list;
+		return Data.newestFirst(data.storeComments, c -> c.store == s.id);
 	}
 
 	/** Mean of one score of the comments (0 none, 1 service, 2 environment, 3 price). */
