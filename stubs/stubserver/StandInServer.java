@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
@@ -319,28 +320,25 @@ public class StandInServer {
 			return str("uuid");
 		}
 
-		int integer(String key) {
+		/** A parameter that must be there and be a number that parse reads. */
+		<T> T number(String key, Function<String, T> parse) {
 			try {
-				return Integer.parseInt(str(key).trim());
+				return parse.apply(str(key).trim());
 			} catch (NumberFormatException e) {
 				throw new Fail("bad parameter " + key);
 			}
+		}
+
+		int integer(String key) {
+			return number(key, Integer::parseInt);
 		}
 
 		long id(String key) {
-			try {
-				return Long.parseLong(str(key).trim());
-			} catch (NumberFormatException e) {
-				throw new Fail("bad parameter " + key);
-			}
+			return number(key, Long::parseLong);
 		}
 
 		double dbl(String key) {
-			try {
-				return Double.parseDouble(str(key).trim());
-			} catch (NumberFormatException e) {
-				throw new Fail("bad parameter " + key);
-			}
+			return number(key, Double::parseDouble);
 		}
 
 		boolean flag(String key) {
