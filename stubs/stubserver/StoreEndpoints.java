@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.ToIntFunction;
 
 import stubserver.Data.Event;
 import stubserver.Data.Store;
@@ -158,17 +159,17 @@ class StoreEndpoints {
 		return Data.newestFirst(data.storeComments, c -> c.store == s.id);
 	}
 
-	/** Mean of one score of the comments (0 none, 1 service, 2 environment, 3 price). */
-	static int mean(List<StoreComment> comments, int which) {
+	/** Mean of one score of the comments. */
+	static int mean(List<StoreComment> comments, ToIntFunction<StoreComment> score) {
 		int sum = 0;
 		for (StoreComment c : comments) {
-			sum += which == 0 ? c.score : which == 1 ? c.service : which == 2 ? c.env : c.price;
+			sum += score.applyAsInt(c);
 		}
 		return comments.isEmpty() ? 0 : Math.round((float) sum / comments.size());
 	}
 
 	static int score(Store s) {
-		return mean(comments(s), 0);
+		return mean(comments(s), c -> c.score);
 	}
 
 	static Object detail(Req r) {
@@ -189,10 +190,10 @@ class StoreEndpoints {
 		d.isVip = s.vip;
 		d.distance = distance(r.dbl("latitude"), r.dbl("longitude"), s.lat, s.lng);
 		d.commentCount = comments.size();
-		d.score = mean(comments, 0);
-		d.scoreService = mean(comments, 1);
-		d.scoreEnvironment = mean(comments, 2);
-		d.scorePrice = mean(comments, 3);
+		d.score = mean(comments, c -> c.score);
+		d.scoreService = mean(comments, c -> c.service);
+		d.scoreEnvironment = mean(comments, c -> c.env);
+		d.scorePrice = mean(comments, c -> c.price);
 		if (!comments.isEmpty()) {
 			d.comment = comments.get(0).comment;
 			d.commentScore = comments.get(0).score;
