@@ -282,11 +282,7 @@ class StoreEndpoints {
 		c.service = r.integer("score_service");
 		c.env = r.integer("score_environment");
 		c.price = r.integer("score_price");
-		// the app sends no overall score (0): it is the mean of the three then
 		c.score = r.integer("score");
-		if (c.score == 0) {
-			c.score = Math.round((c.service + c.env + c.price) / 3f);
-		}
 		c.comment = r.opt("comment");
 		c.time = StandInServer.now();
 		c.id = data.newId();
