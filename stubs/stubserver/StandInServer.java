@@ -15,7 +15,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.FileInputStream;
 import java.io.Reader;
@@ -241,7 +240,7 @@ public class StandInServer {
 		Req(HttpExchange ex) throws IOException {
 			parseQuery(ex.getRequestURI().getRawQuery());
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
-			byte[] body = readAll(ex.getRequestBody());
+			byte[] body = ex.getRequestBody().readAllBytes();
 			if (type != null && type.startsWith("multipart/form-data")) {
 				multipart = true;
 				parseMultipart(body, type.replaceAll(".*boundary=\"?([^\";]+).*", "$1"));
@@ -290,15 +289,6 @@ public class StandInServer {
 			}
 			int start = at + key.length() + 3;
 			return headers.substring(start, headers.indexOf('"', start));
-		}
-
-		static byte[] readAll(InputStream in) throws IOException {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-			}
-			return out.toByteArray();
 		}
 
 		/** A parameter that must be there and not be empty. */
