@@ -1,15 +1,16 @@
 package com.ixtetra.waterfalldemo;
 
+import static com.talmemex.haogougou.home.HomeScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talmemex.haogougou.R;
+import com.talmemex.haogougou.home.HomeScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,13 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class WaterfallDemoTest {
-
-	static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-		}
-	}
 
 	static void touch(ListView list, int action, float y) {
 		long t = SystemClock.uptimeMillis();
@@ -66,15 +60,17 @@ public class WaterfallDemoTest {
 		final String noMore = activity.getString(R.string.no_more);
 		for (int page = 2; page <= 4; page++) {
 			list.setSelection(list.getCount() - 2);
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			HomeScreens.idle();
 			final int expected = Math.min(page, 3) * 20;
-			waitFor(() -> items.getCount() == expected && (expected < 60 || noMore.equals(footer.call())));
+			// asked past the last page, the footer says there are no more
+			final boolean past = page > 3;
+			waitFor(() -> items.getCount() == expected && (!past || noMore.equals(footer.call())));
 			assertEquals(expected, items.getCount());
 		}
 		assertEquals(noMore, footer.call());
 
 		list.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+		HomeScreens.idle();
 		touch(list, MotionEvent.ACTION_DOWN, 10);
 		touch(list, MotionEvent.ACTION_MOVE, 100);
 		touch(list, MotionEvent.ACTION_MOVE, 400);

@@ -1,5 +1,6 @@
 package com.talmemex.haogougou;
 
+import static com.talmemex.haogougou.home.HomeScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
@@ -36,11 +37,11 @@ public class SplashCategoriesTest {
 	public void theSplashKeepsTheServersStoreCategoriesForTheHomeButtons() throws Exception {
 		int onServer = NetworkUtils.getStoreCategoryList(0).data.getStoreCategoryList().size();
 		StartTest.startFromLauncher();
-		StartTest.waitFor(() -> localCategories("%") == onServer);
+		waitFor(() -> localCategories("%") == onServer);
 		assertEquals(1, localCategories("YIYUAN"));
 		// A second start replaces the rows rather than adding to them.
 		StartTest.startFromLauncher();
 		Thread.sleep(500);
-		StartTest.waitFor(() -> localCategories("%") == onServer);
+		waitFor(() -> localCategories("%") == onServer);
 	}
 }

@@ -1,5 +1,7 @@
 package com.talmemex.haogougou;
 
+import static com.talmemex.haogougou.home.HomeScreens.idle;
+import static com.talmemex.haogougou.home.HomeScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -57,19 +58,6 @@ public class StartTest {
 	public void animations() {
 		// the home tab's love icon pulses without end; Robolectric's own animation runner would not stop
 		ShadowView.setUseRealViewAnimations(true);
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Waits for the results that the app's tasks post from their threads. */
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	/** Starts the launcher activity and returns where it goes after the splash. */

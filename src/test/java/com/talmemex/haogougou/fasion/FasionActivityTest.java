@@ -1,5 +1,6 @@
 package com.talmemex.haogougou.fasion;
 
+import static com.talmemex.haogougou.home.HomeScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,7 @@ public class FasionActivityTest {
 	public void aThemeRowOpensThatTheme() {
 		final FasionActivity fasion = Robolectric.buildActivity(FasionActivity.class).setup().get();
 		// the pull-to-refresh header, then the two themes
-		Wait.until(() -> fasion.mListView.getCount() == 3);
+		waitFor(() -> fasion.mListView.getCount() == 3);
 		fasion.mListView.performItemClick(null, 2, fasion.mListView.getItemIdAtPosition(2));
 		Intent theme = shadowOf(fasion).getNextStartedActivity();
 		assertEquals(fasion.mThemeList.get(1).topicId, theme.getLongExtra("PARAM_TOPIC_ID", 0));

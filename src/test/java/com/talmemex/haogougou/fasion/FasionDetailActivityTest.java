@@ -1,5 +1,6 @@
 package com.talmemex.haogougou.fasion;
 
+import static com.talmemex.haogougou.home.HomeScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +44,7 @@ public class FasionDetailActivityTest {
 		Intent intent = new Intent().putExtra(FasionDetailActivity.PARAM_TOPIC_ID, 1L)
 				.putExtra(FasionDetailActivity.PARAM_TOPIC_NAME, "夏日清凉装");
 		final FasionDetailActivity theme = Robolectric.buildActivity(FasionDetailActivity.class, intent).setup().get();
-		Wait.until(() -> theme.mFasionThemeDetailResult != null);
+		waitFor(() -> theme.mFasionThemeDetailResult != null);
 		final int before = theme.mWorkEntities.size();
 
 		theme.findViewById(R.id.btn_camera).performClick();
@@ -58,17 +59,17 @@ public class FasionDetailActivityTest {
 		final CreateWorkActivity work = Robolectric.buildActivity(CreateWorkActivity.class, create.intent).setup().get();
 		work.mEdit.setText("清凉小背心");
 		work.findViewById(R.id.btn_ok).performClick();
-		Wait.until(work::isFinishing);
+		waitFor(work::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(work).getResultCode());
 
 		// back on the theme the list starts again at page 1, newest first
 		shadowOf(theme).receiveResult(create.intent, Activity.RESULT_OK, null);
-		Wait.until(() -> theme.mWorkEntities.size() == before + 1);
+		waitFor(() -> theme.mWorkEntities.size() == before + 1);
 		long id = theme.mWorkEntities.get(0).workId;
 
 		Intent own = new Intent().putExtra(ProfileActivity.PARAM_DOG_UUID, NetworkUtils.getUUID());
 		final ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, own).setup().get();
-		Wait.until(() -> profile.mWorks.size() == 1);
+		waitFor(() -> profile.mWorks.size() == 1);
 		assertEquals(id, profile.mWorks.get(0).workId);
 		assertEquals("小白", profile.mTextName.getText().toString());
 	}

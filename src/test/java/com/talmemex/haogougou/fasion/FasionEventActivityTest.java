@@ -1,5 +1,6 @@
 package com.talmemex.haogougou.fasion;
 
+import static com.talmemex.haogougou.home.HomeScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +36,7 @@ public class FasionEventActivityTest {
 	static FasionEventActivity open(long workId) {
 		Intent intent = new Intent().putExtra(FasionEventActivity.PARAM_WORK_ID, workId);
 		final FasionEventActivity work = Robolectric.buildActivity(FasionEventActivity.class, intent).setup().get();
-		Wait.until(() -> work.mLikeCountText.getText().length() > 0);
+		waitFor(() -> work.mLikeCountText.getText().length() > 0);
 		return work;
 	}
 
@@ -48,13 +49,13 @@ public class FasionEventActivityTest {
 		FasionEventActivity work = open(2);
 		final int before = likes(work);
 		work.mLikeCountText.performClick();
-		Wait.until(() -> likes(work) == before + 1);
+		waitFor(() -> likes(work) == before + 1);
 
 		// opened again it shows the server's count: the like counted once
 		FasionEventActivity again = open(2);
 		assertEquals(before + 1, likes(again));
 		again.mLikeCountText.performClick();
-		Wait.until(() -> likes(again) == before);
+		waitFor(() -> likes(again) == before);
 	}
 
 	@Test
@@ -62,18 +63,18 @@ public class FasionEventActivityTest {
 		final int before = NetworkUtils.getWorkDetail(3).data.commentCount;
 		Intent intent = new Intent().putExtra(WorkCommentActivity.PARAM_WORK_ID, 3L);
 		final WorkCommentActivity comments = Robolectric.buildActivity(WorkCommentActivity.class, intent).setup().get();
-		Wait.until(() -> comments.mWorkCommentAdapter.getCount() == before);
+		waitFor(() -> comments.mWorkCommentAdapter.getCount() == before);
 
 		comments.mEdit.setText("真精神");
 		comments.findViewById(R.id.btn_comment).performClick();
-		Wait.until(() -> comments.mWorkCommentAdapter.getCount() == before + 1);
+		waitFor(() -> comments.mWorkCommentAdapter.getCount() == before + 1);
 		comments.findViewById(R.id.btn_back).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(comments).getResultCode());
 		assertEquals(before + 1, shadowOf(comments).getResultIntent().getIntExtra("count", -1));
 
 		// the work's own screen lists it too
 		final FasionEventActivity work = open(3);
-		Wait.until(() -> work.mEntities.size() == before + 1);
+		waitFor(() -> work.mEntities.size() == before + 1);
 		assertEquals("真精神", work.mEntities.get(0).content);
 	}
 
@@ -90,7 +91,7 @@ public class FasionEventActivityTest {
 		FasionEventActivity work = open(mine);
 		assertEquals(View.VISIBLE, work.mDeleteButton.getVisibility());
 		work.mDeleteButton.performClick();
-		Wait.until(work::isFinishing);
+		waitFor(work::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(work).getResultCode());
 		assertTrue(HttpResult.isFailed(NetworkUtils.getWorkDetail(mine)));
 	}

@@ -1,5 +1,6 @@
 package com.talmemex.haogougou.fasion;
 
+import static com.talmemex.haogougou.home.HomeScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +40,7 @@ public class FasionFragmentTest {
 		Wait.pause();
 		fasion = (FasionFragment) main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_fasion));
 		list = fasion.mListView;
-		Wait.until(() -> list.getCount() == 4);
+		waitFor(() -> list.getCount() == 4);
 	}
 
 	/** The live feed's row of item i, as the list gets it. */
@@ -49,7 +50,7 @@ public class FasionFragmentTest {
 
 	/** Scrolls to the list's end, where its footer asks for the next page. */
 	void pullUpUntil(BooleanSupplier paged) {
-		Wait.until(() -> {
+		waitFor(() -> {
 			list.scrollListBy(10000);
 			return paged.getAsBoolean();
 		});
@@ -59,11 +60,11 @@ public class FasionFragmentTest {
 	public void eachFeedPagesOnAndKeepsItsPageWhenSwitching() {
 		pullUpUntil(() -> fasion.mThemePage == 2);
 		main.findViewById(R.id.radio_live).performClick();
-		Wait.until(() -> fasion.mLiveList.size() > 0);
+		waitFor(() -> fasion.mLiveList.size() > 0);
 		pullUpUntil(() -> fasion.mLivePage == 2);
 		int works = fasion.mLiveList.size();
 		main.findViewById(R.id.radio_style).performClick();
-		Wait.until(() -> fasion.mStyleList.size() == 2);
+		waitFor(() -> fasion.mStyleList.size() == 2);
 		assertEquals("夏日短发", fasion.mStyleList.get(0).model_name);
 
 		// back on a feed: its items and page as they were, nothing loaded again
@@ -86,13 +87,13 @@ public class FasionFragmentTest {
 		assertEquals(fasion.mThemeList.get(0).topicName, theme.getStringExtra("PARAM_TOPIC_NAME"));
 
 		main.findViewById(R.id.radio_live).performClick();
-		Wait.until(() -> fasion.mLiveList.size() > 0);
+		waitFor(() -> fasion.mLiveList.size() > 0);
 		liveRow(0).findViewById(R.id.image_comment).performClick();
 		assertEquals(fasion.mLiveList.get(0).workId,
 				shadowOf(main).getNextStartedActivity().getLongExtra("PARAM_WORK_ID", 0));
 
 		main.findViewById(R.id.radio_style).performClick();
-		Wait.until(() -> fasion.mStyleList.size() == 2);
+		waitFor(() -> fasion.mStyleList.size() == 2);
 		list.performItemClick(null, 2, list.getItemIdAtPosition(2));
 		Intent style = shadowOf(main).getNextStartedActivity();
 		assertEquals(StyleDetailActivity.class.getName(), style.getComponent().getClassName());
@@ -103,11 +104,11 @@ public class FasionFragmentTest {
 	@Test
 	public void aLikeInTheLiveFeedFillsTheHeart() {
 		main.findViewById(R.id.radio_live).performClick();
-		Wait.until(() -> fasion.mLiveList.size() > 0);
+		waitFor(() -> fasion.mLiveList.size() > 0);
 		final long work = fasion.mLiveList.get(0).workId;
 		final boolean liked = fasion.mLiveList.get(0).isLike;
 		liveRow(0).findViewById(R.id.image_love).performClick();
-		Wait.until(() -> fasion.mLiveList.get(0).isLike != liked);
+		waitFor(() -> fasion.mLiveList.get(0).isLike != liked);
 		assertEquals(!liked, NetworkUtils.getWorkDetail(work).data.isLike);
 		int heart = shadowOf(((android.widget.ImageView) liveRow(0).findViewById(R.id.image_love)).getDrawable())
 				.getCreatedFromResId();

@@ -1,5 +1,6 @@
 package com.talmemex.haogougou.fasion;
 
+import static com.talmemex.haogougou.home.HomeScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,12 +61,12 @@ public class NewEventListActivityTest {
 		ActivityController<DogMainActivity> controller = Robolectric.buildActivity(DogMainActivity.class).setup();
 		final DogMainActivity main = controller.get();
 		final TextView count = (TextView) main.findViewById(R.id.noti_count);
-		Wait.until(() -> count.getVisibility() == View.VISIBLE);
+		waitFor(() -> count.getVisibility() == View.VISIBLE);
 		assertEquals("2", count.getText().toString());
 		count.performClick();
 		final NewEventListActivity list = Robolectric.buildActivity(NewEventListActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
-		Wait.until(() -> list.items.size() == 2);
+		waitFor(() -> list.items.size() == 2);
 		controller.pause().resume();
 		assertEquals(View.GONE, count.getVisibility());
 		// newest first; a comment with a like shows as a heart only
@@ -73,7 +74,7 @@ public class NewEventListActivityTest {
 		assertEquals(true, list.items.get(0).is_like);
 		assertEquals("好可爱", list.items.get(1).content);
 		final ListView view = (ListView) list.findViewById(R.id.list);
-		Wait.until(() -> view.getChildCount() == 2);
+		waitFor(() -> view.getChildCount() == 2);
 		assertEquals("好可爱", ((TextView) view.getChildAt(1).findViewById(R.id.comment)).getText().toString());
 		view.performItemClick(view.getChildAt(1), 1, 0);
 		assertEquals(work, shadowOf(list).getNextStartedActivity().getLongExtra("PARAM_WORK_ID", 0));
@@ -82,6 +83,6 @@ public class NewEventListActivityTest {
 		final DogApp app = (DogApp) RuntimeEnvironment.getApplication();
 		app.mNotiCount = 9;
 		Robolectric.buildActivity(DogMainActivity.class).setup();
-		Wait.until(() -> app.mNotiCount == 0);
+		waitFor(() -> app.mNotiCount == 0);
 	}
 }

@@ -1,5 +1,6 @@
 package com.talmemex.haogougou.fasion;
 
+import static com.talmemex.haogougou.home.HomeScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,7 @@ public class ProfileActivityTest {
 	static ProfileActivity open(String uuid) {
 		Intent intent = new Intent().putExtra(ProfileActivity.PARAM_DOG_UUID, uuid);
 		final ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
-		Wait.until(() -> profile.mTextName.getText().length() > 0);
+		waitFor(() -> profile.mTextName.getText().length() > 0);
 		return profile;
 	}
 
@@ -49,7 +50,7 @@ public class ProfileActivityTest {
 		assertEquals(R.drawable.profile_love, star(profile));
 
 		profile.mStarImage.performClick();
-		Wait.until(() -> star(profile) == R.drawable.profile_love_a);
+		waitFor(() -> star(profile) == R.drawable.profile_love_a);
 		assertTrue(NetworkUtils.getDogProfile("dog-huahua").data.isCollected);
 
 		// opened again: still starred, and the visit shows in the guest row

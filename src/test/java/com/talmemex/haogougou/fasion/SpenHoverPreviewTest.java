@@ -1,5 +1,6 @@
 package com.talmemex.haogougou.fasion;
 
+import static com.talmemex.haogougou.home.HomeScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
@@ -42,10 +43,10 @@ public class SpenHoverPreviewTest {
 		FasionFragment fasion = (FasionFragment) main.getSupportFragmentManager()
 				.findFragmentByTag(String.valueOf(R.id.tab_fasion));
 		main.findViewById(R.id.radio_live).performClick();
-		Wait.until(() -> fasion.mLiveList.size() > 0);
+		waitFor(() -> fasion.mLiveList.size() > 0);
 		ImageView work = (ImageView) fasion.mLiveAdapter.getView(0, null, fasion.mListView)
 				.findViewById(R.id.image_work);
-		Wait.until(() -> work.getDrawable() != null);
+		waitFor(() -> work.getDrawable() != null);
 		ImageView preview = main.getSpenImage();
 
 		hover(work, MotionEvent.ACTION_HOVER_ENTER);

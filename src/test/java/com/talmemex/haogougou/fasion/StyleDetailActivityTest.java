@@ -1,5 +1,6 @@
 package com.talmemex.haogougou.fasion;
 
+import static com.talmemex.haogougou.home.HomeScreens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,13 +38,13 @@ public class StyleDetailActivityTest {
 		Intent intent = new Intent().putExtra(StyleDetailActivity.PARAM_MODEL_ID, 1L)
 				.putExtra(StyleDetailActivity.PARAM_MODEL_NAME, "夏日短发");
 		final StyleDetailActivity style = Robolectric.buildActivity(StyleDetailActivity.class, intent).setup().get();
-		Wait.until(() -> style.urls != null);
+		waitFor(() -> style.urls != null);
 		assertEquals("1/2", style.mDotIndicator.getText().toString());
 		assertEquals("¥99", style.mNowText.getText().toString());
 
 		// the picture opens the gallery of all pictures
 		final ViewPager pager = (ViewPager) style.findViewById(R.id.pager);
-		Wait.until(() -> pager.getChildCount() == 1);
+		waitFor(() -> pager.getChildCount() == 1);
 		pager.getChildAt(0).performClick();
 		Intent gallery = shadowOf(style).getNextStartedActivity();
 		assertArrayEquals(style.urls, gallery.getStringArrayExtra("urls"));
@@ -53,21 +54,21 @@ public class StyleDetailActivityTest {
 		style.findViewById(R.id.text_more_style).performClick();
 		final OtherStyleActivity others = Robolectric.buildActivity(OtherStyleActivity.class,
 				shadowOf(style).getNextStartedActivity()).setup().get();
-		Wait.until(() -> others.mEntities.size() == 2);
+		waitFor(() -> others.mEntities.size() == 2);
 		assertEquals("泰迪熊造型", others.mEntities.get(1).model_name);
 
 		style.findViewById(R.id.image_like).performClick();
 		assertEquals(R.drawable.style_like_a, icon(style, R.id.image_like));
-		Wait.until(() -> NetworkUtils.getStyleDetailResult(1).data.is_like);
+		waitFor(() -> NetworkUtils.getStyleDetailResult(1).data.is_like);
 		style.findViewById(R.id.image_like).performClick();
 		assertEquals("你已经喜欢过了", ShadowToast.getTextOfLatestToast());
 
 		style.findViewById(R.id.image_favorite).performClick();
 		assertEquals(R.drawable.style_star_a, icon(style, R.id.image_favorite));
-		Wait.until(() -> NetworkUtils.getStyleDetailResult(1).data.is_collect);
+		waitFor(() -> NetworkUtils.getStyleDetailResult(1).data.is_collect);
 		style.findViewById(R.id.image_favorite).performClick();
 		assertEquals(R.drawable.style_star, icon(style, R.id.image_favorite));
-		Wait.until(() -> !NetworkUtils.getStyleDetailResult(1).data.is_collect);
+		waitFor(() -> !NetworkUtils.getStyleDetailResult(1).data.is_collect);
 
 		style.findViewById(R.id.text_store_phone).performClick();
 		assertEquals("tel:010-64000003", shadowOf(style).getNextStartedActivity().getDataString());

@@ -1,24 +1,9 @@
 package com.talmemex.haogougou.fasion;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import com.talmemex.haogougou.home.HomeScreens;
 
 /** Lets the screens' loading threads run and their results reach the main looper. */
 final class Wait {
-
-	static void until(BooleanSupplier done) {
-		// a busy machine may take long, so the limit is wall time
-		long end = System.currentTimeMillis() + 60000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			pause();
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
 
 	/** For what must not change: gives the threads time, then idles. */
 	static void settle() {
@@ -34,6 +19,6 @@ final class Wait {
 			throw new AssertionError(e);
 		}
 		// the clock moves on too, so that layout passes (frames) run
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		HomeScreens.idle();
 	}
 }

@@ -1,5 +1,6 @@
 package com.talmemex.haogougou.find;
 
+import static com.talmemex.haogougou.home.HomeScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,6 @@ import com.talmemex.haogougou.network.data.DiscoveryListEntity;
 import com.talmemex.haogougou.share.ShareDialogFragment;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,14 +38,6 @@ public class FindTest {
 	@Before
 	public void setUp() {
 		StandInServer.startOnce();
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	/** The find tab of the main screen. */

@@ -7,7 +7,8 @@ import static com.talmemex.haogougou.health.HealthScreens.loaded;
 import static com.talmemex.haogougou.health.HealthScreens.next;
 import static com.talmemex.haogougou.health.HealthScreens.row;
 import static com.talmemex.haogougou.health.HealthScreens.text;
-import static com.talmemex.haogougou.health.HealthScreens.waitFor;
+import static com.talmemex.haogougou.home.HomeScreens.idle;
+import static com.talmemex.haogougou.home.HomeScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +51,7 @@ public class HealthHubTest {
 
 	/** Taps an item of the list dialog shown under the tag (the loading dialogs come and go meanwhile). */
 	static void choose(FragmentActivity a, String tag, int item) {
-		HealthScreens.idle();
+		idle();
 		DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
 		shadowOf((AlertDialog) d.getDialog()).clickOnItem(item);
 	}
@@ -86,7 +87,7 @@ public class HealthHubTest {
 		loaded();
 		ask.findViewById(R.id.btn_post).performClick();
 		assertEquals("请输入问题", ShadowToast.getTextOfLatestToast());
-		HealthScreens.idle();
+		idle();
 		assertTrue(NetworkUtils.getDiaries(1, 10).data.mDiaryEntities.isEmpty());
 		assertTrue(NetworkUtils.getDogDiaries(1, 10).data.mDiaryEntities.isEmpty());
 	}
@@ -113,7 +114,7 @@ public class HealthHubTest {
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		((EditText) a.findViewById(R.id.edit)).setText("耳朵红了");
 		a.findViewById(R.id.btn_post).performClick();
-		HealthScreens.idle();
+		idle();
 		waitFor(() -> count(list) == 2);
 		assertEquals("Q:耳朵红了", text(row(list, 0), R.id.text_q));
 		final ImageView pic = (ImageView) row(list, 0).findViewById(R.id.image_pic);
@@ -154,7 +155,7 @@ public class HealthHubTest {
 
 		RadioGroup tabs = (RadioGroup) a.findViewById(R.id.radio_group);
 		tabs.check(R.id.radio_zhishi);
-		HealthScreens.idle();
+		idle();
 		View zhishi = a.getSupportFragmentManager().findFragmentByTag("DogZhishiFragment").getView();
 		ListView articles = list(zhishi, R.id.list);
 		assertEquals("疫苗时间表", text(row(articles, 0), R.id.text_title));
@@ -162,7 +163,7 @@ public class HealthHubTest {
 		assertEquals(DogZhidaoDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
 		tabs.check(R.id.radio_fat);
-		HealthScreens.idle();
+		idle();
 		View fat = a.getSupportFragmentManager().findFragmentByTag("mFatFragment").getView();
 		ListView shapes = (ListView) fat.findViewById(R.id.list);
 		assertEquals(5, count(shapes));
@@ -170,7 +171,7 @@ public class HealthHubTest {
 		assertTrue(zhishi.getVisibility() != View.VISIBLE);
 
 		tabs.check(R.id.radio_feishou);
-		HealthScreens.idle();
+		idle();
 		assertEquals(View.VISIBLE, food.findViewById(R.id.bottom).getVisibility());
 		assertTrue(fat.getVisibility() != View.VISIBLE);
 	}
@@ -179,7 +180,7 @@ public class HealthHubTest {
 	public void trackerAsksForADogProfileFirst() {
 		DogHealthFragment health = HealthScreens.healthTab();
 		health.getView().findViewById(R.id.btn_track).performClick();
-		HealthScreens.idle();
+		idle();
 		assertTrue(health.getFragmentManager().findFragmentByTag(DogProfileSetupDialog.class.getSimpleName()) != null);
 		assertEquals(null, shadowOf(health.getActivity()).getNextStartedActivity());
 
@@ -234,7 +235,7 @@ public class HealthHubTest {
 		ImageView dog = (ImageView) r.findViewById(R.id.image_dog);
 		assertEquals(R.drawable.dog_60, shadowOf(dog.getDrawable()).getCreatedFromResId());
 		r.findViewById(R.id.btn_share).performClick();
-		HealthScreens.idle();
+		idle();
 		assertTrue(r.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment") != null);
 
 		// hospitals are the store category the app keeps under the code YIYUAN

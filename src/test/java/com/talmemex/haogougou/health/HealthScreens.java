@@ -1,13 +1,13 @@
 package com.talmemex.haogougou.health;
 
+import static com.talmemex.haogougou.home.HomeScreens.idle;
+import static com.talmemex.haogougou.home.HomeScreens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -21,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.concurrent.Callable;
 
 import stubserver.StandInServer;
 
@@ -68,27 +66,6 @@ final class HealthScreens {
 		Intent i = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), i.getComponent().getClassName());
 		return Robolectric.buildActivity(type, i).setup().get();
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs the main looper until the condition holds (background loads post their results). */
-	static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 20000;
-		try {
-			while (System.currentTimeMillis() < end) {
-				idle();
-				if (condition.call()) {
-					return;
-				}
-				Thread.sleep(20);
-			}
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-		fail("timed out waiting");
 	}
 
 	/** Rows of a list, without its header and footer rows. */

@@ -3,7 +3,7 @@ package com.talmemex.haogougou.health;
 import static com.talmemex.haogougou.health.HealthScreens.list;
 import static com.talmemex.haogougou.health.HealthScreens.row;
 import static com.talmemex.haogougou.health.HealthScreens.text;
-import static com.talmemex.haogougou.health.HealthScreens.waitFor;
+import static com.talmemex.haogougou.home.HomeScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

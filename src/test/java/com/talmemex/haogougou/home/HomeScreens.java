@@ -19,7 +19,7 @@ import stubserver.StandInServer;
 
 /**
  * What the home, store and event screen tests share: the stand-in server, the user's position and
- * waiting for the screens' background loads.
+ * waiting for the screens' background loads (the other screens' tests wait with it too).
  */
 public final class HomeScreens {
 
@@ -52,7 +52,8 @@ public final class HomeScreens {
 
 	/** Runs the main looper until the condition holds (background loads post their results). */
 	public static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 10000;
+		// a busy machine may take long, so the limit is wall time
+		long end = System.currentTimeMillis() + 60000;
 		try {
 			while (System.currentTimeMillis() < end) {
 				idle();

@@ -1,5 +1,6 @@
 package com.talmemex.haogougou.settings;
 
+import static com.talmemex.haogougou.home.HomeScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +27,6 @@ import com.talmemex.haogougou.share.ShareDialogFragment;
 import com.talmemex.haogougou.utils.FileUtils;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,14 +46,6 @@ public class SettingsActivityTest {
 	@Before
 	public void setUp() {
 		StandInServer.startOnce();
-	}
-
-	static void waitUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -121,7 +113,7 @@ public class SettingsActivityTest {
 		assertEquals("共0条", text(settings, R.id.text_1));
 		Intent intent = new Intent(settings, StoreDetailActivity.class).putExtra(StoreDetailActivity.PARAM_STORE_ID, 1L);
 		StoreDetailActivity detail = open(StoreDetailActivity.class, intent);
-		waitUntil(() -> text(detail, R.id.text_store_name).length() > 0);
+		waitFor(() -> text(detail, R.id.text_store_name).length() > 0);
 		detail.findViewById(R.id.image_favorite).performClick();
 		assertEquals("共1条", text(back(), R.id.text_1));
 
@@ -141,7 +133,7 @@ public class SettingsActivityTest {
 		assertEquals("共0条", text(settings, R.id.text_2));
 		Intent intent = new Intent(settings, EventDetailActivity.class).putExtra(EventDetailActivity.PARAM_EVENT_ID, 2L);
 		EventDetailActivity detail = open(EventDetailActivity.class, intent);
-		waitUntil(() -> text(detail, R.id.text_title).length() > 0);
+		waitFor(() -> text(detail, R.id.text_title).length() > 0);
 		detail.findViewById(R.id.image_favorite).performClick();
 		assertEquals("共1条", text(back(), R.id.text_2));
 
@@ -161,13 +153,13 @@ public class SettingsActivityTest {
 				.putExtra("PARAM_DOG_UUID", "dog-huahua").putExtra("PARAM_DOG_NAME", "花花");
 		ProfileActivity profile = open(ProfileActivity.class, other);
 		profile.findViewById(R.id.image_star).performClick();
-		waitUntil(() -> !NetworkUtils.getStarredDogList(1, 20).data.items.isEmpty());
+		waitFor(() -> !NetworkUtils.getStarredDogList(1, 20).data.items.isEmpty());
 
 		SettingsActivity settings = openSettings();
 		settings.findViewById(R.id.root_0).performClick();
 		StarredDogActivity dogs = open(StarredDogActivity.class, started(settings, StarredDogActivity.class));
 		ListView list = list(dogs);
-		waitUntil(() -> list.getAdapter().getCount() == 1);
+		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertTrue(rowText(list, 0, R.id.text_name).startsWith("花花（"));
 		assertEquals("泰迪", rowText(list, 0, R.id.text_breed));
 		list.performItemClick(null, 0, 0);
@@ -180,15 +172,15 @@ public class SettingsActivityTest {
 				.putExtra(FindDetailActivity.PARAM_ID, 2L).putExtra(FindDetailActivity.PARAM_TITLE, "带狗狗旅行的准备");
 		FindDetailActivity detail = open(FindDetailActivity.class, find);
 		View favourite = detail.findViewById(R.id.image_favorite);
-		waitUntil(favourite::hasOnClickListeners);
+		waitFor(favourite::hasOnClickListeners);
 		favourite.performClick();
-		waitUntil(() -> !NetworkUtils.getStarredInfo(1, 20).data.items.isEmpty());
+		waitFor(() -> !NetworkUtils.getStarredInfo(1, 20).data.items.isEmpty());
 
 		SettingsActivity settings = openSettings();
 		settings.findViewById(R.id.root_6).performClick();
 		StarredInfoActivity info = open(StarredInfoActivity.class, started(settings, StarredInfoActivity.class));
 		ListView list = list(info);
-		waitUntil(() -> list.getAdapter().getCount() == 1);
+		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("带狗狗旅行的准备", rowText(list, 0, R.id.text_title));
 		list.performItemClick(null, 0, 0);
 		Intent opened = started(info, FindDetailActivity.class);
@@ -202,7 +194,7 @@ public class SettingsActivityTest {
 				.putExtra(StoreDetailActivity.PARAM_STORE_ID, 1L);
 		StoreDetailActivity detail = open(StoreDetailActivity.class, intent);
 		File picture = FileUtils.getURLCache(detail, "http://www.petstore.example:8080/files/seed/store1.png");
-		waitUntil(() -> text(detail, R.id.text_store_name).length() > 0 && picture.exists());
+		waitFor(() -> text(detail, R.id.text_store_name).length() > 0 && picture.exists());
 		detail.findViewById(R.id.image_share).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		DialogFragment share = (DialogFragment) detail.getSupportFragmentManager()

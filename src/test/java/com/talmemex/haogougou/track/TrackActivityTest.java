@@ -1,5 +1,6 @@
 package com.talmemex.haogougou.track;
 
+import static com.talmemex.haogougou.home.HomeScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,6 @@ import com.talmemex.haogougou.dialogs.DoggyDatePickerDialog;
 
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,14 +46,6 @@ public class TrackActivityTest {
 	@Before
 	public void setUp() {
 		StandInServer.startOnce();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	/** Opens the tracker from its tile on the health tab, a dog profile being set up. */
@@ -83,7 +75,7 @@ public class TrackActivityTest {
 		dialog.getDialog().findViewById(R.id.btn_commit).performClick();
 	}
 
-	private static TrackActivity registered() throws InterruptedException {
+	private static TrackActivity registered() {
 		TrackActivity activity = open();
 		commit(deviceDialog(activity), DEVICE, "13800000000");
 		waitFor(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -101,7 +93,7 @@ public class TrackActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void search(TrackActivity activity, int button) throws InterruptedException {
+	private static void search(TrackActivity activity, int button) {
 		activity.findViewById(button).performClick();
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
@@ -125,7 +117,7 @@ public class TrackActivityTest {
 	}
 
 	@Test
-	public void registersTheDeviceWithItsIdAndPhone() throws InterruptedException {
+	public void registersTheDeviceWithItsIdAndPhone() {
 		TrackActivity activity = open();
 		TrackActivity.DeviceSetupDialog dialog = deviceDialog(activity);
 		commit(dialog, "", "13800000000");
@@ -144,7 +136,7 @@ public class TrackActivityTest {
 	}
 
 	@Test
-	public void reportedPositionsShowAsTheTrackWithinTheRange() throws InterruptedException {
+	public void reportedPositionsShowAsTheTrackWithinTheRange() {
 		TrackActivity activity = registered();
 		MapView map = (MapView) activity.findViewById(R.id.bmapView);
 		Calendar before = Calendar.getInstance();
@@ -176,7 +168,7 @@ public class TrackActivityTest {
 	}
 
 	@Test
-	public void aDeviceTheTrackerDoesNotKnowShowsNoTrack() throws InterruptedException {
+	public void aDeviceTheTrackerDoesNotKnowShowsNoTrack() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("good_doggy", Context.MODE_PRIVATE)
 				.edit().putString("GPS_DEVICE", "999").commit();
 		TrackActivity activity = open();

@@ -1,5 +1,6 @@
 package com.talmemex.haogougou.wangevent;
 
+import static com.talmemex.haogougou.home.HomeScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,7 +32,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,14 +67,6 @@ public class WangEventActivityTest {
 		}
 	}
 
-	static void waitUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	static String get(String path) {
 		try (InputStream in = new URL("http://api.petnearby.example:8080" + path).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -96,14 +88,14 @@ public class WangEventActivityTest {
 		return ids;
 	}
 
-	void open() throws InterruptedException {
+	void open() {
 		open(null);
 	}
 
-	void open(Intent intent) throws InterruptedException {
+	void open(Intent intent) {
 		mController = Robolectric.buildActivity(WangEventActivity.class, intent).setup();
 		mActivity = mController.get();
-		waitUntil(() -> mActivity.mWangEventResult != null || mActivity.mRootNoThing.getVisibility() == View.VISIBLE);
+		waitFor(() -> mActivity.mWangEventResult != null || mActivity.mRootNoThing.getVisibility() == View.VISIBLE);
 	}
 
 	String shownPane() {
@@ -134,7 +126,7 @@ public class WangEventActivityTest {
 		assertEquals("held", shownPane());
 		assertEquals("来自：" + held.data.dog_name, mActivity.mFromText.getText().toString());
 		assertEquals(NetworkUtils.getWangDetailEntity(wangId).data.description, mActivity.mContentText.getText().toString());
-		waitUntil(() -> mActivity.mWangCommentAdapter.getCount() == held.data.comment_count);
+		waitFor(() -> mActivity.mWangCommentAdapter.getCount() == held.data.comment_count);
 		int comments = held.data.comment_count;
 
 		click(mActivity, R.id.btn_wang);
@@ -144,7 +136,7 @@ public class WangEventActivityTest {
 		CommentWangActivity comment = Robolectric.buildActivity(CommentWangActivity.class, forComment.intent).setup().get();
 		((EditText) comment.findViewById(R.id.edit_comment)).setText("汪汪，好棒");
 		click(comment, R.id.btn_comment);
-		waitUntil(comment::isFinishing);
+		waitFor(comment::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(comment).getResultCode());
 		shadowOf(mActivity).receiveResult(forComment.intent, Activity.RESULT_OK, shadowOf(comment).getResultIntent());
 		assertEquals(comments + 1, mActivity.mWangCommentAdapter.getCount());
@@ -152,11 +144,11 @@ public class WangEventActivityTest {
 
 		// the comment is on the server: the comment screen lists it when opened again
 		CommentWangActivity again = Robolectric.buildActivity(CommentWangActivity.class, forComment.intent).setup().get();
-		waitUntil(() -> again.mEntities.stream().anyMatch(c -> "汪汪，好棒".equals(c.comment)));
+		waitFor(() -> again.mEntities.stream().anyMatch(c -> "汪汪，好棒".equals(c.comment)));
 
 		// leaving the screen gives the held event back: another user is handed it
 		mController.pause().stop().destroy();
-		waitUntil(() -> handedToAnother().contains(wangId));
+		waitFor(() -> handedToAnother().contains(wangId));
 		mActivity = null;
 	}
 
@@ -182,10 +174,10 @@ public class WangEventActivityTest {
 		assertNotNull(compose.mBitmap);
 
 		click(compose, R.id.btn_ok);
-		waitUntil(compose::isFinishing);
+		waitFor(compose::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(compose).getResultCode());
 		shadowOf(mActivity).receiveResult(forCompose.intent, Activity.RESULT_OK, null);
-		waitUntil(() -> mActivity.mMyList.getAdapter().getCount() == 1);
+		waitFor(() -> mActivity.mMyList.getAdapter().getCount() == 1);
 		assertEquals("mine", shownPane());
 		View row = mActivity.mMyList.getAdapter().getView(0, null, mActivity.mMyList);
 		assertEquals("今天学会了握手", ((TextView) row.findViewById(R.id.text_content)).getText().toString());
@@ -195,7 +187,7 @@ public class WangEventActivityTest {
 		mine.performItemClick(row, 0, mine.getAdapter().getItemId(0));
 		Intent forDetail = shadowOf(mActivity).getNextStartedActivity();
 		WangEventDetailActivity detail = Robolectric.buildActivity(WangEventDetailActivity.class, forDetail).setup().get();
-		waitUntil(() -> "今天学会了握手".equals(detail.mContent.getText().toString()));
+		waitFor(() -> "今天学会了握手".equals(detail.mContent.getText().toString()));
 		assertEquals("（共0汪）", detail.mCount.getText().toString());
 		// the picture went up with it
 		assertEquals(View.VISIBLE, detail.mRoot.getVisibility());
@@ -206,14 +198,14 @@ public class WangEventActivityTest {
 		assertEquals(0, NetworkUtils.createWangWork("要删掉的心事", null));
 		open();
 		click(mActivity, R.id.btn_wang_event);
-		waitUntil(() -> mActivity.mMyList.getAdapter().getCount() == 1);
+		waitFor(() -> mActivity.mMyList.getAdapter().getCount() == 1);
 		ListView mine = mActivity.mMyList;
 		mine.getOnItemLongClickListener().onItemLongClick(mine, null, 0, mine.getAdapter().getItemId(0));
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("删除？", shadowOf(confirm).getTitle().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitUntil(() -> mActivity.mMyList.getAdapter().getCount() == 0);
+		waitFor(() -> mActivity.mMyList.getAdapter().getCount() == 0);
 		assertTrue(NetworkUtils.getMyWangEventListEntity("", 1, 10).data.items.isEmpty());
 	}
 
@@ -223,14 +215,14 @@ public class WangEventActivityTest {
 		assertEquals("held", shownPane());
 		// no own events yet
 		click(mActivity, R.id.btn_wang_event);
-		waitUntil(() -> mActivity.mRootNoThing.getVisibility() == View.VISIBLE);
+		waitFor(() -> mActivity.mRootNoThing.getVisibility() == View.VISIBLE);
 		assertEquals("快去发你的第一条汪心事...", shownPane());
 		// looking on until no event is left for today
 		for (int i = 0; i < 20 && mActivity.mWangEventResult != null; i++) {
 			long held = mActivity.mWangEventResult.data.wang_id;
 			mActivity.findViewById(R.id.btn_tantan).performClick();
 			assertEquals("held", shownPane());
-			waitUntil(() -> mActivity.mWangEventResult == null || mActivity.mWangEventResult.data.wang_id != held);
+			waitFor(() -> mActivity.mWangEventResult == null || mActivity.mWangEventResult.data.wang_id != held);
 		}
 		assertEquals("今天心事探完了，明日再来...", shownPane());
 		assertNotNull(mActivity.getSharedPreferences("good_doggy", 0).getString("LOVE_DATE", null));

@@ -1,5 +1,6 @@
 package com.talmemex.haogougou.zhoubian;
 
+import static com.talmemex.haogougou.home.HomeScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +31,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,14 +80,6 @@ public class ZhoubianFragmentTest {
 		}
 	}
 
-	static void waitUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	/** The home tab's second page. */
 	void openNearbyPage() {
 		mMain = Robolectric.buildActivity(DogMainActivity.class).setup().get();
@@ -116,7 +108,7 @@ public class ZhoubianFragmentTest {
 		assertEquals(-1, shadowOf(me.getDrawable()).getCreatedFromResId());
 		me.performClick();
 		assertEquals(DogSetupActivity.class.getName(), shadowOf(mMain).getNextStartedActivity().getComponent().getClassName());
-		waitUntil(() -> mPage.images[5].getTag() != null);
+		waitFor(() -> mPage.images[5].getTag() != null);
 		for (int i = 0; i < 6; i++) {
 			assertEquals("near-dog-" + (i + 1), mPage.images[i].getTag());
 		}
@@ -130,7 +122,7 @@ public class ZhoubianFragmentTest {
 		mPage.getView().findViewById(R.id.btn_zhoubian).performClick();
 		Intent intent = shadowOf(mMain).getNextStartedActivity();
 		ZhoubianDogActivity all = Robolectric.buildActivity(ZhoubianDogActivity.class, intent).setup().get();
-		waitUntil(() -> all.mEntities.size() >= 7);
+		waitFor(() -> all.mEntities.size() >= 7);
 		ListView list = (ListView) all.findViewById(R.id.list);
 		ListAdapter rows = list.getAdapter();
 		int dogs = all.mEntities.size();
@@ -162,7 +154,7 @@ public class ZhoubianFragmentTest {
 		assertEquals("近邻犬", intent.getStringExtra(DogSearchResultActivity.PARAM_SEARCH_KEYWORD));
 		DogSearchResultActivity result = Robolectric.buildActivity(DogSearchResultActivity.class, intent).setup().get();
 		ListView list = (ListView) result.findViewById(R.id.list);
-		waitUntil(() -> list.getAdapter().getCount() == 7);
+		waitFor(() -> list.getAdapter().getCount() == 7);
 		for (int i = 0; i < 7; i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			assertTrue(((TextView) row.findViewById(R.id.text_name)).getText().toString().startsWith("近邻犬" + (i + 1) + "（"));
@@ -177,7 +169,7 @@ public class ZhoubianFragmentTest {
 				.putExtra(DogSearchResultActivity.PARAM_SEARCH_KEYWORD, "没有这只狗");
 		DogSearchResultActivity result = Robolectric.buildActivity(DogSearchResultActivity.class, intent).setup().get();
 		View none = result.findViewById(R.id.root_no_result);
-		waitUntil(() -> none.getVisibility() == View.VISIBLE);
+		waitFor(() -> none.getVisibility() == View.VISIBLE);
 		assertEquals("没有与\"没有这只狗\"匹配信息", ((TextView) result.findViewById(R.id.text_result)).getText().toString());
 		assertEquals(View.GONE, result.findViewById(R.id.list).getVisibility());
 	}
