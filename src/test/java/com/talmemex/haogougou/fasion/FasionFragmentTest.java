@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.talmemex.haogougou.DogMainActivity;
 import com.talmemex.haogougou.R;
+import com.talmemex.haogougou.home.HomeScreens;
 import com.talmemex.haogougou.network.NetworkUtils;
 
 import java.util.function.BooleanSupplier;
@@ -17,7 +18,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StandInServer;
@@ -33,12 +33,8 @@ public class FasionFragmentTest {
 	@Before
 	public void setUp() {
 		StandInServer.startOnce();
-		// the home tab's love icon pulses without end; Robolectric's own animation runner would not stop
-		org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
-		main = Robolectric.buildActivity(DogMainActivity.class).setup().get();
-		main.findViewById(R.id.tab_fasion).performClick();
-		Wait.pause();
-		fasion = (FasionFragment) main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_fasion));
+		fasion = (FasionFragment) HomeScreens.mainTab(R.id.tab_fasion);
+		main = (DogMainActivity) fasion.getActivity();
 		list = fasion.mListView;
 		waitFor(() -> list.getCount() == 4);
 	}

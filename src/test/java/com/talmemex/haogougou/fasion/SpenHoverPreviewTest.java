@@ -11,10 +11,10 @@ import android.widget.ImageView;
 
 import com.talmemex.haogougou.DogMainActivity;
 import com.talmemex.haogougou.R;
+import com.talmemex.haogougou.home.HomeScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StandInServer;
@@ -35,13 +35,8 @@ public class SpenHoverPreviewTest {
 	@Test
 	public void hoveringAWorkShowsItOnTheMainScreenUntilThePenLeaves() {
 		StandInServer.startOnce();
-		// the home tab's love icon pulses without end; Robolectric's own animation runner would not stop
-		org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
-		DogMainActivity main = Robolectric.buildActivity(DogMainActivity.class).setup().get();
-		main.findViewById(R.id.tab_fasion).performClick();
-		Wait.pause();
-		FasionFragment fasion = (FasionFragment) main.getSupportFragmentManager()
-				.findFragmentByTag(String.valueOf(R.id.tab_fasion));
+		FasionFragment fasion = (FasionFragment) HomeScreens.mainTab(R.id.tab_fasion);
+		DogMainActivity main = (DogMainActivity) fasion.getActivity();
 		main.findViewById(R.id.radio_live).performClick();
 		waitFor(() -> fasion.mLiveList.size() > 0);
 		ImageView work = (ImageView) fasion.mLiveAdapter.getView(0, null, fasion.mListView)

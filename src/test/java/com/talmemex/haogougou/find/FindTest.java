@@ -15,8 +15,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ixtetra.widget.PullToRefreshWaterfallView;
-import com.talmemex.haogougou.DogMainActivity;
 import com.talmemex.haogougou.R;
+import com.talmemex.haogougou.home.HomeScreens;
 import com.talmemex.haogougou.network.NetworkUtils;
 import com.talmemex.haogougou.network.data.DiscoveryListEntity;
 import com.talmemex.haogougou.share.ShareDialogFragment;
@@ -42,12 +42,7 @@ public class FindTest {
 
 	/** The find tab of the main screen. */
 	static FindFragment openFind() {
-		// the home tab's love icon pulses without end; Robolectric's own animation runner would not stop
-		org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
-		DogMainActivity main = Robolectric.buildActivity(DogMainActivity.class).setup().get();
-		main.findViewById(R.id.tab_find).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return (FindFragment) main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_find));
+		return (FindFragment) HomeScreens.mainTab(R.id.tab_find);
 	}
 
 	static void touch(View v, int action, float x, float y) {

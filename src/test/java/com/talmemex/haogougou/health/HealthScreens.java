@@ -10,11 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.talmemex.haogougou.DogMainActivity;
 import com.talmemex.haogougou.R;
+import com.talmemex.haogougou.home.HomeScreens;
 import com.talmemex.haogougou.network.NetworkUtils;
 
 import org.robolectric.Robolectric;
@@ -44,12 +43,7 @@ final class HealthScreens {
 
 	/** The main screen's health tab. */
 	static DogHealthFragment healthTab() {
-		// the home tab's love icon pulses without end; Robolectric's own animation runner would not stop
-		org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
-		DogMainActivity main = Robolectric.buildActivity(DogMainActivity.class).setup().get();
-		((RadioGroup) main.findViewById(R.id.tabs)).check(R.id.tab_health);
-		idle();
-		return (DogHealthFragment) main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_health));
+		return (DogHealthFragment) HomeScreens.mainTab(R.id.tab_health);
 	}
 
 	/** Opens a screen from its tile on the health tab. */

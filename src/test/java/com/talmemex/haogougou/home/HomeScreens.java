@@ -7,10 +7,14 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
+import com.talmemex.haogougou.DogMainActivity;
 import com.talmemex.haogougou.network.NetworkUtils;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowView;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -43,6 +47,16 @@ public final class HomeScreens {
 		idle();
 		// the app tells the server where the user is on its first fix, once a process
 		NetworkUtils.uploadPosition(lat, lng);
+	}
+
+	/** The main screen with the given tab (R.id.tab_*) picked: the tab's fragment, kept under the tab's id. */
+	public static Fragment mainTab(int tab) {
+		// the home tab's love icon pulses without end; Robolectric's own animation runner would not stop
+		ShadowView.setUseRealViewAnimations(true);
+		DogMainActivity main = Robolectric.buildActivity(DogMainActivity.class).setup().get();
+		main.findViewById(tab).performClick();
+		idle();
+		return main.getSupportFragmentManager().findFragmentByTag(String.valueOf(tab));
 	}
 
 	/** Runs what is due, letting the clock on a frame for layout passes (they hold back posts). */

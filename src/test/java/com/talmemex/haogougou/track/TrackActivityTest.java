@@ -11,7 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.RadioGroup;
+import android.support.v4.app.Fragment;
 
 import com.baidu.mapapi.map.GraphicsOverlay;
 import com.baidu.mapapi.map.ItemizedOverlay;
@@ -19,9 +19,9 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.OverlayItem;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
-import com.talmemex.haogougou.DogMainActivity;
 import com.talmemex.haogougou.R;
 import com.talmemex.haogougou.dialogs.DoggyDatePickerDialog;
+import com.talmemex.haogougou.home.HomeScreens;
 
 import java.util.Calendar;
 import java.util.List;
@@ -52,14 +52,9 @@ public class TrackActivityTest {
 	private static TrackActivity open() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("good_doggy", Context.MODE_PRIVATE)
 				.edit().putString("dog_name", "豆包").commit();
-		// the home tab's love icon pulses without end; Robolectric's own animation runner would not stop
-		org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
-		DogMainActivity main = Robolectric.buildActivity(DogMainActivity.class).setup().get();
-		((RadioGroup) main.findViewById(R.id.tabs)).check(R.id.tab_health);
-		shadowOf(Looper.getMainLooper()).idle();
-		main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_health)).getView()
-				.findViewById(R.id.btn_track).performClick();
-		Intent track = shadowOf(main).getNextStartedActivity();
+		Fragment health = HomeScreens.mainTab(R.id.tab_health);
+		health.getView().findViewById(R.id.btn_track).performClick();
+		Intent track = shadowOf(health.getActivity()).getNextStartedActivity();
 		return Robolectric.buildActivity(TrackActivity.class, track).setup().get();
 	}
 
