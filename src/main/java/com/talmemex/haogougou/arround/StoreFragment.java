@@ -102,7 +102,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 			
 			@Override
 			public void updateUI() {
-				
+				showStoreList();
 			}
 			
 			@Override
@@ -128,15 +128,20 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 		getActivity().finish();
 	}
 
+	HttpResult.StoreListResult mLoaded;
+
 	/**
-	 * Runs on a background thread and changes mStores; the adapter is only told in udpateUI, on
-	 * the UI thread.
+	 * Runs on a background thread and only fetches the page; showStoreList puts it into mStores on
+	 * the UI thread, where the adapter reads it.
 	 */
 	private void updateStoreList() {
-		HttpResult.StoreListResult result = NetworkUtils.getArroundStore(mSortType,
+		mLoaded = NetworkUtils.getArroundStore(mSortType,
 				mStoreCode, mCityCode, mCurrentPage, PAGE_COUNT,
 				getLatitude(), getLongitude());
+	}
 
+	private void showStoreList() {
+		HttpResult.StoreListResult result = mLoaded;
 		if (!HttpResult.isFailed(result)) {
 			mMaxPage = result.data.mStoreList.totalPage;
 
@@ -232,6 +237,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			showStoreList();
 			udpateUI();
 		}
 	}
@@ -291,6 +297,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 
 	@Override
 	public void updateUI() {
+		showStoreList();
 		udpateUI();		
 	}
 
