@@ -1,23 +1,18 @@
 package com.baidu.mapapi.map;
 
 /**
- * Stand-in for Baidu map SDK's Graphic: a geometry with the symbol it is drawn with.
+ * Stand-in for Baidu map SDK's Graphic: a geometry; the symbol it would be drawn with is not kept,
+ * as nothing draws here.
  */
 public class Graphic {
 
 	private final Geometry mGeometry;
-	private final Symbol mSymbol;
 
 	public Graphic(Geometry geometry, Symbol symbol) {
 		mGeometry = geometry;
-		mSymbol = symbol;
 	}
 
 	public Geometry getGeometry() {
 		return mGeometry;
-	}
-
-	public Symbol getSymbol() {
-		return mSymbol;
 	}
 }

@@ -5,8 +5,8 @@ import android.os.Message;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 /**
- * Stand-in for Baidu map SDK's MapController: sets its MapView's centre and zoom level at once
- * (no animation).
+ * Stand-in for Baidu map SDK's MapController: sets its MapView's centre at once (no animation); the
+ * zoom level is not kept, as nothing draws here.
  */
 public class MapController {
 
@@ -17,7 +17,6 @@ public class MapController {
 	}
 
 	public void setZoom(int zoom) {
-		mMapView.mZoom = zoom;
 	}
 
 	public void enableClick(boolean enable) {

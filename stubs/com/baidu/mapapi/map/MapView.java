@@ -12,14 +12,13 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 /**
  * Stand-in for Baidu map SDK's MapView (a map renderer): a View that draws no map but keeps the
- * centre, zoom level and overlays the code hands it, so they can be read back.
+ * centre and overlays the code hands it, so they can be read back.
  */
 public class MapView extends View {
 
 	private final MapController mController = new MapController(this);
 	private final List<Overlay> mOverlays = new ArrayList<Overlay>();
 	GeoPoint mCenter;
-	int mZoom;
 
 	public MapView(Context context) {
 		super(context);
@@ -39,10 +38,6 @@ public class MapView extends View {
 
 	public GeoPoint getMapCenter() {
 		return mCenter;
-	}
-
-	public int getZoomLevel() {
-		return mZoom;
 	}
 
 	public void setBuiltInZoomControls(boolean on) {

@@ -1,21 +1,15 @@
 package com.baidu.mapapi.map;
 
 /**
- * Stand-in for Baidu map SDK's MyLocationOverlay: keeps the user's position it is given.
+ * Stand-in for Baidu map SDK's MyLocationOverlay: the user's position it is given is not kept, as
+ * nothing draws here.
  */
 public class MyLocationOverlay extends Overlay {
-
-	private LocationData mData;
 
 	public MyLocationOverlay(MapView mapView) {
 	}
 
 	public void setData(LocationData data) {
-		mData = data;
-	}
-
-	public LocationData getMyLocation() {
-		return mData;
 	}
 
 	public boolean enableCompass() {

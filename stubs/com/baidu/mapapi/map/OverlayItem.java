@@ -5,19 +5,17 @@ import android.graphics.drawable.Drawable;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 /**
- * Stand-in for Baidu map SDK's OverlayItem: a marked point with a title and snippet.
+ * Stand-in for Baidu map SDK's OverlayItem: a marked point with a title (the snippet and marker
+ * are not kept, as nothing draws here).
  */
 public class OverlayItem {
 
 	private final GeoPoint mPoint;
 	private final String mTitle;
-	private final String mSnippet;
-	private Drawable mMarker;
 
 	public OverlayItem(GeoPoint point, String title, String snippet) {
 		mPoint = point;
 		mTitle = title;
-		mSnippet = snippet;
 	}
 
 	public GeoPoint getPoint() {
@@ -28,15 +26,6 @@ public class OverlayItem {
 		return mTitle;
 	}
 
-	public String getSnippet() {
-		return mSnippet;
-	}
-
-	public Drawable getMarker() {
-		return mMarker;
-	}
-
 	public void setMarker(Drawable marker) {
-		mMarker = marker;
 	}
 }
