@@ -43,16 +43,14 @@ public class SnackTest {
 		up.performClick();
 		waitFor(() -> up.getText().toString().equals(String.valueOf(ups + 1)));
 
-		// the other tab lists the dogs that showed most snacks (a latest page still loading would
-		// take the list back when it lands)
-		HealthScreens.settled();
-		RadioGroup tabs = (RadioGroup) a.findViewById(R.id.radio_snack);
-		tabs.check(R.id.radio_top10);
+		// the other tab lists the dogs that showed most snacks (tapped as a user does: RadioGroup.check
+		// would also report the tab being left, whose load would take the list back when it lands)
+		a.findViewById(R.id.radio_top10).performClick();
 		waitFor(() -> list.getAdapter().getCount() > 0 && row(list, 0).findViewById(R.id.text_breed) != null);
 		assertTrue(Integer.parseInt(text(row(list, 0), R.id.text_count)) >= 1);
 
 		// the rating was kept
-		tabs.check(R.id.radio_latest);
+		a.findViewById(R.id.radio_latest).performClick();
 		waitFor(() -> row(list, 0) != null && row(list, 0).findViewById(R.id.text_snack_name) != null);
 		p = DogFoodTest.position(list, "洁齿骨", R.id.text_snack_name);
 		assertEquals(String.valueOf(ups + 1), text(row(list, p), R.id.text_rate_up));
