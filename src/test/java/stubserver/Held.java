@@ -1,0 +1,28 @@
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Test helper: what the stand-in server holds of what the app sent, read in its own package. */
+public final class Held {
+
+	private Held() {
+	}
+
+	/** The feedback texts sent by the given user, in the order they came. */
+	public static List<String> feedback(String uuid) {
+		List<String> texts = new ArrayList<String>();
+		for (Data.Entry f : StandInServer.data.feedback) {
+			if (uuid.equals(f.uuid)) {
+				texts.add(f.text);
+			}
+		}
+		return texts;
+	}
+
+	/** The user's last reported position as {latitude, longitude}, or null if none came. */
+	public static double[] position(String uuid) {
+		Data.Dog d = StandInServer.data.dog(uuid);
+		return d == null || d.seenAt == 0 ? null : new double[] { d.lat, d.lng };
+	}
+}
