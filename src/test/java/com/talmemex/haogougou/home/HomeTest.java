@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
@@ -75,6 +78,16 @@ public class HomeTest {
 		final CitySelectActivity a = Robolectric.buildActivity(CitySelectActivity.class, i).setup().get();
 		waitFor(() -> ((ListView) a.findViewById(R.id.list_city)).getAdapter().getCount() == 3);
 		return a;
+	}
+
+	/** As the start command and screenshots run it: the home tab reads the (absent) portrait and draws. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void homeTabDrawsUnderNativeGraphics() {
+		View page = page(home());
+		Bitmap shot = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+		page.draw(new Canvas(shot));
+		assertEquals("北京", text(page, R.id.btn_city));
 	}
 
 	@Test
