@@ -38,6 +38,7 @@ public class SnackTest {
 		final ListView list = list(a, R.id.list);
 		int p = DogFoodTest.position(list, "洁齿骨", R.id.text_snack_name);
 		assertEquals("补钙 洁齿", text(row(list, p), R.id.text_keyword));
+		assertEquals("花花（1岁）", text(row(list, p), R.id.text_name));
 		final TextView up = (TextView) row(list, p).findViewById(R.id.text_rate_up);
 		final int ups = Integer.parseInt(up.getText().toString());
 		up.performClick();
