@@ -71,17 +71,17 @@ public class DogFoodTest {
 		ActivityController<DogMainFoodActivity> main = HealthScreens.open(R.id.image_dog_food, DogMainFoodActivity.class);
 		assertEquals(View.VISIBLE, main.get().findViewById(R.id.text_default).getVisibility());
 
-		chooseFood(main, R.id.btn_change_food, "冠能", "冠能成犬粮", R.id.text_0, R.id.text_2);
+		chooseFood(main, R.id.btn_change_food, "冠能", "成犬粮", R.id.text_0, R.id.text_2);
 		assertEquals("已提交", ShadowToast.getTextOfLatestToast());
 		final DogMainFoodActivity a = main.get();
-		assertEquals("冠能冠能成犬粮", text(a, R.id.text_food));
+		assertEquals("冠能成犬粮", text(a, R.id.text_food));
 		assertEquals("小白在吃：", text(a, R.id.text_name));
 		waitFor(() -> text(a, R.id.btn_fed_list).equals("1个在吃"));
 
 		a.findViewById(R.id.btn_fed_list).performClick();
 		DogFoodDetailActivity detail = next(a, DogFoodDetailActivity.class);
 		ListView dogs = list(detail, R.id.list);
-		assertEquals("冠能冠能成犬粮", text(detail, R.id.text_dog_food_name));
+		assertEquals("冠能成犬粮", text(detail, R.id.text_dog_food_name));
 		assertEquals("喜欢吃：1", text(detail, R.id.text_0));
 		assertEquals("不喜欢吃：0", text(detail, R.id.text_1));
 		assertEquals("毛皮发亮：1", text(detail, R.id.text_2));
@@ -96,8 +96,8 @@ public class DogFoodTest {
 	public void aDogsSecondReportOnAFoodReplacesItsFirst() {
 		HealthScreens.profile("阿黄", 4, "柯基");
 		ActivityController<DogMainFoodActivity> main = HealthScreens.open(R.id.image_dog_food, DogMainFoodActivity.class);
-		chooseFood(main, R.id.btn_change_food, "比瑞吉", "比瑞吉天然粮", R.id.text_1);
-		chooseFood(main, R.id.btn_change_food_2, "比瑞吉", "比瑞吉天然粮", R.id.text_0);
+		chooseFood(main, R.id.btn_change_food, "比瑞吉", "天然粮", R.id.text_1);
+		chooseFood(main, R.id.btn_change_food_2, "比瑞吉", "天然粮", R.id.text_0);
 		final DogMainFoodActivity a = main.get();
 		waitFor(() -> text(a, R.id.btn_fed_list).equals("1个在吃"));
 		a.findViewById(R.id.btn_fed_list).performClick();
@@ -157,7 +157,7 @@ public class DogFoodTest {
 		assertEquals("泰迪在吃狗粮", text(same, R.id.title));
 		ListView list = list(same, R.id.list_dog_food);
 		assertEquals(1, HealthScreens.count(list));
-		assertEquals("皇家皇家小型犬成犬粮", text(row(list, 0), R.id.text_dog_food));
+		assertEquals("皇家小型犬成犬粮", text(row(list, 0), R.id.text_dog_food));
 		assertEquals("1个在吃", text(row(list, 0), R.id.text_number));
 
 		main.findViewById(R.id.btn_see_other_dog_food).performClick();
@@ -166,7 +166,7 @@ public class DogFoodTest {
 		final int latest = HealthScreens.count(all);
 		assertTrue(latest >= 2);
 		other.findViewById(R.id.radio_hot).performClick();
-		waitFor(() -> HealthScreens.count(all) == latest && "皇家皇家小型犬成犬粮".equals(text(row(all, 0), R.id.text_dog_food)));
+		waitFor(() -> HealthScreens.count(all) == latest && "皇家小型犬成犬粮".equals(text(row(all, 0), R.id.text_dog_food)));
 		assertEquals("2个在吃", text(row(all, 0), R.id.text_number));
 		click(all, 0);
 		Intent detail = shadowOf(other).getNextStartedActivity();
