@@ -56,6 +56,8 @@ class Data {
 	List<Topic> topics;
 	List<Work> works;
 	List<Comment> workComments = new ArrayList<Comment>();
+	// likes of works with their time (no text): their owners see them among the new events
+	List<Comment> workLikes = new ArrayList<Comment>();
 	List<Model> models;
 	List<Brand> brands;
 	List<Food> foods;

@@ -1,6 +1,6 @@
 // Stand-in server, fashion and profiles (stands in for the API's fashion topics and their rules,
 // works with likes and comments, styles of the stores, dog profiles with guests and favourites,
-// and the count and list of new comments on the user's works).
+// and the count and list of new comments and likes on the user's works).
 package stubserver;
 
 import static stubserver.StandInServer.BASE;
@@ -205,8 +205,21 @@ class FashionEndpoints {
 		return ok(e);
 	}
 
+	/** A like is kept with its time too, the first time it is given. */
 	static Object likeWork(Req r) {
-		data.mark("work", data.work(r.id("work_id")).id, r.uuid(), r.flag("is_like"));
+		Work w = data.work(r.id("work_id"));
+		String uuid = r.uuid();
+		if (r.flag("is_like") && !data.marked("work", w.id, uuid)) {
+			Comment like = new Comment();
+			like.uuid = uuid;
+			like.on = w.id;
+			like.time = StandInServer.now();
+			like.id = data.newId();
+			data.workLikes.add(like);
+		} else if (!r.flag("is_like")) {
+			data.workLikes.removeIf(c -> c.on == w.id && c.uuid.equals(uuid));
+		}
+		data.mark("work", w.id, uuid, r.flag("is_like"));
 		return ok("");
 	}
 
@@ -218,6 +231,7 @@ class FashionEndpoints {
 		}
 		data.works.remove(w);
 		data.workComments.removeIf(c -> c.on == w.id);
+		data.workLikes.removeIf(c -> c.on == w.id);
 		return ok("");
 	}
 
@@ -417,10 +431,13 @@ class FashionEndpoints {
 		return ok(e);
 	}
 
-	/** Comments of others on the user's works after comment_time, newest first. */
+	/** Comments and likes (no text) of others on the user's works after comment_time, newest (last given id) first. */
 	static List<Comment> newComments(String uuid, String since) {
 		long after = StandInServer.millis(since);
-		return Data.newestFirst(data.workComments,
+		List<Comment> all = new ArrayList<Comment>(data.workComments);
+		all.addAll(data.workLikes);
+		Collections.sort(all, Comparator.comparingLong(c -> c.id));
+		return Data.newestFirst(all,
 				c -> !c.uuid.equals(uuid) && uuid.equals(data.work(c.on).uuid) && StandInServer.millis(c.time) > after);
 	}
 
@@ -448,7 +465,7 @@ class FashionEndpoints {
 			item.comment_time = c.time;
 			item.dog_name = DogEndpoints.name(c.uuid);
 			item.dog_pic_url = DogEndpoints.pic(c.uuid);
-			item.is_like = data.marked("work", w.id, c.uuid);
+			item.is_like = c.text == null;
 			e.items.add(item);
 		}
 		return ok(e);

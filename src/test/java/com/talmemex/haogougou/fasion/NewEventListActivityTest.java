@@ -2,6 +2,8 @@ package com.talmemex.haogougou.fasion;
 
 import static com.talmemex.haogougou.home.HomeScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -62,21 +64,25 @@ public class NewEventListActivityTest {
 		final DogMainActivity main = controller.get();
 		final TextView count = (TextView) main.findViewById(R.id.noti_count);
 		waitFor(() -> count.getVisibility() == View.VISIBLE);
-		assertEquals("2", count.getText().toString());
+		assertEquals("3", count.getText().toString());
 		count.performClick();
 		final NewEventListActivity list = Robolectric.buildActivity(NewEventListActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
-		waitFor(() -> list.items.size() == 2);
+		waitFor(() -> list.items.size() == 3);
 		controller.pause().resume();
 		assertEquals(View.GONE, count.getVisibility());
-		// newest first; a comment with a like shows as a heart only
-		assertEquals("花花", list.items.get(0).dog_name);
-		assertEquals(true, list.items.get(0).is_like);
-		assertEquals("好可爱", list.items.get(1).content);
+		// newest first; 花花's like is an entry of its own, a heart with no text, and her comment shows its text
 		final ListView view = (ListView) list.findViewById(R.id.list);
-		waitFor(() -> view.getChildCount() == 2);
-		assertEquals("好可爱", ((TextView) view.getChildAt(1).findViewById(R.id.comment)).getText().toString());
-		view.performItemClick(view.getChildAt(1), 1, 0);
+		waitFor(() -> view.getChildCount() == 3);
+		TextView comment = (TextView) view.getChildAt(0).findViewById(R.id.comment),
+				like = (TextView) view.getChildAt(1).findViewById(R.id.comment);
+		assertEquals("赞", comment.getText().toString());
+		assertNull(comment.getCompoundDrawables()[0]);
+		assertEquals("花花", list.items.get(1).dog_name);
+		assertEquals("", like.getText().toString());
+		assertNotNull(like.getCompoundDrawables()[0]);
+		assertEquals("好可爱", ((TextView) view.getChildAt(2).findViewById(R.id.comment)).getText().toString());
+		view.performItemClick(view.getChildAt(2), 2, 0);
 		assertEquals(work, shadowOf(list).getNextStartedActivity().getLongExtra("PARAM_WORK_ID", 0));
 
 		// seen: after a restart the server counts nothing new
