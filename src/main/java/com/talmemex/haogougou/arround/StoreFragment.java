@@ -274,8 +274,8 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 
 		@Override
 		public int compare(StoreListEntity.StoreEntity lhs, StoreListEntity.StoreEntity rhs) {
-			// Ascending by score, so the lowest score is listed first.
-			return lhs.score - rhs.score;
+			// Descending by score, so the best-rated store is listed first.
+			return rhs.score - lhs.score;
 		}
 	};
 

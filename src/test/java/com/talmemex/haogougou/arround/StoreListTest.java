@@ -62,6 +62,17 @@ public class StoreListTest {
 	}
 
 	@Test
+	public void byRatingTheBestComeFirst() {
+		final StoreFragment f = open("YIYUAN", "宠物医院");
+		waitFor(() -> f.mStores.size() == 2);
+		f.getView().findViewById(R.id.radio_comment).performClick();
+		waitFor(() -> !((Thread) (Object) f.mLoadStoreTask).isAlive());
+		HomeScreens.idle();
+		assertEquals("安康宠物医院", f.mStores.get(0).storeName);
+		assertTrue(f.mStores.get(0).score > f.mStores.get(1).score);
+	}
+
+	@Test
 	public void pullingDownLoadsAgain() {
 		final StoreFragment f = open("SHEYING", "宠物摄影");
 		waitFor(() -> !((Thread) (Object) f.mLoadStoreTask).isAlive());
