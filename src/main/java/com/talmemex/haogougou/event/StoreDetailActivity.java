@@ -385,21 +385,17 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
     }
     
     /**
-     * Does no network work. It waits one second and then thanks the user.
+     * Sends the quick feedback as "store name:item text", then thanks the user.
      */
-    final class FeedbackTask extends LoadingTask<Void, Void> {
+    final class FeedbackTask extends LoadingTask<String, Void> {
         
         public FeedbackTask(Context context) {
             super(context);
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+        protected Void doInBackground(String... params) {
+            NetworkUtils.feedback(mStoreDetail.storeName + ":" + params[0]);
             return null;
         }
 
@@ -410,9 +406,9 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
         }
     };
     
-    private void feedback() {
+    private void feedback(String text) {
         FeedbackTask task = new FeedbackTask(this);
-        task.execute();
+        task.execute(text);
     }
     
     /**
@@ -461,7 +457,7 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
             // Items 0 to 2 send a quick feedback. Index 3, the last item, opens the full
             // correction screen, so this index must track the items array order.
             if (which != 3) {
-                act.feedback();
+                act.feedback(((AlertDialog) dialog).getListView().getItemAtPosition(which).toString());
             } else {
                 Intent intent = new Intent(act, CorrectActivity.class);
                 intent.putExtra("PARAM_STORE_NAME", act.mStoreDetail.storeName);

@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
+import stubserver.Held;
+
 @RunWith(RobolectricTestRunner.class)
 public class StoreDetailTest {
 
@@ -171,6 +173,13 @@ public class StoreDetailTest {
 	@Test
 	public void correctionIsSentWithTheStoreName() {
 		StoreDetailActivity a = openStore(1);
+		// a quick correction is sent at once
+		a.findViewById(R.id.btn_correct).performClick();
+		HomeScreens.idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitFor(() -> "谢谢你的反馈".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(Held.feedback(NetworkUtils.getUUID()).contains("安康宠物医院:电话错误"));
+
 		a.findViewById(R.id.btn_correct).performClick();
 		HomeScreens.idle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
