@@ -62,7 +62,7 @@ public class AlarmUtils {
 	}
 	
 	/**
-	 * Moves a reminder forward one week from its stored NEXT date, keeps the old date under NOW,
+	 * Moves a reminder forward by its interval from its stored NEXT date, keeps the old date under NOW,
 	 * and arms the alarm for the new date at 9:00.
 	 */
 	public static void resetAlarm(Context context, int index) {		
@@ -76,9 +76,9 @@ public class AlarmUtils {
 		// already has a date stored.
 		long nextTime = getTime(next);
 		cal.setTimeInMillis(nextTime);
-		// Adding one week keeps the 9:00 time set by getTime, e.g. "2020-01-01" becomes
-		// "2020-01-08".
-		cal.add(Calendar.WEEK_OF_YEAR, 1);
+		// Adds the interval RemindActivity gives the reminder (bath a week, grooming a month,
+		// deworming three months, vaccine a year, breeding two months), keeping 9:00 from getTime.
+		cal.add(index == 0 ? Calendar.WEEK_OF_YEAR : Calendar.MONTH, new int[] { 1, 1, 3, 12, 2 }[index]);
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		String realNext = format.format(cal.getTime());
 		

@@ -98,13 +98,7 @@ public class RemindersTest {
 	public void firedAlarmPostsTheReminderAndSchedulesTheNext() {
 		tap(R.id.xizao);
 		screen.pause().stop().destroy();
-		for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-			if (AlarmConstants.XIZAO.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-				alarms.fireAlarm(alarm);
-			}
-		}
-		Intent fired = shadowOf(app).getNextStartedService();
-		Robolectric.buildService(NotificationService.class, fired).create().get().onHandleIntent(fired);
+		fire(AlarmConstants.XIZAO);
 
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(nm).getAllNotifications().get(0);
@@ -112,6 +106,27 @@ public class RemindersTest {
 		assertEquals(SplashActivity.class.getName(),
 				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 		assertEquals(day(Calendar.WEEK_OF_YEAR, 2) + " 09:00", scheduled().get(AlarmConstants.XIZAO));
+	}
+
+	@Test
+	public void firedVaccineReminderComesBackAYearOn() {
+		tap(R.id.yimiao);
+		screen.pause().stop().destroy();
+		fire(AlarmConstants.YIMIAO);
+		assertEquals(day(Calendar.YEAR, 2) + " 09:00", scheduled().get(AlarmConstants.YIMIAO));
+		View row = Robolectric.buildActivity(RemindActivity.class).setup().get().findViewById(R.id.yimiao);
+		assertEquals(day(Calendar.YEAR, 2), ((TextView) row.findViewById(R.id.text_next_time)).getText().toString());
+	}
+
+	/** Fires the reminder's alarm and runs the service it starts. */
+	void fire(String action) {
+		for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+				alarms.fireAlarm(alarm);
+			}
+		}
+		Intent fired = shadowOf(app).getNextStartedService();
+		Robolectric.buildService(NotificationService.class, fired).create().get().onHandleIntent(fired);
 	}
 
 	@Test
