@@ -108,7 +108,7 @@ public class StartTest {
 		assertEquals(DogMainActivity.class.getName(), main.getComponent().getClassName());
 		DogProfileEntity profile = NetworkUtils.getDogProfile(NetworkUtils.getUUID()).data;
 		assertEquals("旺财", profile.dogName);
-		assertEquals("2020-3-5", profile.dogBirthday);
+		assertEquals("2020-03-05", profile.dogBirthday);
 		assertEquals(breed.getStringExtra(ChooseTypeActivity.RESULT_NAME), profile.dogBreed);
 
 		DogMainActivity mainActivity = Robolectric.buildActivity(DogMainActivity.class, main).setup().get();

@@ -195,10 +195,11 @@ public class DogSetupActivity extends  BaseActivity implements
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear,
 					int dayOfMonth) {
-					// monthOfYear is zero-based, so 1 is added. Parts are not zero-padded:
-					// monthOfYear 0 and dayOfMonth 5 give "<year>-1-5".
+					// monthOfYear is zero-based, so 1 is added. Parts are zero-padded, as the
+					// server's dates: monthOfYear 0 and dayOfMonth 5 give "<year>-01-05".
 					mBirthdayText.setText(new StringBuilder(String.valueOf(year)).append("-")
-							.append(monthOfYear + 1).append("-").append(dayOfMonth));
+							.append(monthOfYear < 9 ? "0" : "").append(monthOfYear + 1).append("-")
+							.append(dayOfMonth < 10 ? "0" : "").append(dayOfMonth));
 					// Read back from the view so the stored string matches exactly what is
 					// displayed.
 					mBirthday=mBirthdayText.getText().toString();
