@@ -50,6 +50,12 @@ public class HealthCheckResultActivity extends BaseActivity implements View.OnCl
 		findViewById(R.id.btn_share).setOnClickListener(this);
         findViewById(R.id.btn_share_long).setOnClickListener(this);
         findViewById(R.id.btn_hospital).setOnClickListener(this);
+        findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
 
 		TextView countText = (TextView) findViewById(R.id.text_count);
 		// The score is followed by "分 " as its unit.
@@ -61,7 +67,7 @@ public class HealthCheckResultActivity extends BaseActivity implements View.OnCl
 
         mResultText = (TextView)findViewById(R.id.text_result);
 		// The result is wrapped with a prefix and a closing suggestion. Only then do the expand
-		// toggle, the share and hospital buttons, and the back handler get set up.
+		// toggle and the share and hospital buttons get set up.
 		if (mResult != null) {
             mResult = "体检结果：" + mResult + "建议咨询医生。";
             mResultText.setSingleLine(true);
@@ -78,13 +84,6 @@ public class HealthCheckResultActivity extends BaseActivity implements View.OnCl
             findViewById(R.id.btn_share).setVisibility(View.VISIBLE);
             findViewById(R.id.btn_share_long).setVisibility(View.GONE);
             findViewById(R.id.btn_hospital).setVisibility(View.VISIBLE);
-
-            findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    finish();
-                }
-            });
 
             text.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -257,6 +257,9 @@ public class HealthHubTest {
 		int count = i.getIntExtra(HealthCheckResultActivity.PARAM_COUNT, 0);
 		assertTrue(count >= 90 && count <= 99);
 		assertEquals(null, i.getStringExtra(HealthCheckResultActivity.PARAM_RESULT));
+		HealthCheckResultActivity r = org.robolectric.Robolectric.buildActivity(HealthCheckResultActivity.class, i).setup().get();
+		r.findViewById(R.id.btn_back).performClick();
+		assertTrue(r.isFinishing());
 
 		// all wrong: 100 - 6 * 15 - 2 * 20 = -30 shows as 30 to 39; hair and skin advise by the answer
 		i = result(exam(2, 1, 0, 0, 0, 1, 0, 0));
