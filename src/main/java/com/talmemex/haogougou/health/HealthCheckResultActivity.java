@@ -102,8 +102,8 @@ public class HealthCheckResultActivity extends BaseActivity implements View.OnCl
         }
 
 		ImageView dogImage = (ImageView) findViewById(R.id.image_dog);
-		// Only scores above 90 get the happy image, which from check() means only perfect exams.
-		if (mCount > 90)
+		// Scores of 90 and above get the happy image, which from check() means only perfect exams.
+		if (mCount >= 90)
 			dogImage.setImageResource(R.drawable.dog_100);
 		else
 			dogImage.setImageResource(R.drawable.dog_60);

@@ -257,7 +257,11 @@ public class HealthHubTest {
 		int count = i.getIntExtra(HealthCheckResultActivity.PARAM_COUNT, 0);
 		assertTrue(count >= 90 && count <= 99);
 		assertEquals(null, i.getStringExtra(HealthCheckResultActivity.PARAM_RESULT));
+		// the lowest a perfect exam shows, 90, gets the happy dog too
+		i.putExtra(HealthCheckResultActivity.PARAM_COUNT, 90);
 		HealthCheckResultActivity r = org.robolectric.Robolectric.buildActivity(HealthCheckResultActivity.class, i).setup().get();
+		ImageView dog = (ImageView) r.findViewById(R.id.image_dog);
+		assertEquals(R.drawable.dog_100, shadowOf(dog.getDrawable()).getCreatedFromResId());
 		r.findViewById(R.id.btn_back).performClick();
 		assertTrue(r.isFinishing());
 
