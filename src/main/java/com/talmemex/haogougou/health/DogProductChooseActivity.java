@@ -327,7 +327,7 @@ public class DogProductChooseActivity extends BaseActivity implements View.OnCli
                         Toast.LENGTH_SHORT).show();
             } else {
                 mDogFoodProductEntityList.add(
-                        new DogFoodProductListEntity.DogFoodProductEntity(mBrandId, mEdit.getText().toString()));
+                        new DogFoodProductListEntity.DogFoodProductEntity(Long.parseLong(result.data), mEdit.getText().toString()));
                 mEdit.setText("");
                 mProductAdapter.notifyDataSetChanged();
             }

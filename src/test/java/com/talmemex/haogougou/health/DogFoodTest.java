@@ -142,6 +142,13 @@ public class DogFoodTest {
 		products.findViewById(R.id.btn_add_dog_food).performClick();
 		ListView productList = list(products, R.id.list_product);
 		assertEquals("百利百利成犬粮", text(row(productList, 0), R.id.text_brand));
+		// picked straight away, it is reported under itself
+		click(productList, 0);
+		products.findViewById(R.id.btn_ok).performClick();
+		HealthScreens.loaded();
+		assertEquals("已提交", ShadowToast.getTextOfLatestToast());
+		main.findViewById(R.id.btn_fed_list).performClick();
+		assertEquals(1, HealthScreens.count(list(next(main, DogFoodDetailActivity.class), R.id.list)));
 
 		click(list, b2);
 		products = next(brands, DogProductChooseActivity.class);
