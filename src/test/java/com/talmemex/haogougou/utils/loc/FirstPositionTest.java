@@ -42,14 +42,14 @@ public class FirstPositionTest {
 		// a new process: the listener has sent nothing yet
 		DoggyLocationListener.FIRST_UPLOAD = true;
 		String uuid = NetworkUtils.getUUID();
-		fix(39.914, 116.403);
+		fix(39.95, 116.35);
 		waitFor(() -> Held.position(uuid) != null);
-		assertArrayEquals(new double[] { 39.914, 116.403 }, Held.position(uuid), 1e-9);
+		assertArrayEquals(new double[] { 39.95, 116.35 }, Held.position(uuid), 1e-9);
 
 		fix(31.23, 121.47);
 		DogApp app = (DogApp) RuntimeEnvironment.getApplication();
 		assertEquals(31.23, app.getLatitude(), 1e-9);
 		Thread.sleep(1000);
-		assertArrayEquals(new double[] { 39.914, 116.403 }, Held.position(uuid), 1e-9);
+		assertArrayEquals(new double[] { 39.95, 116.35 }, Held.position(uuid), 1e-9);
 	}
 }
