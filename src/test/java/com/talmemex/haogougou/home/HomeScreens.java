@@ -36,6 +36,13 @@ public final class HomeScreens {
 	/** Starts the server and puts the device at the given place, as its location provider would. */
 	public static void setUp(double lat, double lng) {
 		StandInServer.startOnce();
+		place(lat, lng);
+		// the app tells the server where the user is on its first fix, once a process
+		NetworkUtils.uploadPosition(lat, lng);
+	}
+
+	/** A fix at the given place from the device's GPS, as its location provider would report it. */
+	public static void place(double lat, double lng) {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.LOCATION_SERVICE);
 		Location l = new Location(LocationManager.GPS_PROVIDER);
@@ -45,8 +52,6 @@ public final class HomeScreens {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).simulateLocation(l);
 		idle();
-		// the app tells the server where the user is on its first fix, once a process
-		NetworkUtils.uploadPosition(lat, lng);
 	}
 
 	/** The main screen with the given tab (R.id.tab_*) picked: the tab's fragment, kept under the tab's id. */

@@ -3,11 +3,6 @@ package com.talmemex.haogougou.utils.loc;
 import static com.talmemex.haogougou.home.HomeScreens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.talmemex.haogougou.DogApp;
 import com.talmemex.haogougou.home.HomeScreens;
@@ -24,29 +19,17 @@ import stubserver.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class FirstPositionTest {
 
-	static void fix(double lat, double lng) {
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.LOCATION_SERVICE);
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setTime(System.currentTimeMillis());
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).simulateLocation(l);
-		HomeScreens.idle();
-	}
-
 	@Test
 	public void theAppSendsItsFirstFixOnly() throws InterruptedException {
 		StandInServer.startOnce();
 		// a new process: the listener has sent nothing yet
 		DoggyLocationListener.FIRST_UPLOAD = true;
 		String uuid = NetworkUtils.getUUID();
-		fix(39.95, 116.35);
+		HomeScreens.place(39.95, 116.35);
 		waitFor(() -> Held.position(uuid) != null);
 		assertArrayEquals(new double[] { 39.95, 116.35 }, Held.position(uuid), 1e-9);
 
-		fix(31.23, 121.47);
+		HomeScreens.place(31.23, 121.47);
 		DogApp app = (DogApp) RuntimeEnvironment.getApplication();
 		assertEquals(31.23, app.getLatitude(), 1e-9);
 		Thread.sleep(1000);
