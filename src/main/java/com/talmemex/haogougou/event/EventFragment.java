@@ -48,7 +48,7 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
         super.onActivityCreated(savedInstanceState);
         
         // The list, adapter and listener must exist before startTask, because the task's
-        // background work fills mEventList and onPostExecute notifies mEventAdapter.
+        // onPostExecute fills mEventList and notifies mEventAdapter.
         mEventList = Lists.newArrayList();
         mEventAdapter = new EventAdapter();
         // mEventListView is set in onCreateView, which the fragment lifecycle runs before
@@ -77,13 +77,19 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
         }
     }
     
+    HttpResult.EventListResult mLoaded;
+
     /**
-     * Runs on the worker thread. It rewrites mEventList, which the adapter reads on the UI thread,
-     * so the adapter must not be notified until onPostExecute.
+     * Runs on the worker thread and only fetches the page; updateWithUI puts it into mEventList on
+     * the UI thread, where the adapter reads it.
      */
     private void updateInBackground() {
         // Fixed request for the first page of 20 events near the current location in mCityCode.
-        HttpResult.EventListResult result = NetworkUtils.getArroundEvent(mCityCode, 0, 1, 20, getLatitude(), getLongitude());
+        mLoaded = NetworkUtils.getArroundEvent(mCityCode, 0, 1, 20, getLatitude(), getLongitude());
+    }
+    
+    private void updateWithUI() {
+        HttpResult.EventListResult result = mLoaded;
         // On failure the previous list is kept unchanged, so a failed refresh leaves old rows
         // visible.
         if (!HttpResult.isFailed(result)) {
@@ -91,9 +97,6 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
             mEventList.clear();
             mEventList.addAll(events);
         }
-    }
-    
-    private void updateWithUI() {
         mEventAdapter.notifyDataSetChanged();
     }
     
