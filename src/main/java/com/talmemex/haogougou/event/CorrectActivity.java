@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.talmemex.haogougou.R;
 import com.talmemex.haogougou.base.BaseActivity;
 import com.talmemex.haogougou.network.NetworkUtils;
+import com.talmemex.haogougou.network.data.HttpResult;
 import com.talmemex.haogougou.utils.LoadingTask;
 
 /**
@@ -48,25 +49,27 @@ public class CorrectActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    final class SubmitTask extends LoadingTask<Void, Void> {
+    final class SubmitTask extends LoadingTask<Void, HttpResult.StringResult> {
 
         public SubmitTask(Context context) {
             super(context);
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
-            // The feedback call's result is ignored. The thank-you toast and finish always follow,
-            // even if the request failed.
-            NetworkUtils.feedback(mEdit.getText().toString());
-            return null;
+        protected HttpResult.StringResult doInBackground(Void... params) {
+            return NetworkUtils.feedback(mEdit.getText().toString());
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
-            Toast.makeText(getApplicationContext(), "谢谢您的反馈", Toast.LENGTH_SHORT).show();
-            finish();
+        protected void onPostExecute(HttpResult.StringResult result) {
+            super.onPostExecute(result);
+            // On failure the screen stays open with the text, so it can be sent again.
+            if (HttpResult.isFailed(result)) {
+                Toast.makeText(getApplicationContext(), R.string.network_failed, Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(getApplicationContext(), "谢谢您的反馈", Toast.LENGTH_SHORT).show();
+                finish();
+            }
         }
     }
 }

@@ -186,7 +186,14 @@ public class StoreDetailTest {
 		CorrectActivity correct = next(a, CorrectActivity.class);
 		EditText edit = (EditText) correct.findViewById(R.id.edit);
 		assertEquals("安康宠物医院:", edit.getText().toString());
-		edit.append("电话已经换了");
+		// an emptied text is refused by the server: the screen says so and stays open
+		edit.setText("");
+		ShadowToast.reset();
+		correct.findViewById(R.id.btn_submit).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(correct.isFinishing());
+		edit.setText("安康宠物医院:电话已经换了");
 		correct.findViewById(R.id.btn_submit).performClick();
 		waitFor(correct::isFinishing);
 		assertEquals("谢谢您的反馈", ShadowToast.getTextOfLatestToast());
