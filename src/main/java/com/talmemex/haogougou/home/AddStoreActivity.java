@@ -85,8 +85,7 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Only an empty store name stops submission; the other empty-field checks just show a toast
-     * and the task still runs.
+     * Every field is required: an empty one shows a toast and nothing is sent.
      */
     private void onSubmit() {
         String storeName = mStoreNameText.getText().toString();
@@ -97,20 +96,24 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
         String phoneNumber = mPhoneText.getText().toString();
         if (TextUtils.isEmpty(phoneNumber)) {
             Toast.makeText(this, "电话不能为空", Toast.LENGTH_SHORT).show();
+            return;
         }
         String address = mAddressText.getText().toString();
         if (TextUtils.isEmpty(address)) {
             Toast.makeText(this, "地址不能为空", Toast.LENGTH_SHORT).show();
+            return;
         }
         String serviceType = mServiceTypeText.getText().toString();
         if (TextUtils.isEmpty(serviceType)) {
             Toast.makeText(this, "服务类型不能为空", Toast.LENGTH_SHORT).show();
+            return;
         }
         // The description is read from its EditText at submit time instead of being kept in a
         // field.
         String description = ((EditText) findViewById(R.id.store_description)).getText().toString();
         if (TextUtils.isEmpty(description)) {
             Toast.makeText(this, "描述不能为空", Toast.LENGTH_SHORT).show();
+            return;
         }
         // Parameter order must match the NetworkUtils.addStore arguments read in doInBackground:
         // name, address, phone, description, service type code.

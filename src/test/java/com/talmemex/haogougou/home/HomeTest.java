@@ -187,7 +187,6 @@ public class HomeTest {
 		input(add, R.id.root_store_name, "小狗乐园");
 		input(add, R.id.root_store_phone, "010-88888888");
 		input(add, R.id.root_store_address, "朝阳区望京路8号");
-		((EditText) add.findViewById(R.id.store_description)).setText("寄养和遛狗");
 		add.findViewById(R.id.root_service_type).performClick();
 		Intent pick = shadowOf(add).getNextStartedActivity();
 		final ChooseServiceTypeActivity choose = Robolectric.buildActivity(ChooseServiceTypeActivity.class, pick).setup().get();
@@ -199,6 +198,10 @@ public class HomeTest {
 		shadowOf(add).receiveResult(pick, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
 		assertEquals("宠物寄养", text(add.getWindow().getDecorView(), R.id.text_store_service_type));
 
+		// no description, no request either: the one store found at the end is the one sent below
+		add.findViewById(R.id.btn_submit).performClick();
+		assertEquals("描述不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) add.findViewById(R.id.store_description)).setText("寄养和遛狗");
 		add.findViewById(R.id.btn_submit).performClick();
 		waitFor(add::isFinishing);
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
