@@ -3,7 +3,10 @@ package stubserver;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Test helper: what the stand-in server holds of what the app sent, read in its own package. */
+/**
+ * Test helper: what the stand-in server holds of what the app sent, read in its own package; and a
+ * store's website, which the app never sends.
+ */
 public final class Held {
 
 	private Held() {
@@ -18,6 +21,11 @@ public final class Held {
 			}
 		}
 		return texts;
+	}
+
+	/** Gives the store the website as its owner typed it. */
+	public static void website(long store, String site) {
+		StandInServer.data.store(store).website = site;
 	}
 
 	/** The user's last reported position as {latitude, longitude}, or null if none came. */

@@ -230,7 +230,9 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
             Toast.makeText(this, R.string.store_no_url, Toast.LENGTH_SHORT).show();
         } else {
             Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setData(Uri.parse(mEventDetail.website));
+            // A site kept without its scheme, "www.example.com", is a web address too.
+            String site = mEventDetail.website;
+            i.setData(Uri.parse(site.contains("://") ? site : "http://" + site));
             startActivity(i);
         }
     }

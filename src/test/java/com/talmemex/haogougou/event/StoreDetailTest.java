@@ -103,6 +103,15 @@ public class StoreDetailTest {
 	}
 
 	@Test
+	public void aWebsiteTypedWithoutSchemeOpensAsAWebAddress() {
+		long id = Long.parseLong(NetworkUtils.addStore("汪汪网店", "朝阳区望京5号", "010-64000005", "网店", "YONGPING").data);
+		Held.website(id, "www.wangwang.example");
+		StoreDetailActivity a = openStore(id);
+		a.findViewById(R.id.root_website).performClick();
+		assertEquals("http://www.wangwang.example", shadowOf(a).getNextStartedActivity().getDataString());
+	}
+
+	@Test
 	public void favouriteIsKeptAcrossARestart() {
 		openStore(2).findViewById(R.id.image_favorite).performClick();
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
