@@ -250,6 +250,9 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                 // userImage is a path relative to the image host, so it is joined straight onto
                 // the base URL.
                 mImageDownloader.downloadWidthCircle("http://www.dogapp.example:8080" + entity.userImage, image);
+            } else {
+                // no portrait: a recycled row must not keep the one it showed before
+                image.setImageDrawable(null);
             }
 
             if (TextUtils.isEmpty(entity.userName)) {

@@ -3,6 +3,8 @@ package com.talmemex.haogougou.event;
 import static com.talmemex.haogougou.home.HomeScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,6 +179,21 @@ public class StoreDetailTest {
 		waitFor(() -> listView.getAdapter().getCount() > 0);
 		assertFalse(listView.getOnItemLongClickListener().onItemLongClick(listView, null, 0, 0));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+	}
+
+	@Test
+	public void aRowReusedForACommentWithoutPortraitShowsNone() {
+		// the user's dog has no portrait; 花花, who wrote the store's first comment, has one
+		NetworkUtils.commentResult(3, 80, 80, 80, "修剪得整齐");
+		Intent i = new Intent().putExtra("store_id", 3L).putExtra("store_name", "萌宠美容坊");
+		final CommentListActivity list = Robolectric.buildActivity(CommentListActivity.class, i).setup().get();
+		final ListView listView = (ListView) list.findViewById(R.id.list);
+		waitFor(() -> listView.getAdapter().getCount() > 1);
+		View row = listView.getAdapter().getView(listView.getAdapter().getCount() - 1, null, listView);
+		final ImageView portrait = (ImageView) row.findViewById(R.id.image_portrait);
+		waitFor(() -> portrait.getDrawable() != null);
+		assertSame(row, listView.getAdapter().getView(0, row, listView));
+		assertNull(portrait.getDrawable());
 	}
 
 	@Test
