@@ -68,31 +68,29 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
 		}
 	};
 
-	final class SearchTask extends LoadingTask<Void, Void> {
+	final class SearchTask extends LoadingTask<Void, HttpResult.StoreListResult> {
 
 		public SearchTask(Context context) {
 			super(context);
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected HttpResult.StoreListResult doInBackground(Void... params) {
 			// Fetches page 1 with up to 30 stores near the user's current position, filtered by
 			// keyword and city.
-			HttpResult.StoreListResult result = NetworkUtils.getSearchStoreListResult(mSearchText, mCityCode, 1,
+			return NetworkUtils.getSearchStoreListResult(mSearchText, mCityCode, 1,
 					30, getLatitude(), getLongitude());
+		}
+		
+		@Override
+		protected void onPostExecute(HttpResult.StoreListResult result) {
+			super.onPostExecute(result);
 			if (!HttpResult.isFailed(result)) {
-				// The list is changed on the background thread and the adapter is notified later
-				// on the UI thread. A layout pass in between could read a changed list.
+				// The list is changed here on the UI thread, where the adapter reads it.
 				mStores.clear();
 				mStores.addAll(result.data.mStoreList.mStores);
 				sort();
 			}
-			return null;
-		}
-		
-		@Override
-		protected void onPostExecute(Void result) {
-			super.onPostExecute(result);
 			mAdapter.notifyDataSetChanged();
 			// An empty result, and also a failed request, replaces the list with the no-result
 			// panel.
