@@ -347,8 +347,9 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Adds the number of comments the list screen reports, rather than reloading, so the count
-        // shown is a local running total.
-        if (resultCode == RESULT_OK) {
+        // shown is a local running total. A screen made anew meanwhile (the phone turned) is still
+        // loading the detail, whose count already holds them.
+        if (resultCode == RESULT_OK && mStoreDetail != null) {
             int count = data.getIntExtra("PARAM_COMMENT_COUNT", 0);
             mStoreDetail.commentCount += count;
             mCommentCountText.setText(String.format("共%d条", mStoreDetail.commentCount));
