@@ -388,24 +388,27 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
     }
     
     /**
-     * Sends the quick feedback as "store name:item text", then thanks the user.
+     * Sends the quick feedback as "store name:item text", then thanks the user, or says it failed.
      */
-    final class FeedbackTask extends LoadingTask<String, Void> {
+    final class FeedbackTask extends LoadingTask<String, HttpResult.StringResult> {
         
         public FeedbackTask(Context context) {
             super(context);
         }
 
         @Override
-        protected Void doInBackground(String... params) {
-            NetworkUtils.feedback(mStoreDetail.storeName + ":" + params[0]);
-            return null;
+        protected HttpResult.StringResult doInBackground(String... params) {
+            return NetworkUtils.feedback(mStoreDetail.storeName + ":" + params[0]);
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(HttpResult.StringResult result) {
             super.onPostExecute(result);
-            Toast.makeText(getApplicationContext(), "谢谢你的反馈" , Toast.LENGTH_SHORT).show();
+            if (HttpResult.isFailed(result)) {
+                Toast.makeText(getApplicationContext(), R.string.network_failed, Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(getApplicationContext(), "谢谢你的反馈" , Toast.LENGTH_SHORT).show();
+            }
         }
     };
     
