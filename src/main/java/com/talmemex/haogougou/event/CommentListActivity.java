@@ -161,14 +161,23 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
     public static class DeleteDialog extends DialogFragment {
 
         /**
-         * commentId is a plain field, not a fragment argument, so it falls back to 0 if the system
-         * recreates the dialog.
+         * commentId is a plain field, not a fragment argument, so it is kept in the saved state
+         * for a dialog that the system recreates.
          */
         public long commentId;
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            if (savedInstanceState != null) {
+                commentId = savedInstanceState.getLong("comment_id");
+            }
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putLong("comment_id", commentId);
         }
 
         @Override
