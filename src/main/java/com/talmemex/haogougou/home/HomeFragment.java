@@ -186,6 +186,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			anim.setDuration(500);
 			anim.setRepeatMode(Animation.RESTART);
 			anim.setRepeatCount(Integer.MAX_VALUE);
+			mImageLove.setVisibility(View.VISIBLE);
 			mImageLove.startAnimation(anim);
 		}
 	}
