@@ -34,8 +34,8 @@ import com.talmemex.haogougou.utils.LoadingTask;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Screen for editing the dog profile (name, sex, birthday, breed, portrait). Values load from the
@@ -130,9 +130,11 @@ public class DogSetupActivity extends  BaseActivity implements
 		// When no portrait file exists yet, the exception is only logged and the view keeps its
 		// layout image.
 		try {
-			Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(mPortraitFile));
+			FileInputStream in = new FileInputStream(mPortraitFile);
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 			mPortraitImage.setImageBitmap(bitmap);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		
@@ -246,8 +248,10 @@ public class DogSetupActivity extends  BaseActivity implements
 				try {
 					// Writes JPEG at quality 100 over the portrait file. SubmitTask uploads this
 					// file, and HomeFragment reads it back.
-					photo.compress(Bitmap.CompressFormat.JPEG, 100,new FileOutputStream(mPortraitFile));
-				} catch (FileNotFoundException e) {
+					FileOutputStream out = new FileOutputStream(mPortraitFile);
+					photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
@@ -258,8 +262,10 @@ public class DogSetupActivity extends  BaseActivity implements
 			Bitmap photo = (Bitmap) data.getParcelableExtra("data");
 			mPortraitImage.setImageBitmap(photo);
 			try {
-				photo.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(mPortraitFile));
-			} catch (FileNotFoundException e) {
+				FileOutputStream out = new FileOutputStream(mPortraitFile);
+				photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			break;
