@@ -80,6 +80,8 @@ public class MapActivity extends BaseActivity {
 
 	@Override
 	protected void onPause() {
+		// the store pin and the user's place are put again on resume
+		mHandler.removeCallbacksAndMessages(null);
 		mMapView.onPause();
 		super.onPause();
 	}
@@ -89,8 +91,8 @@ public class MapActivity extends BaseActivity {
 		mMapView.onResume();
 		super.onResume();
 
-		// Runs half a second after every resume, so each resume adds another store item and
-		// another location overlay.
+		// Runs half a second after every resume, and replaces the store item and the location
+		// overlay the last resume put.
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -103,7 +105,9 @@ public class MapActivity extends BaseActivity {
 				// and not over it.
 				mYOffset = marker.getIntrinsicHeight();
 				
+				mStoreOverlay.removeAll();
 				mStoreOverlay.addItem(mOverlayItem);
+				mMapView.getOverlays().remove(myLocationOverlay);
 				myLocationOverlay = new MyLocationOverlay(mMapView);
 				LocationData locationData = new LocationData();
 
