@@ -151,6 +151,9 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 			mStores.addAll(result.data.mStoreList.mStores);
 			// The whole list is re-sorted after each page, so rows from earlier pages can move.
 			sort();
+		} else if (mCurrentPage > 1) {
+			// a next page that failed is asked for again by the next load
+			mCurrentPage--;
 		}
 	}
 
