@@ -110,6 +110,7 @@ public class ChooseTypeActivity extends BaseActivity implements View.OnClickList
             } else {
                 // Refilled on the main thread, where the adapter reads the list and the map.
                 mEntities.clear();
+                positionMap.clear();
                 mEntities.addAll(result.data.breeds.mItems);
                 // Sorting must happen before the map is built, since the map records
                 // first-occurrence indexes in sorted order.
