@@ -168,16 +168,6 @@ public class CitySelectActivity extends BaseActivity implements AdapterView.OnIt
                 // Sorting must precede building positionMap, whose indexes assume the sorted
                 // order.
                 Collections.sort(result.data.mCityList.mCities);
-
-                int i = 0;
-                for (CityListEntity.CityEntity entity : result.data.mCityList.mCities) {
-                    final String title = entity.getTitle();
-                    if (!positionMap.containsKey(title)) {
-                        positionMap.put(title, i);
-                    }
-                    i++;
-                }
-
                 return result.data.mCityList.mCities;
             }
             // Null signals failure to onPostExecute, which then closes the screen.
@@ -192,8 +182,16 @@ public class CitySelectActivity extends BaseActivity implements AdapterView.OnIt
                 Toast.makeText(getApplicationContext(), R.string.network_failed, Toast.LENGTH_SHORT).show();
                 CitySelectActivity.this.finish();
             } else {
-                // The list is replaced on the main thread, unlike the breed picker, which fills
-                // its list in the background.
+                // The list and positionMap are filled on the main thread, where the A-Z bar and
+                // the adapter read them.
+                int i = 0;
+                for (CityListEntity.CityEntity entity : result) {
+                    final String title = entity.getTitle();
+                    if (!positionMap.containsKey(title)) {
+                        positionMap.put(title, i);
+                    }
+                    i++;
+                }
                 mCities.clear();
                 mCities.addAll(result);
                 mCityAdapter.notifyDataSetChanged();
