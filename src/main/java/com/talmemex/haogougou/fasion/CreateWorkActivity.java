@@ -146,6 +146,11 @@ public class CreateWorkActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedBundleInstance) {
         super.onCreate(savedBundleInstance);
         DogEventUtils.onEvent(this,"CREATE_WORK_ANDROID");
+        if (savedBundleInstance != null) {
+            // A theme dialog restored with the recreated activity reads the themes loaded before.
+            mThemes = savedBundleInstance.getStringArray("themes");
+            mThemeIds = savedBundleInstance.getLongArray("theme_ids");
+        }
 
         setContentView(R.layout.activity_create_work);
         L.d("create work start!");
@@ -182,6 +187,13 @@ public class CreateWorkActivity extends BaseActivity implements View.OnClickList
         } else {
             mThemeCheck.setVisibility(View.INVISIBLE);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArray("themes", mThemes);
+        outState.putLongArray("theme_ids", mThemeIds);
     }
 
     String getCheckText() {
@@ -226,6 +238,10 @@ public class CreateWorkActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showDialog() {
+        // Recreated with the dialog open, the checked box comes back too: the dialog is shown once.
+        if (getSupportFragmentManager().findFragmentByTag(ThemeDialog.class.getSimpleName()) != null) {
+            return;
+        }
         ThemeDialog dialog = new ThemeDialog();
         dialog.show(getSupportFragmentManager(), ThemeDialog.class.getSimpleName());
     }

@@ -2,6 +2,7 @@ package com.talmemex.haogougou.fasion;
 
 import static com.talmemex.haogougou.home.HomeScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StandInServer;
 
@@ -72,5 +75,25 @@ public class FasionDetailActivityTest {
 		waitFor(() -> profile.mWorks.size() == 1);
 		assertEquals(id, profile.mWorks.get(0).workId);
 		assertEquals("小白", profile.mTextName.getText().toString());
+	}
+
+	@Test
+	public void aThemeChosenAfterTurningTheDeviceGoesWithTheWork() {
+		// a picture to send without a theme given: the user checks the box and picks one
+		Intent intent = new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888));
+		ActivityController<CreateWorkActivity> controller = Robolectric.buildActivity(CreateWorkActivity.class, intent).setup();
+		final CreateWorkActivity first = controller.get();
+		first.mThemeCheck.performClick();
+		waitFor(() -> first.mThemes != null);
+		Wait.pause();
+
+		// the device turns while the themes are shown
+		CreateWorkActivity work = controller.recreate().get();
+		Wait.pause();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals(NetworkUtils.getFasionThemeList(1, 50).data.mFasionThemeList.get(1).topicId, work.mTopicId);
+		Wait.pause();
+		// one chooser was shown, and it is gone
+		assertNull(work.getSupportFragmentManager().findFragmentByTag("ThemeDialog"));
 	}
 }
