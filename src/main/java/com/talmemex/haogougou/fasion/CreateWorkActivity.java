@@ -26,8 +26,8 @@ import com.talmemex.haogougou.utils.L;
 import com.talmemex.haogougou.utils.LoadingTask;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class CreateWorkActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
@@ -71,12 +71,14 @@ public class CreateWorkActivity extends BaseActivity implements View.OnClickList
             // overwritten on each submit, then uploaded.
             File cacheFile = new File(FileUtils.getExternCacheDirectory(getApplicationContext()), "work_cache.jpeg");
             try {
-                mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(cacheFile));
+                FileOutputStream out = new FileOutputStream(cacheFile);
+                mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
                 // Topic id 0 is sent when the user opted out of the theme.
                 return NetworkUtils.createWork(mThemeCheck.isChecked() ? mTopicId : 0, mEdit.getText().toString(), cacheFile);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
-                // -1 marks a cache-file open failure. onPostExecute treats any nonzero value, this
+                // -1 marks a cache-file write failure. onPostExecute treats any nonzero value, this
                 // or a server error code, as failure.
                 return -1;
             }
