@@ -289,11 +289,6 @@ public class ProfileActivity extends BaseActivity {
                     bitmap = (Bitmap) data.getParcelableExtra("data");
                     mBackgrondImage.setImageBitmap(bitmap);
 
-                    // The upload runs in the background and reads the file. It may start before
-                    // compress below has written the new image.
-                    UploadProfileTask uploadProfileTask = new UploadProfileTask(this);
-                    uploadProfileTask.execute();
-
                     try {
                         bitmap.compress(
                                 Bitmap.CompressFormat.JPEG,
@@ -306,10 +301,14 @@ public class ProfileActivity extends BaseActivity {
                                 )
                         );
 
+                        // The upload runs in the background and reads the file written above.
+                        UploadProfileTask uploadProfileTask = new UploadProfileTask(this);
+                        uploadProfileTask.execute();
                     } catch (FileNotFoundException e) {
-                        // If the write fails, only a stack trace is logged and the image is still
-                        // shown on screen.
+                        // If the write fails, nothing is uploaded and the user is told; the image
+                        // is still shown on screen.
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "背景图片保存失败", Toast.LENGTH_SHORT).show();
                     }
 
                     break;
