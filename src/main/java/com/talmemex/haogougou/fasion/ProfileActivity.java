@@ -35,8 +35,8 @@ import com.talmemex.haogougou.utils.Utils;
 import com.google.api.client.util.Lists;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -290,21 +290,23 @@ public class ProfileActivity extends BaseActivity {
                     mBackgrondImage.setImageBitmap(bitmap);
 
                     try {
+                        FileOutputStream out = new FileOutputStream(
+                                new File(
+                                        FileUtils.getExternPictureDirectory(getApplicationContext()),
+                                        "profile_bg"
+                                )
+                        );
                         bitmap.compress(
                                 Bitmap.CompressFormat.JPEG,
                                 100,
-                                new FileOutputStream(
-                                        new File(
-                                                FileUtils.getExternPictureDirectory(getApplicationContext()),
-                                                "profile_bg"
-                                        )
-                                )
+                                out
                         );
+                        out.close();
 
                         // The upload runs in the background and reads the file written above.
                         UploadProfileTask uploadProfileTask = new UploadProfileTask(this);
                         uploadProfileTask.execute();
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         // If the write fails, nothing is uploaded and the user is told; the image
                         // is still shown on screen.
                         e.printStackTrace();
