@@ -281,6 +281,9 @@ public class FasionActivity extends BaseActivity implements OnClickListener,
 				mLiveList.addAll(result.data.mItems);
 				setLiveAdapter();
 				mLiveAdapter.notifyDataSetChanged();
+			} else if (mLivePage > 1) {
+				// The footer tap advanced the page; the failed page is asked for again on the next tap.
+				mLivePage--;
 			}
 		}
 	};
