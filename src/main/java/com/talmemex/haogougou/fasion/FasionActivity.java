@@ -256,6 +256,11 @@ public class FasionActivity extends BaseActivity implements OnClickListener,
 		@Override
 		protected void onPostExecute(LiveWorkListResult result) {
 			super.onPostExecute(result);
+			// Left for the theme tab meanwhile: the list and footer stay as that tab has them, and
+			// going back to the live tab loads its first page again.
+			if (!isCurrentListAdapter(mLiveAdapter)) {
+				return;
+			}
 			if (!isFailed(result)) {
 				// Page 1 replaces the list and later pages append, so switching back to the live
 				// tab resets mLivePage to 1 before the task runs to avoid duplicated items.
@@ -276,8 +281,7 @@ public class FasionActivity extends BaseActivity implements OnClickListener,
 						mFooter = null;
 					}
 				}
-				// Items are appended after the footer decision, and setLiveAdapter is called again
-				// because the tab may have been switched before the task finished.
+				// Items are appended after the footer decision, to the live list still shown.
 				mLiveList.addAll(result.data.mItems);
 				setLiveAdapter();
 				mLiveAdapter.notifyDataSetChanged();
