@@ -360,16 +360,14 @@ public class FasionActivity extends BaseActivity implements OnClickListener,
 			});
 			ImageView loveImage = (ImageView) convertView
 					.findViewById(R.id.image_love);
-			// The position is captured when the row is bound; the reply updates mLiveList by this
-			// index, so it relies on the list not being reloaded or reordered before the like
-			// request returns.
-			final int _position = position;
+			// The row's entity is captured when the row is bound; the reply updates that entity, so
+			// a list reloaded before the like request returns keeps its rows as loaded.
 			loveImage.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// A new thread is started for every tap, so rapid taps can send several
 					// requests, each based on the isLike seen when the row was last bound.
-					LikeWorkThread thread = new LikeWorkThread(_position,
+					LikeWorkThread thread = new LikeWorkThread(entity,
 							entity.workId, !entity.isLike);
 					thread.start();
 				}
@@ -398,12 +396,12 @@ public class FasionActivity extends BaseActivity implements OnClickListener,
 	};
 
 	public class LikeWorkThread extends Thread {
-		int mPosition;
+		LiveWorkEntity mEntity;
 		long mWorkId;
 		int mIsLike;
 
-		public LikeWorkThread(int position, long workId, boolean isLike) {
-			mPosition = position;
+		public LikeWorkThread(LiveWorkEntity entity, long workId, boolean isLike) {
+			mEntity = entity;
 			mWorkId = workId;
 			// The like state is sent as 1 or 0 and is the negation of the current isLike, so each
 			// tap toggles it.
@@ -421,7 +419,7 @@ public class FasionActivity extends BaseActivity implements OnClickListener,
 					public void run() {
 						// Local state changes only after the server accepts the change; a failed
 						// request leaves the icon as it was.
-						mLiveList.get(mPosition).isLike = mIsLike == 1;
+						mEntity.isLike = mIsLike == 1;
 						mLiveAdapter.notifyDataSetChanged();
 					}
 				});
