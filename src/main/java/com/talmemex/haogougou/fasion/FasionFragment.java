@@ -521,9 +521,10 @@ public class FasionFragment extends BaseFragment implements OnClickListener,
 			return;
 		}
 		L.d("firstVisibleItem"+firstVisibleItem+"  "+visibleItemCount+"  " +totalItemCount);
-		// The first callback of a gesture only records where the list is.
+		// The first callback of a gesture only records where the list is: its first row and top.
 		if (lastItem==-1) {
 			lastItem = firstVisibleItem;
+			lastTop = view.getChildAt(lastItem-view.getFirstVisiblePosition()).getTop();
 			L.d("firstVisibleItem"+firstVisibleItem+" "+totalItemCount);
 			return;
 		}
