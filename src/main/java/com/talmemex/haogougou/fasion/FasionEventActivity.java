@@ -285,7 +285,7 @@ public class FasionEventActivity extends BaseActivity implements View.OnClickLis
                 mEdit.setText("");
                 entity.uuid = NetworkUtils.getUUID();
                 InputMethodManager im = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                im.hideSoftInputFromWindow(mEdit.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+                im.hideSoftInputFromWindow(mEdit.getWindowToken(), 0);
 
                 // The new comment is appended to the end of the list without reloading from the
                 // server.

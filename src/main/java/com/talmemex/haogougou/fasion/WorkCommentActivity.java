@@ -156,7 +156,7 @@ public class WorkCommentActivity extends BaseActivity implements View.OnClickLis
 				mEdit.setText("");
 				entity.uuid = NetworkUtils.getUUID();
 				InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				im.hideSoftInputFromWindow(mEdit.getWindowToken(),InputMethodManager.HIDE_IMPLICIT_ONLY);
+				im.hideSoftInputFromWindow(mEdit.getWindowToken(), 0);
 				mEntities.add(entity);
 				mWorkCommentAdapter.notifyDataSetChanged();
 			}
