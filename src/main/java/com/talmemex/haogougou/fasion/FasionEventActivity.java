@@ -250,6 +250,8 @@ public class FasionEventActivity extends BaseActivity implements View.OnClickLis
     }
 
     class CommentTask extends LoadingTask<Void, HttpResult.StringResult> {
+        // Read when the comment is sent; the user may type on while the request is out.
+        final String mText = mEdit.getText().toString();
 
         public CommentTask(Context context) {
             super(context);
@@ -257,9 +259,8 @@ public class FasionEventActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         protected HttpResult.StringResult doInBackground(Void... params) {
-            // The edit text is read on the background thread and sent as typed, including when it
-            // is empty.
-            HttpResult.StringResult stringResult = NetworkUtils.createWorkComment(mWorkId, mEdit.getText().toString());
+            // The text is sent as typed, including when it is empty.
+            HttpResult.StringResult stringResult = NetworkUtils.createWorkComment(mWorkId, mText);
             return stringResult;
         }
 
@@ -279,10 +280,10 @@ public class FasionEventActivity extends BaseActivity implements View.OnClickLis
                 // adapter sees an all-digit value and formats it with Utils.getInterval, while
                 // server times take the other branch.
                 entity.commentTime = String.valueOf(currentTime);
-                // The text is read before the field is cleared on the next line. Reversing the two
-                // would store an empty comment.
-                entity.content = entity.content = mEdit.getText().toString();
-                mEdit.setText("");
+                // The list shows the text sent; what was typed after it stays in the box.
+                entity.content = entity.content = mText;
+                String typed = mEdit.getText().toString();
+                mEdit.setText(typed.startsWith(mText) ? typed.substring(mText.length()) : typed);
                 entity.uuid = NetworkUtils.getUUID();
                 InputMethodManager im = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                 im.hideSoftInputFromWindow(mEdit.getWindowToken(), 0);

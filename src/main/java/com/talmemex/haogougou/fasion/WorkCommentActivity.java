@@ -124,6 +124,8 @@ public class WorkCommentActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	class CommentTask extends LoadingTask<Void, HttpResult.StringResult>{
+		// Read when the comment is sent; the user may type on while the request is out.
+		final String mText = mEdit.getText().toString();
 
 		public CommentTask(Context context) {
 			super(context);
@@ -131,9 +133,7 @@ public class WorkCommentActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		protected HttpResult.StringResult doInBackground(Void... params) {
-			// Reads the edit text on the background thread; the text may change between sending
-			// and the success handler reading it again.
-			HttpResult.StringResult result = NetworkUtils.createWorkComment(mWorkId, mEdit.getText().toString());
+			HttpResult.StringResult result = NetworkUtils.createWorkComment(mWorkId, mText);
 			return result;
 		}
 
@@ -152,8 +152,10 @@ public class WorkCommentActivity extends BaseActivity implements View.OnClickLis
 				// Stored as epoch milliseconds so getView takes the digits-only branch for local
 				// entries.
 				entity.commentTime = String.valueOf(Calendar.getInstance().getTimeInMillis());
-				entity.content = entity.content = mEdit.getText().toString();
-				mEdit.setText("");
+				// The list shows the text sent; what was typed after it stays in the box.
+				entity.content = entity.content = mText;
+				String typed = mEdit.getText().toString();
+				mEdit.setText(typed.startsWith(mText) ? typed.substring(mText.length()) : typed);
 				entity.uuid = NetworkUtils.getUUID();
 				InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				im.hideSoftInputFromWindow(mEdit.getWindowToken(), 0);
