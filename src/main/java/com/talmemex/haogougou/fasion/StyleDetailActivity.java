@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -95,7 +96,10 @@ public class StyleDetailActivity extends BaseActivity implements ViewPager.OnPag
 
 			// 联系电话
 		case R.id.text_store_phone:
-			// mPhone is null until the detail loads, which gives the dial screen "tel:null".
+			// mPhone is null until the detail loads; there is no number to dial then.
+			if (TextUtils.isEmpty(mPhone)) {
+				break;
+			}
 			Intent i = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+mPhone));
 			startActivity(i);
 			break;
