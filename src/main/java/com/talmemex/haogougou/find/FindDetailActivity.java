@@ -163,10 +163,11 @@ public class FindDetailActivity extends BaseActivity {
 	}
 
 	private void collect() {
+		// The state is taken on the tap's thread, so each request sends the state its tap set.
+		final int collection = isCollection ? 1 : 0;
 		new Thread() {
 			public void run() {
-				NetworkUtils.collectDiscovery(mDiscoveryId, isCollection ? 1
-						: 0);
+				NetworkUtils.collectDiscovery(mDiscoveryId, collection);
 
 			}
 		}.start();
