@@ -81,6 +81,7 @@ public class SettingsActivity extends BaseActivity implements
 		count = cursor.getCount();
 		result[1] = count;
 		cursor.close();
+		db.close();
 		
 		return result;
 	}
