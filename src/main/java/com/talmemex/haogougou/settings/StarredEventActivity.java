@@ -23,6 +23,10 @@ import com.talmemex.haogougou.event.EventDetailActivity;
  */
 public class StarredEventActivity extends BaseActivity implements
 		AdapterView.OnItemClickListener {
+	// The list reads the cursor while the screen is there; both are closed in onDestroy.
+	SQLiteDatabase db;
+	Cursor cursor;
+
 	@Override
 	protected void onCreate(Bundle savedBundleInstance) {
 		super.onCreate(savedBundleInstance);
@@ -30,12 +34,12 @@ public class StarredEventActivity extends BaseActivity implements
 		TextView title = (TextView) findViewById(R.id.title);
 		title.setText("收藏的活动");
 		DogDatabaseOpenHeler helper = new DogDatabaseOpenHeler(this);
-		SQLiteDatabase db = helper.getReadableDatabase();
+		db = helper.getReadableDatabase();
 		// bindView and getItemId read these by index, so reordering this array changes what they
 		// show and return.
 		String[] columns = new String[] { "_id", "store_name", "store_phone",
 				"store_address", "event_name", "event_id" };
-		Cursor cursor = db.query("event_favorite", columns, null, null, null,
+		cursor = db.query("event_favorite", columns, null, null, null,
 				null, null);
 		final StarredEventeAdapter adapter = new StarredEventeAdapter(this,
 				cursor);
@@ -49,6 +53,13 @@ public class StarredEventActivity extends BaseActivity implements
 				StarredEventActivity.this.finish();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		cursor.close();
+		db.close();
 	}
 
 	/**

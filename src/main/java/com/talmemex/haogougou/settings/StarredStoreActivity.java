@@ -22,6 +22,10 @@ import com.talmemex.haogougou.event.StoreDetailActivity;
  */
 public class StarredStoreActivity extends BaseActivity implements
 		AdapterView.OnItemClickListener {
+	// The list reads the cursor while the screen is there; both are closed in onDestroy.
+	SQLiteDatabase db;
+	Cursor cursor;
+
 	@Override
 	protected void onCreate(Bundle savedBundleInstance) {
 		super.onCreate(savedBundleInstance);
@@ -29,10 +33,10 @@ public class StarredStoreActivity extends BaseActivity implements
 		TextView title = (TextView) findViewById(R.id.title);
 		title.setText("收藏的商家");
 		DogDatabaseOpenHeler helper = new DogDatabaseOpenHeler(this);
-		SQLiteDatabase db = helper.getReadableDatabase();
+		db = helper.getReadableDatabase();
 		String[] columns = new String[] { "_id", "store_name", "store_phone",
 				"store_address", "store_id" };
-		Cursor cursor = db.query("store_favorite", columns, null, null, null,
+		cursor = db.query("store_favorite", columns, null, null, null,
 				null, null);
 		ListView list = (ListView) findViewById(R.id.list_view);
 		list.setAdapter(new StarredStoreAdapter(this, cursor));
@@ -44,6 +48,13 @@ public class StarredStoreActivity extends BaseActivity implements
 				StarredStoreActivity.this.finish();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		cursor.close();
+		db.close();
 	}
 
 	/**
