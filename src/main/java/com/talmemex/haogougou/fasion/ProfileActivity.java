@@ -425,7 +425,11 @@ public class ProfileActivity extends BaseActivity {
 
             if (HttpResult.isFailed(mDogProfileResult)
                     || HttpResult.isFailed(mLiveWorkListResult)) {
-                // On any failure nothing is shown and no message appears.
+                // On any failure nothing is shown and no message appears. A failed next page is
+                // asked for again on the next tap of the footer.
+                if (mPage > 1) {
+                    mPage--;
+                }
                 return;
             }
 
