@@ -150,6 +150,8 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
     @Override  
     protected void onPause() {  
     	mMapView.onPause();  
+    	// a move to the user's place still waiting is dropped; onResume posts it again
+    	mHandler.removeCallbacksAndMessages(null);
     	super.onPause();  
     } 
      
@@ -164,7 +166,8 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
 			public void run() {
 				mMapController.animateTo(mStoreGeoPoint, mHandler.obtainMessage());
 		    	
-		    	//init position
+		    	//init position, in place of the one an earlier resume put
+		    	mMapView.getOverlays().remove(myLocationOverlay);
 		    	myLocationOverlay = new MyLocationOverlay(mMapView);
 				LocationData locData = new LocationData();
 				locData.latitude = getLatitude();

@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import com.baidu.mapapi.map.GraphicsOverlay;
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MyLocationOverlay;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.OverlayItem;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
@@ -23,6 +24,7 @@ import com.talmemex.haogougou.R;
 import com.talmemex.haogougou.dialogs.DoggyDatePickerDialog;
 import com.talmemex.haogougou.home.HomeScreens;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -171,5 +174,23 @@ public class TrackActivityTest {
 
 		search(activity, R.id.btn_search);
 		assertNull(overlay((MapView) activity.findViewById(R.id.bmapView), GraphicsOverlay.class));
+	}
+
+	@Test
+	public void theUsersPlaceShowsOnceHoweverOftenTheScreenComesBack() {
+		ActivityController<TrackActivity> screen = Robolectric.buildActivity(TrackActivity.class).setup();
+		MapView map = (MapView) screen.get().findViewById(R.id.bmapView);
+		Duration later = Duration.ofSeconds(2);
+		// back within the 1.5 s the map waits before moving to the user, then back once more later
+		screen.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(later);
+		screen.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(later);
+		assertEquals(1, map.getOverlays().stream().filter(o -> o instanceof MyLocationOverlay).count());
+
+		// left within the 1.5 s: nothing more is put on the destroyed map
+		screen.pause().resume().pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(later);
+		assertTrue(map.getOverlays().isEmpty());
 	}
 }
