@@ -23,13 +23,18 @@ public class TrackNetworkUtils {
 	final static String DEVICE_GET_URL = "http://api.dogtrack.example:8080/api/v2/devices/positions";
 	
 	static Context sContext = null;
+	// one queue, and its dispatcher threads, for all the tracker's requests
+	static RequestQueue sQueue = null;
 	public static void init(Context c) {
 		sContext = c;
 	}
 	
 	public static void createDevice(final String deviceId, final String phone, 
 			Response.Listener<String> listener, Response.ErrorListener errorListener) {
-		RequestQueue queue = Volley.newRequestQueue(sContext);
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(sContext);
+		}
+		RequestQueue queue = sQueue;
 		StringRequest postRequest = new StringRequest(Request.Method.POST, DEVICE_CREATE_URL, listener, errorListener) {  
             @Override  
             protected Map<String, String> getParams() throws AuthFailureError { 
@@ -48,7 +53,10 @@ public class TrackNetworkUtils {
 	 */
 	public static void getDeviceLoc(final String deviceId, String from, String to, boolean isNow,
 			Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-		RequestQueue queue = Volley.newRequestQueue(sContext);
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(sContext);
+		}
+		RequestQueue queue = sQueue;
 		String url = DEVICE_GET_URL + "?uuid=" + NetworkUtils.getUUID() + "&" + "device_id=" + Uri.encode(deviceId) +
 				"&" + "start_time=" + Uri.encode(from) + "&" + "end_time=" + Uri.encode(to) + "&" + "is_now=" + (isNow ? 1 : 0);
 		Log.d("demo", url);

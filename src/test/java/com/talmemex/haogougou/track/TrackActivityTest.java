@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
+import com.android.volley.NetworkDispatcher;
 import com.baidu.mapapi.map.GraphicsOverlay;
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
@@ -109,6 +110,10 @@ public class TrackActivityTest {
 		return overlay(map, GraphicsOverlay.class).getAllGraphics().get(0).getGeometry().getPoints();
 	}
 
+	private static long dispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+	}
+
 	private static void assertAt(double lat, double lng, GeoPoint p) {
 		assertEquals(lat, p.getLatitudeE6() / 1e6, 1e-5);
 		assertEquals(lng, p.getLongitudeE6() / 1e6, 1e-5);
@@ -143,6 +148,7 @@ public class TrackActivityTest {
 		pickDate(activity, R.id.btn_to, before);
 		search(activity, R.id.btn_search);
 		assertNull(overlay(map, GraphicsOverlay.class));
+		long dispatchers = dispatchers();
 
 		pickDate(activity, R.id.btn_to, Calendar.getInstance());
 		search(activity, R.id.btn_search);
@@ -163,6 +169,8 @@ public class TrackActivityTest {
 		assertAt(39.915, 116.404, track(map)[0]);
 		assertEquals(1, overlay(map, ItemizedOverlay.class).getAllItem().size());
 		assertAt(39.915, 116.404, map.getMapCenter());
+		// the searches went through the same request threads
+		assertEquals(dispatchers, dispatchers());
 	}
 
 	@Test
