@@ -273,8 +273,10 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
     	Graphic palaceGraphic = new Graphic(palaceGeometry, palaceSymbol);
     	// add graphic to overlay layer
     	mPalaceOverlay.setData(palaceGraphic);
-    	// add layer to map
-    	mMapView.getOverlays().add(mPalaceOverlay);
+    	// add layer to map, once
+    	if (!mMapView.getOverlays().contains(mPalaceOverlay)) {
+    		mMapView.getOverlays().add(mPalaceOverlay);
+    	}
 
     	mMapView.getController().setZoom(12);
     	
