@@ -222,6 +222,9 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
 									drawPoints();
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Toast.makeText(getApplicationContext(),
+											R.string.network_failed, 
+											Toast.LENGTH_SHORT).show();
 								}
 							}
 						}
