@@ -367,6 +367,7 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(), "绑定失败", Toast.LENGTH_SHORT).show();
 						} finally {
 		            		dialog.dismiss();
 						}
