@@ -76,6 +76,7 @@ public class WangEventActivity extends FragmentActivity implements
 	static final int REQUEST_COMPOSE = 1000;
 	static final int REQUEST_COMMENT = 2000;
 	static final int SIZE = 40;
+	boolean mFetching;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -159,6 +160,12 @@ public class WangEventActivity extends FragmentActivity implements
 	}
 
 	private void loadWangEvent() {
+		// One fetch at a time: two would both give back the same event and hold two new ones, one
+		// of them never shown nor given back.
+		if (mFetching) {
+			return;
+		}
+		mFetching = true;
 		// Old comments are cleared before the fetch so comments of the previously held event never
 		// show under the new one.
 		mEntities.clear();
@@ -177,6 +184,7 @@ public class WangEventActivity extends FragmentActivity implements
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						mFetching = false;
 						// A null result ends the screen, because nothing can be shown without an
 						// event.
 						if (result == null) {

@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.After;
@@ -229,6 +230,29 @@ public class WangEventActivityTest {
 		click(mActivity, R.id.btn_wang);
 		assertEquals("没有被评论的心事", shownPane());
 		assertFalse(mActivity.isFinishing());
+	}
+
+	@Test
+	public void lookingOnTwiceQuicklyHoldsOnlyTheEventShown() throws Exception {
+		// one more event of another dog, so each of two fetches would find one
+		get("/api/v2/wang/create?uuid=another-dog-" + System.nanoTime() + "&description=%E6%B1%AA");
+		open();
+		long first = mActivity.mWangEventResult.data.wang_id;
+		List<Long> free = handedToAnother();
+		mActivity.findViewById(R.id.btn_tantan).performClick();
+		mActivity.findViewById(R.id.btn_tantan).performClick();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith(WangEventActivity.class.getName())) {
+				t.join();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		// the first event is given back, and of the others the user holds only the one shown
+		free.add(first);
+		if (mActivity.mWangEventResult != null) {
+			free.remove(Long.valueOf(mActivity.mWangEventResult.data.wang_id));
+		}
+		assertEquals(new HashSet<Long>(free), new HashSet<Long>(handedToAnother()));
 	}
 
 	@Test
