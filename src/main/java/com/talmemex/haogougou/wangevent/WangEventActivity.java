@@ -185,6 +185,16 @@ public class WangEventActivity extends FragmentActivity implements
 					@Override
 					public void run() {
 						mFetching = false;
+						// The screen is being left: onDestroy gives back the event held before, not
+						// this one just handed out, so it is given back here.
+						if (isFinishing() && result != null && result.ret != 2) {
+							new Thread() {
+								public void run() {
+									NetworkUtils.releaseWangEvent(result.data.wang_id);
+								}
+							}.start();
+							return;
+						}
 						// A null result ends the screen, because nothing can be shown without an
 						// event.
 						if (result == null) {
