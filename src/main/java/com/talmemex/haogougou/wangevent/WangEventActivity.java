@@ -568,6 +568,8 @@ public class WangEventActivity extends FragmentActivity implements
 			} else {
 				Toast.makeText(getApplicationContext(),
 						R.string.network_failed, Toast.LENGTH_SHORT).show();
+				// hidden again, so a later tap can retry
+				mMyList.setVisibility(View.GONE);
 			}
 		}
 
@@ -575,7 +577,7 @@ public class WangEventActivity extends FragmentActivity implements
 		public void onPreExecute() {
 			super.onPreExecute();
 			// The list pane is made visible before loading, so wangxinshi's visibility check
-			// blocks reentry while a load runs.
+			// blocks reentry while a load runs; a failed load hides it again.
 			mRootNoThing.setVisibility(View.GONE);
 			mMyList.setVisibility(View.VISIBLE);
 			mRootList.setVisibility(View.GONE);
