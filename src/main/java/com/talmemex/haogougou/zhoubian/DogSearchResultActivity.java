@@ -155,18 +155,13 @@ public class DogSearchResultActivity extends BaseActivity implements AdapterView
 			super(context);
 		}
 
+		GetZhoubianDogListResult mResult;
+
 		@Override
 		protected Void doInBackground(Void... params) {
-			// This asks for page 1 with up to 100 dogs around the current location. On failure the
-			// previous list is kept.
-			GetZhoubianDogListResult result = NetworkUtils.getSearchDogListResult(mSearchText, 1, 100, getLatitude(), getLongitude());
-			
-			if (!HttpResult.isFailed(result)) {
-				mDogs.clear();
-				mDogs.addAll(result.data.items);
-				sort();
-			}
-			
+			// This asks for page 1 with up to 100 dogs around the current location; onPostExecute
+			// puts them into the list.
+			mResult = NetworkUtils.getSearchDogListResult(mSearchText, 1, 100, getLatitude(), getLongitude());
 			return null;
 		}
 		
@@ -174,8 +169,13 @@ public class DogSearchResultActivity extends BaseActivity implements AdapterView
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			
-			// This runs on the UI thread, so the adapter is notified here rather than in
-			// doInBackground, where the list is changed.
+			// This runs on the UI thread, where the adapter reads the list, so the list is changed
+			// and the adapter notified here. On failure the previous list is kept.
+			if (!HttpResult.isFailed(mResult)) {
+				mDogs.clear();
+				mDogs.addAll(mResult.data.items);
+				sort();
+			}
 			mAdapter.notifyDataSetChanged();
 			
 			// When there are no results, the list is replaced by a message that quotes the search

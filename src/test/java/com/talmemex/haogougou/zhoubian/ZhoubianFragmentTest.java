@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowView;
 
 import stubserver.StandInServer;
@@ -152,7 +153,15 @@ public class ZhoubianFragmentTest {
 		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		Intent intent = shadowOf(mMain).getNextStartedActivity();
 		assertEquals("近邻犬", intent.getStringExtra(DogSearchResultActivity.PARAM_SEARCH_KEYWORD));
-		DogSearchResultActivity result = Robolectric.buildActivity(DogSearchResultActivity.class, intent).setup().get();
+		ActivityController<DogSearchResultActivity> search = Robolectric.buildActivity(DogSearchResultActivity.class, intent).create();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof DogSearchResultActivity.SearchTask) {
+				t.join();
+			}
+		}
+		// the dogs found go into the list on the UI thread, where the list reads them
+		assertEquals(0, search.get().mList.getAdapter().getCount());
+		DogSearchResultActivity result = search.start().postCreate(null).resume().visible().get();
 		ListView list = (ListView) result.findViewById(R.id.list);
 		waitFor(() -> list.getAdapter().getCount() == 7);
 		for (int i = 0; i < 7; i++) {
