@@ -79,19 +79,17 @@ public class ZhoubianLayout extends ViewGroup {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		// Positions depend only on the measured size, so children are placed again only when the
-		// bounds change. The calls rely on exactly eight children in VIEW_0..VIEW_PORTRAIT_TAG
+		// Children are placed on every pass, as a child that changed its size asks for one while
+		// the bounds stay. The calls rely on exactly eight children in VIEW_0..VIEW_PORTRAIT_TAG
 		// order.
-		if (changed) {
-			layoutView0();
-			layoutView1();
-			layoutView2();
-			layoutView3();
-			layoutView4();
-			layoutView5();
-			layoutPortrait();
-			layoutPortraitTag();
-		}
+		layoutView0();
+		layoutView1();
+		layoutView2();
+		layoutView3();
+		layoutView4();
+		layoutView5();
+		layoutPortrait();
+		layoutPortraitTag();
 	}
 	
 	private void layoutView0(){

@@ -25,6 +25,7 @@ import com.talmemex.haogougou.DogMainActivity;
 import com.talmemex.haogougou.R;
 import com.talmemex.haogougou.fasion.ProfileActivity;
 import com.talmemex.haogougou.home.DogSetupActivity;
+import com.talmemex.haogougou.home.HomeScreens;
 import com.talmemex.haogougou.utils.FileUtils;
 
 import java.io.File;
@@ -109,6 +110,12 @@ public class ZhoubianFragmentTest {
 		assertEquals(-1, shadowOf(me.getDrawable()).getCreatedFromResId());
 		me.performClick();
 		assertEquals(DogSetupActivity.class.getName(), shadowOf(mMain).getNextStartedActivity().getComponent().getClassName());
+		// a child that grows is placed anew, though the layout around it keeps its bounds
+		View tag = mPage.getView().findViewById(R.id.image_portrait_tag);
+		tag.getLayoutParams().width *= 2;
+		tag.requestLayout();
+		HomeScreens.idle();
+		assertEquals(tag.getMeasuredWidth(), tag.getWidth());
 		waitFor(() -> mPage.images[5].getTag() != null);
 		for (int i = 0; i < 6; i++) {
 			assertEquals("near-dog-" + (i + 1), mPage.images[i].getTag());
