@@ -19,12 +19,8 @@ public class DogViewGroup extends ViewGroup{
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		// Positions depend only on size, so the children are placed again only when the bounds
-		// change.
-		if (!changed) {
-			return;
-		}
-		
+		// The children are placed on every pass, as a cell whose content changed asks for one
+		// while the bounds stay.
 		int left = (int) mMargin;
 		int top = 0;
 		for (int i = 0; i < getChildCount(); i++) {

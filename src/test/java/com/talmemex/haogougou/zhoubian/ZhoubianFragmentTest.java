@@ -133,6 +133,12 @@ public class ZhoubianFragmentTest {
 		waitFor(() -> all.mEntities.size() >= 7);
 		ListView list = (ListView) all.findViewById(R.id.list);
 		ListAdapter rows = list.getAdapter();
+		// a cell whose text grows is laid out anew, though its row keeps its bounds
+		HomeScreens.idle();
+		TextView distance = (TextView) list.getChildAt(0).findViewById(R.id.item0).findViewById(R.id.text_distance);
+		distance.setText(distance.getText() + "\n" + distance.getText());
+		HomeScreens.idle();
+		assertEquals(distance.getMeasuredHeight(), distance.getHeight());
 		int dogs = all.mEntities.size();
 		assertEquals((dogs + 3) / 4, rows.getCount());
 		View second = rows.getView(1, null, list);
