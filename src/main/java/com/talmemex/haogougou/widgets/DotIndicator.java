@@ -32,6 +32,8 @@ public class DotIndicator extends View {
 
 	public void setDotCount(int count) {
 		mDotCount = count;
+		// the width follows the count
+		requestLayout();
 		invalidate();
 	}
 
