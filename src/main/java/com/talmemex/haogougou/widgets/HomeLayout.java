@@ -67,18 +67,17 @@ public class HomeLayout extends ViewGroup {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		// Children are placed only when this view's own bounds change.
-		if (changed) {
-			layoutBeauty();
-			layoutHospital();
-			layoutShopping();
-			layoutPhotography();
-			layoutDating();
-			layoutOther();
-			layoutPortrait();
-			layoutPortraitTag();
-			layoutMessage();
-		}
+		// Children are placed on every pass, also when a child that changed asks for one while
+		// this view's own bounds stay.
+		layoutBeauty();
+		layoutHospital();
+		layoutShopping();
+		layoutPhotography();
+		layoutDating();
+		layoutOther();
+		layoutPortrait();
+		layoutPortraitTag();
+		layoutMessage();
 	}
 
 	/**

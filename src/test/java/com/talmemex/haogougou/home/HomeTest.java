@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +27,8 @@ import com.talmemex.haogougou.R;
 import com.talmemex.haogougou.SplashActivity;
 import com.talmemex.haogougou.dialogs.ChooseServiceTypeActivity;
 import com.talmemex.haogougou.network.NetworkUtils;
+import com.talmemex.haogougou.widgets.DotIndicator;
+import com.talmemex.haogougou.widgets.HomeLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -209,5 +213,32 @@ public class HomeTest {
 		// kept under the category picked
 		assertEquals("小狗乐园", NetworkUtils.getArroundStore(0, "JIYANG", "110100", 1, 20, HomeScreens.LAT,
 				HomeScreens.LNG).data.mStoreList.mStores.get(0).storeName);
+	}
+
+	@Test
+	public void homeWidgetsTakeTheSizeOfWhatTheyShowOnceLaidOut() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		HomeLayout home = new HomeLayout(host, null);
+		home.setBackgroundResource(R.drawable.home_bg_top);
+		for (int i = 0; i < 8; i++) {
+			home.addView(new View(host));
+		}
+		TextView message = new TextView(host);
+		message.setText("1");
+		home.addView(message);
+		DotIndicator dots = new DotIndicator(host, null);
+		LinearLayout root = new LinearLayout(host);
+		root.setOrientation(LinearLayout.VERTICAL);
+		root.addView(home);
+		root.addView(dots);
+		host.setContentView(root);
+		HomeScreens.idle();
+
+		message.setText("1\n2\n3");
+		dots.setDotCount(6);
+		HomeScreens.idle();
+		assertEquals(message.getMeasuredHeight(), message.getHeight());
+		// six dots and the five gaps between them, each one dot wide
+		assertEquals(11 * BitmapFactory.decodeResource(host.getResources(), R.drawable.dot_white).getWidth(), dots.getWidth());
 	}
 }
