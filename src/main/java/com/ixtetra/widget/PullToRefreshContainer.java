@@ -185,7 +185,7 @@ public class PullToRefreshContainer extends ViewGroup {
 				// Pull-down uses negative scrollY, so the header height is compared with
 				// -getScrollY().
 				if (-getScrollY() > mDownUpdateHeight){
-					mBottom = mUpUpdateHeight;
+					mBottom = mDownUpdateHeight;
 					requestLayout();
 					mScroller.startScroll(0, getScrollY(), 0, -getScrollY() - mDownUpdateHeight, 200);
 					startUpdate(true);
