@@ -13,7 +13,7 @@ public abstract class ThreadAsyncTask<E,F> extends Thread{
 		
 	private static Handler sHandler;
 	
-	private boolean mCancelled;
+	private volatile boolean mCancelled;
 	
 	
 	public ThreadAsyncTask(){
@@ -42,7 +42,8 @@ public abstract class ThreadAsyncTask<E,F> extends Thread{
 		});
 		
 		// Cancel is checked before and after the work. A cancel during doInBackground drops the
-		// result and onPostExecute is not posted.
+		// result and onPostExecute is not posted; a cancel after the posting, on the UI thread as
+		// the posted result is, drops it there.
 		if (!mCancelled) {
 
 			final F result = doInBackground(mParams);
@@ -52,11 +53,12 @@ public abstract class ThreadAsyncTask<E,F> extends Thread{
 
 				sHandler.post(new Runnable() {
 					public void run() {
-						onPostExecute(result);
+						if (!mCancelled) {
+							mFinished=true;
+							onPostExecute(result);
+						}
 					}
 				});
-			
-				mFinished=true;
 			}
 
 		}
@@ -71,7 +73,8 @@ public abstract class ThreadAsyncTask<E,F> extends Thread{
 	protected void onCancelled() {}
 	
 	/**
-	 * onCancelled fires at most once, and never after a result was posted.
+	 * onCancelled fires at most once, and never after a result was delivered. Call it on the UI
+	 * thread.
 	 */
 	public void cancel(){
 		mCancelled=true;
