@@ -505,6 +505,9 @@ public class NetworkUtils {
 			Log.d(TAG, e.toString());
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+		} finally {
+			// closes the connection, also one whose answer was not read
+			hc.getConnectionManager().shutdown();
 		}
 		return -1;
 	}
@@ -548,6 +551,9 @@ public class NetworkUtils {
 			Log.d(TAG, e.toString());
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+		} finally {
+			// closes the connection, also one whose answer was not read
+			hc.getConnectionManager().shutdown();
 		}
 		return -1;
 	}
@@ -592,6 +598,9 @@ public class NetworkUtils {
 			Log.d(TAG, e.toString());
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+		} finally {
+			// closes the connection, also one whose answer was not read
+			hc.getConnectionManager().shutdown();
 		}
 		return -1;
 	}
@@ -638,6 +647,9 @@ public class NetworkUtils {
 			Log.d(TAG, e.toString());
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+		} finally {
+			// closes the connection, also one whose answer was not read
+			hc.getConnectionManager().shutdown();
 		}
 		return -1;
 	}
@@ -687,6 +699,9 @@ public class NetworkUtils {
 			Log.d(TAG, e.toString());
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+		} finally {
+			// closes the connection, also one whose answer was not read
+			hc.getConnectionManager().shutdown();
 		}
 		return -1;
 	}
@@ -747,6 +762,9 @@ public class NetworkUtils {
 			Log.d(TAG, e.toString());
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+		} finally {
+			// closes the connection, also one whose answer was not read
+			hc.getConnectionManager().shutdown();
 		}
 		return -1;
 	}
