@@ -67,7 +67,7 @@ public class NetworkUtils {
 	}
 
 	public static AccountCreateResult createAccount(String name) {
-		AccountCreateUrl url = new AccountCreateUrl(getUUID(), getUUID());
+		AccountCreateUrl url = new AccountCreateUrl(getUUID(), name);
 		AccountCreateResult statusEntity = executeHttpGetRequest(url,
 				AccountCreateResult.class);
 		return statusEntity;
