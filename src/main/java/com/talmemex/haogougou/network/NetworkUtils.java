@@ -1013,8 +1013,8 @@ public class NetworkUtils {
 		NetworkInfo mobile_info = connMgr
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		// devices without a radio return null for that network type
-		if ((wifi_info != null && wifi_info.isAvailable())
-				|| (mobile_info != null && mobile_info.isAvailable())) {
+		if ((wifi_info != null && wifi_info.isConnected())
+				|| (mobile_info != null && mobile_info.isConnected())) {
 			return true;
 		} else {
 			return false;
