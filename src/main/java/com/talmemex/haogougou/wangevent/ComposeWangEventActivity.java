@@ -21,8 +21,8 @@ import com.talmemex.haogougou.spen.SpenUtils;
 import com.talmemex.haogougou.utils.LoadingTask;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class ComposeWangEventActivity extends FragmentActivity implements
 		android.view.View.OnClickListener {
@@ -116,8 +116,10 @@ public class ComposeWangEventActivity extends FragmentActivity implements
 			if (mBitmap != null) {
 				try {
 					tmp = new File(Environment.getExternalStorageDirectory(), "tmp.jpg");
-					mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(tmp));
-				} catch (FileNotFoundException e) {
+					FileOutputStream out = new FileOutputStream(tmp);
+					mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 					tmp=null;
 				}
