@@ -129,9 +129,9 @@ public class Utils {
 			Calendar c = Calendar.getInstance();
 			c.setTimeInMillis(time);
 			SimpleDateFormat format;
-			// Only the day of year is compared, so the same date in another year also shows as
-			// today.
-			if (c.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
+			// Today is the same day of the same year.
+			if (c.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
+					&& c.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)) {
 				format=new SimpleDateFormat("今天HH:mm");
 			}else{
 				format=new SimpleDateFormat("MM-dd HH:mm");
