@@ -1,14 +1,23 @@
 // Stands in for the app's two servers, which can't be had: the API (api.petnearby.example:8080,
-// uploads at www.dogapp.example:8080) and the GPS tracker (api.dogtrack.example:8080). One HTTP
+// uploads at www.dogapp.example:8080) and the GPS tracker (api.dogtrack.example:8080). One HTTPS
 // server on port 8080 of the address that api.petnearby.example resolves to (the hosts file
 // points all the names there) answers the paths of both. Data comes from data.json and changes
 // with what the app sends; answers are the app's own entity classes written by GsonFactory.
+// It speaks HTTPS, as the app does, with the self-signed certificate in stubs/standin.p12 (PKCS12,
+// password "standin", one entry whose subject alternative names are all the names of stubs/hosts),
+// made once with
+//   keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -startdate "2000/01/01 00:00:00"
+//     -validity 36500 -dname "CN=haogougou stand-in server" -ext san=dns:localhost,dns:api.petnearby.example,...
+//     -storetype PKCS12 -keystore stubs/standin.p12 -storepass standin
+// (one dns: for each name of stubs/hosts). Clients trust it with the same file as their trust store:
+// -Djavax.net.ssl.trustStore=stubs/standin.p12 -Djavax.net.ssl.trustStorePassword=standin.
 package stubserver;
 
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.talmemex.haogougou.network.data.HttpResult;
 
 import java.awt.image.BufferedImage;
@@ -21,6 +30,8 @@ import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -34,14 +45,18 @@ import java.util.function.Function;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StandInServer {
 
 	static final String DATA_FILE = "stubs/stubserver/data.json";
+	static final String KEY_STORE = "stubs/standin.p12";
+	static final char[] KEY_STORE_PASSWORD = "standin".toCharArray();
 	static final String HOST = "api.petnearby.example";
 	static final int PORT = 8080;
 	/** Host part of the absolute picture URLs that some answers carry. */
-	static final String BASE = "http://" + HOST + ":" + PORT;
+	static final String BASE = "https://" + HOST + ":" + PORT;
 
 	interface Endpoint {
 		Object answer(Req r);
@@ -58,7 +73,7 @@ public class StandInServer {
 	static final Map<String, Endpoint> ROUTES = new HashMap<String, Endpoint>();
 	/** Uploaded and seeded pictures by path. */
 	static final Map<String, byte[]> FILES = new HashMap<String, byte[]>();
-	static HttpServer sServer;
+	static HttpsServer sServer;
 
 	/**
 	 * Starts the server once per JVM; later calls do nothing. Robolectric loads this class anew in
@@ -92,12 +107,28 @@ public class StandInServer {
 		HealthEndpoints.register();
 		DogEndpoints.register();
 		TrackerEndpoints.register();
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), PORT), 0);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(HOST), PORT), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls()));
 		server.createContext("/", StandInServer::handle);
 		// one thread: requests are answered one after another, so the state needs no locks
 		server.setExecutor(Executors.newSingleThreadExecutor());
 		server.start();
 		sServer = server;
+	}
+
+	/** TLS with the key and certificate of KEY_STORE. */
+	static SSLContext tls() throws IOException {
+		try (FileInputStream in = new FileInputStream(KEY_STORE)) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, KEY_STORE_PASSWORD);
+			KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			managers.init(keys, KEY_STORE_PASSWORD);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(managers.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException("no key for the stand-in server in " + KEY_STORE, e);
+		}
 	}
 
 	static void handle(HttpExchange ex) throws IOException {

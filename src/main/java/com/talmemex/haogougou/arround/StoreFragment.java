@@ -364,7 +364,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 			}
 
 			StoreListEntity.StoreEntity entity = mStores.get(position);
-			mImageDownloader.download("http://www.server.example:8080"
+			mImageDownloader.download("https://www.server.example:8080"
 					+ entity.storeImage, holder.storeImage);
 			holder.nameText.setText(entity.storeName);
 			holder.infoText.setText("(" + entity.briefIntro + ")");

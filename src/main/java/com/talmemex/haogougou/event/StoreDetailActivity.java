@@ -200,7 +200,7 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
         // Store image paths are relative and are joined to a fixed host. onShare builds the same
         // URL, so both must change together.
         mBriefIntroText.setText("(" + mStoreDetail.briefIntro + ")");
-        mImageDownloader.download("http://www.petstore.example:8080" + mStoreDetail.storeImage, mImageStore);
+        mImageDownloader.download("https://www.petstore.example:8080" + mStoreDetail.storeImage, mImageStore);
         mAllScoreStarView.setValue(mStoreDetail.score);
         mDistanceText.setText(Utils.getDistance(mStoreDetail.distance));
         
@@ -371,7 +371,7 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
         sb.append(mStoreDetail.phoneNumber);
         // Shares whatever image file the downloader cached for this URL. The file path is passed
         // even if no cached copy exists yet.
-        File file = FileUtils.getURLCache(StoreDetailActivity.this, "http://www.petstore.example:8080" + mStoreDetail.storeImage);
+        File file = FileUtils.getURLCache(StoreDetailActivity.this, "https://www.petstore.example:8080" + mStoreDetail.storeImage);
         Utils.share(getSupportFragmentManager(), sb.toString(), file.getAbsolutePath());
     }
     

@@ -48,7 +48,7 @@ public class StorePicsActivity extends BaseActivity {
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
             container.addView(iv, params);
-            mImageDownloader.download("http://www.dogpics.example:8080" + urls[position + 1], iv);
+            mImageDownloader.download("https://www.dogpics.example:8080" + urls[position + 1], iv);
             return iv;
         }
 

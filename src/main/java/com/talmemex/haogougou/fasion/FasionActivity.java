@@ -149,7 +149,7 @@ public class FasionActivity extends BaseActivity implements OnClickListener,
 					.findViewById(R.id.text_number);
 
 			FasionThemeEntity entity = mThemeList.get(position);
-			mImageDownloader.download("http://www.petshow.example:8080"
+			mImageDownloader.download("https://www.petshow.example:8080"
 					+ entity.picUrl, image);
 			description.setText(entity.topicName);
 			time.setText(entity.releaseAt);
@@ -380,13 +380,13 @@ public class FasionActivity extends BaseActivity implements OnClickListener,
 
 			if (!TextUtils.isEmpty(entity.dogPicUrl)) {
 				mImageDownloader.downloadWidthCircle(
-						"http://www.petshow.example:8080" + entity.dogPicUrl, image);
+						"https://www.petshow.example:8080" + entity.dogPicUrl, image);
 			} else {
 				image.setImageBitmap(mDefaultCirclePortrait);
 			}
 			name.setText(entity.dogName);
 			event.setText(entity.topicName);
-			mImageDownloader.download("http://www.petshow.example:8080"
+			mImageDownloader.download("https://www.petshow.example:8080"
 					+ entity.workPicUrl, workImage);
 			descriptionText.setText(entity.workDescription);
 			time.setText(Utils.getTimeInterval(entity.createdAt));

@@ -167,7 +167,7 @@ public class FasionDetailActivity extends BaseActivity implements View.OnClickLi
         }
         // Picture paths from the server are relative and get this host prefix; the same prefix is
         // used for work pictures in getView.
-        mImageDownloader.download("http://api.dogshow.example:8080" + picUrl, mImageTitle);
+        mImageDownloader.download("https://api.dogshow.example:8080" + picUrl, mImageTitle);
     }
 
     @Override
@@ -492,7 +492,7 @@ public class FasionDetailActivity extends BaseActivity implements View.OnClickLi
                 // neither shows nor opens an earlier work.
                 if (i * 3 < mWorkEntities.size()) {
                     imageView0.setVisibility(View.VISIBLE);
-                    mImageDownloaderDefault.download("http://api.dogshow.example:8080" + mWorkEntities.get(i * 3).picUrl, imageView0);
+                    mImageDownloaderDefault.download("https://api.dogshow.example:8080" + mWorkEntities.get(i * 3).picUrl, imageView0);
                     imageView0.setTag(mWorkEntities.get(i * 3));
                     imageView0.setLoveCount(mWorkEntities.get(i * 3).likeCount);
                 } else {
@@ -502,7 +502,7 @@ public class FasionDetailActivity extends BaseActivity implements View.OnClickLi
 
                 if (i * 3 + 1 < mWorkEntities.size()) {
                     imageView1.setVisibility(View.VISIBLE);
-                    mImageDownloaderDefault.download("http://api.dogshow.example:8080" + mWorkEntities.get(i * 3 + 1).picUrl, imageView1);
+                    mImageDownloaderDefault.download("https://api.dogshow.example:8080" + mWorkEntities.get(i * 3 + 1).picUrl, imageView1);
                     imageView1.setTag(mWorkEntities.get(i * 3 + 1));
                     imageView1.setLoveCount(mWorkEntities.get(i * 3 + 1).likeCount);
                 } else {
@@ -512,7 +512,7 @@ public class FasionDetailActivity extends BaseActivity implements View.OnClickLi
 
                 if (i * 3 + 2 < mWorkEntities.size()) {
                     imageView2.setVisibility(View.VISIBLE);
-                    mImageDownloaderDefault.download("http://api.dogshow.example:8080" + mWorkEntities.get(i * 3 + 2).picUrl, imageView2);
+                    mImageDownloaderDefault.download("https://api.dogshow.example:8080" + mWorkEntities.get(i * 3 + 2).picUrl, imageView2);
                     imageView2.setTag(mWorkEntities.get(i * 3 + 2));
                     imageView2.setLoveCount(mWorkEntities.get(i * 3 + 2).likeCount);
                 } else {

@@ -195,7 +195,7 @@ public class FasionEventActivity extends BaseActivity implements View.OnClickLis
             .append(mTitleText.getText());
         // Shares the cache file for the same URL that loaded the work image, so it refers to
         // whatever the downloader stored for that address.
-        File file = FileUtils.getURLCache(this, "http://www.petshow.example:8080" + mPicUrl);
+        File file = FileUtils.getURLCache(this, "https://www.petshow.example:8080" + mPicUrl);
         Utils.share(getSupportFragmentManager(), builder.toString(), file.getAbsolutePath());
     }
 
@@ -348,13 +348,13 @@ public class FasionEventActivity extends BaseActivity implements View.OnClickLis
                 }
                 // The server returns relative picture paths, so the host is prefixed here and in
                 // the other image requests.
-                mImageDownloader.downloadWidthCircle("http://www.petshow.example:8080" + entity.dogPicUrl, mPortraitImage);
+                mImageDownloader.downloadWidthCircle("https://www.petshow.example:8080" + entity.dogPicUrl, mPortraitImage);
                 // trim removes surrounding whitespace from the name before display. The share text
                 // reads the name back from this view.
                 mNameText.setText(entity.dogName.trim());
                 String timeInterval = getTimeInterval(entity.createdAt);
                 mTimeText.setText(timeInterval);
-                mImageDownloader.download("http://www.petshow.example:8080" + entity.workPicUrl, mWorkImage);
+                mImageDownloader.download("https://www.petshow.example:8080" + entity.workPicUrl, mWorkImage);
                 // Kept so that sharing can find the cached work picture later.
                 mPicUrl = entity.workPicUrl;
                 mCommentText.setText(entity.workDescription);
@@ -417,7 +417,7 @@ public class FasionEventActivity extends BaseActivity implements View.OnClickLis
             // previous row's portrait.
             imageView.setImageBitmap(mPortraitBitmap);
             if (!TextUtils.isEmpty(entity.dogPicUrl)) {
-                mImageDownloader.downloadWidthCircle("http://www.petshow.example:8080" + entity.dogPicUrl, imageView);
+                mImageDownloader.downloadWidthCircle("https://www.petshow.example:8080" + entity.dogPicUrl, imageView);
             } else {
                 // own comment without a server picture: use the locally stored portrait
                 if (NetworkUtils.getUUID().equals(entity.uuid)) {

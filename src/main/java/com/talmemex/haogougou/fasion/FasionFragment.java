@@ -336,7 +336,7 @@ public class FasionFragment extends BaseFragment implements OnClickListener,
 					.findViewById(R.id.text_number);
 			FasionThemeEntity entity = mThemeList.get(position);
 			// Picture URLs from the server are paths relative to this host.
-			mImageDownloader.download("http://www.dogapp.example:8080" + entity.picUrl,
+			mImageDownloader.download("https://www.dogapp.example:8080" + entity.picUrl,
 					image);
 			description.setText(entity.topicName);
 			time.setText(entity.releaseAt);
@@ -408,14 +408,14 @@ public class FasionFragment extends BaseFragment implements OnClickListener,
 				loveImage.setImageResource(R.drawable.item_love_a);
 			}
 			if (!TextUtils.isEmpty(entity.dogPicUrl)) {
-				mImageDownloader.downloadWidthCircle("http://www.dogapp.example:8080"
+				mImageDownloader.downloadWidthCircle("https://www.dogapp.example:8080"
 						+ entity.dogPicUrl, image);
 			} else {
 				image.setImageBitmap(mDefaultCirclePortrait);
 			}
 			name.setText(entity.dogName);
 			event.setText(entity.topicName);
-			mImageDownloader.download("http://www.dogapp.example:8080"+entity.workPicUrl, workImage);
+			mImageDownloader.download("https://www.dogapp.example:8080"+entity.workPicUrl, workImage);
 			descriptionText.setText(entity.workDescription);
 			time.setText(Utils.getTimeInterval(entity.createdAt));
 			// A hover listener is attached to the work image on every bind. Hovering shows an

@@ -136,10 +136,10 @@ public class NewEventListActivity extends Activity implements OnItemClickListene
 			TextView time = (TextView) convertView.findViewById(R.id.time);
 			ImageView imageWork = (ImageView) convertView.findViewById(R.id.image_work);
 			NewEntity entity = items.get(position);
-			mImageDownloader.download("http://www.dogapp.example:8080"+entity.dog_pic_url, image);
+			mImageDownloader.download("https://www.dogapp.example:8080"+entity.dog_pic_url, image);
 			name.setText(entity.dog_name);
 			time.setText(Utils.getTimeInterval(entity.comment_time));
-			mImageDownloader.download("http://www.dogapp.example:8080"+entity.work_pic_url, imageWork);
+			mImageDownloader.download("https://www.dogapp.example:8080"+entity.work_pic_url, imageWork);
 			// A like shows only a heart icon with no text. A comment shows its text with no icon.
 			// Both branches reset the other state because views are reused.
 			if (entity.is_like) {

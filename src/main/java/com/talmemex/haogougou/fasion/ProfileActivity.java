@@ -255,7 +255,7 @@ public class ProfileActivity extends BaseActivity {
             imageView.setOnClickListener(listener);
             imageView.setClickable(true);
             imageView.setVisibility(View.VISIBLE);
-            mImageDownloader.download("http://api.petsite.example:8080" + entity.dogPicUrl, imageView);
+            mImageDownloader.download("https://api.petsite.example:8080" + entity.dogPicUrl, imageView);
             i++;
         }
     }
@@ -361,7 +361,7 @@ public class ProfileActivity extends BaseActivity {
 
             if (position * 3 < mWorks.size()) {
                 pic0.setVisibility(View.VISIBLE);
-                mImageDownloaderDefault.download("http://api.petsite.example:8080" + mWorks.get(position * 3).workPicUrl, pic0);
+                mImageDownloaderDefault.download("https://api.petsite.example:8080" + mWorks.get(position * 3).workPicUrl, pic0);
                 pic0.setTag(mWorks.get(position * 3));
             } else {
                 pic0.setVisibility(View.INVISIBLE);
@@ -370,7 +370,7 @@ public class ProfileActivity extends BaseActivity {
 
             if ((position * 3 + 1) < mWorks.size()) {
                 pic1.setVisibility(View.VISIBLE);
-                mImageDownloaderDefault.download("http://api.petsite.example:8080" + mWorks.get(position * 3 + 1).workPicUrl, pic1);
+                mImageDownloaderDefault.download("https://api.petsite.example:8080" + mWorks.get(position * 3 + 1).workPicUrl, pic1);
                 pic1.setTag(mWorks.get(position * 3 + 1));
             } else {
                 pic1.setTag(null);
@@ -379,7 +379,7 @@ public class ProfileActivity extends BaseActivity {
 
             if ((position * 3 + 2) < mWorks.size()) {
                 pic2.setVisibility(View.VISIBLE);
-                mImageDownloaderDefault.download("http://api.petsite.example:8080" + mWorks.get(position * 3 + 2).workPicUrl, pic2);
+                mImageDownloaderDefault.download("https://api.petsite.example:8080" + mWorks.get(position * 3 + 2).workPicUrl, pic2);
                 pic2.setTag(mWorks.get(position * 3 + 2));
             } else {
                 pic2.setTag(null);
@@ -473,7 +473,7 @@ public class ProfileActivity extends BaseActivity {
 
             if (!TextUtils.isEmpty(dogProfileEntity.picBackgroundUrl)) {
                 mImageDownloaderBackground.download(
-                        "http://api.petsite.example:8080" +
+                        "https://api.petsite.example:8080" +
                                 dogProfileEntity.picBackgroundUrl,
                         mBackgrondImage
                 );
@@ -481,7 +481,7 @@ public class ProfileActivity extends BaseActivity {
 
             if (!TextUtils.isEmpty(dogProfileEntity.picUrl)) {
                 mImageDownloader.downloadWidthCircle(
-                        "http://api.petsite.example:8080" + dogProfileEntity.picUrl,
+                        "https://api.petsite.example:8080" + dogProfileEntity.picUrl,
                         mPortraitImage
                 );
             }

@@ -180,7 +180,7 @@ public class FindFragment extends BaseFragment implements
 			// The aspect size is set before the download so the cell keeps its height while the
 			// image loads.
 			image.setWidthAndHeight(entity.pic_width, entity.pic_height);
-			mImageDownloader.download("http://images.example:8080"
+			mImageDownloader.download("https://images.example:8080"
 					+ entity.discover_pic_url, image);
 			TextView content = (TextView) convertView
 					.findViewById(R.id.text_content);

@@ -102,7 +102,7 @@ public class DogFoodDetailActivity extends BaseActivity {
             FoodEatDogListEntity.FoodEatDogEntity entity = mFoodEatDogEntityList.get(position);
             // picUrl is added to the host as it is, so it is expected to start with a slash.
             mImageDownloader.download(
-                    "http://www.dogfood-app.example:8080" + entity.picUrl, img);
+                    "https://www.dogfood-app.example:8080" + entity.picUrl, img);
             name.setText(entity.name);
             breed.setText(entity.breed);
             status.setText(entity.dogStatus);

@@ -189,12 +189,12 @@ public class DogWenwenActivity extends BaseActivity implements View.OnClickListe
             }else{
                 // entity.pic is a server-relative path, so the host is prefixed here and again for
                 // the enlarged view.
-                mDownloader.download("http://www.petanswers.example:8080" + entity.pic, img_pic);
+                mDownloader.download("https://www.petanswers.example:8080" + entity.pic, img_pic);
                 img_pic.setVisibility(View.VISIBLE);
                 img_pic.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showBigPicture("http://www.petanswers.example:8080" + entity.pic);
+                        showBigPicture("https://www.petanswers.example:8080" + entity.pic);
                     }
                 });
             }

@@ -355,7 +355,7 @@ public class SnackActivity extends BaseActivity implements
 			down.setOnClickListener(clickListener);
 			// Image paths from the server are relative and are joined to this host before
 			// download.
-			mImageDownloader.download("http://www.petsnack.example:8080" + entity.picUrl, img);
+			mImageDownloader.download("https://www.petsnack.example:8080" + entity.picUrl, img);
 			// An empty age leaves the name without brackets, so no empty brackets are shown.
 			String age = getDogAge(entity.dogAge);
 			if (TextUtils.isEmpty(age)) {
@@ -402,7 +402,7 @@ public class SnackActivity extends BaseActivity implements
 			TextView countText = (TextView) convertView.findViewById(R.id.text_count);
 			
 			SnackReportListEntity.SnackReportEntity entity = mSnackReportEntityList.get(position);
-			mImageDownloader.download("http://www.petsnack.example:8080" + entity.picUrl, img);
+			mImageDownloader.download("https://www.petsnack.example:8080" + entity.picUrl, img);
 			nameText.setText(entity.name);
 			breedText.setText(entity.breed);
 			ageText.setText(getDogAge(entity.dogAge));

@@ -146,7 +146,7 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
 
 			StoreEntity store = mStores.get(position);
 			// storeImage is a path relative to this host.
-			mImageDownloader.download("http://www.petshop.example:8080" + store.storeImage, viewHolder.storeImage);
+			mImageDownloader.download("https://www.petshop.example:8080" + store.storeImage, viewHolder.storeImage);
 			viewHolder.nameText.setText(store.storeName);
 			viewHolder.infoText.setText("("+ store.briefIntro +")");
 			viewHolder.keywordText.setText(getTag(store.tag));

@@ -465,7 +465,7 @@ public class NetworkUtils {
 		HttpClient hc = new DefaultHttpClient();
 
 		HttpPost post = new HttpPost(
-				"http://www.dogapp.example:8080/api/v2/wang/create");
+				"https://www.dogapp.example:8080/api/v2/wang/create");
 
 		MultipartEntity entity = new MultipartEntity(
 				HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -516,7 +516,7 @@ public class NetworkUtils {
 		HttpClient hc = new DefaultHttpClient();
 
 		HttpPost post = new HttpPost(
-				"http://www.dogapp.example:8080/api/v1/dogs/update");
+				"https://www.dogapp.example:8080/api/v1/dogs/update");
 
 		MultipartEntity entity = new MultipartEntity(
 				HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -562,7 +562,7 @@ public class NetworkUtils {
 		HttpClient hc = new DefaultHttpClient();
 
 		HttpPost post = new HttpPost(
-				"http://www.dogapp.example:8080/api/v2/background/create");
+				"https://www.dogapp.example:8080/api/v2/background/create");
 
 		MultipartEntity entity = new MultipartEntity(
 				HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -609,7 +609,7 @@ public class NetworkUtils {
 		HttpClient hc = new DefaultHttpClient();
 
 		HttpPost post = new HttpPost(
-				"http://www.dogapp.example:8080/api/v2/diaries/create");
+				"https://www.dogapp.example:8080/api/v2/diaries/create");
 
 		MultipartEntity entity = new MultipartEntity(
 				HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -658,7 +658,7 @@ public class NetworkUtils {
 		HttpClient hc = new DefaultHttpClient();
 
 		HttpPost post = new HttpPost(
-				"http://www.dogapp.example:8080/api/v2/questions/create");
+				"https://www.dogapp.example:8080/api/v2/questions/create");
 
 		MultipartEntity entity = new MultipartEntity(
 				HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -716,7 +716,7 @@ public class NetworkUtils {
 		HttpClient hc = new DefaultHttpClient();
 
 		HttpPost post = new HttpPost(
-				"http://www.dogapp.example:8080/api/v2/works/create");
+				"https://www.dogapp.example:8080/api/v2/works/create");
 
 		MultipartEntity entity = new MultipartEntity(
 				HttpMultipartMode.BROWSER_COMPATIBLE);

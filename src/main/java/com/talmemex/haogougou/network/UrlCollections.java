@@ -5,7 +5,7 @@ import com.google.api.client.util.Key;
 
 public class UrlCollections {
 
-    public static final String SERVER_ADDRESS = "http://api.petnearby.example:8080";
+    public static final String SERVER_ADDRESS = "https://api.petnearby.example:8080";
 
     public static class BaseUrl extends GenericUrl {
         @Key public String uuid;
@@ -1089,7 +1089,7 @@ public class UrlCollections {
         public int topicId;
 
         public EventRuleUrl(String uuid, int id) {
-            super("http://api.petnearby.example:8080/api/v3/topics/rule", uuid);
+            super("https://api.petnearby.example:8080/api/v3/topics/rule", uuid);
             this.topicId = id;
         }
     }
@@ -1150,7 +1150,7 @@ public class UrlCollections {
         public long eventId;
 
         public EventDetailUrl(String uuid, long eventId) {
-            super("http://api.petnearby.example:8080/api/v1/store_events/detail", uuid);
+            super("https://api.petnearby.example:8080/api/v1/store_events/detail", uuid);
             this.eventId = eventId;
         }
     }
@@ -1163,7 +1163,7 @@ public class UrlCollections {
         public int isLike;
 
         public ThemeLikeUrl(String uuid, long topicId, int isLike) {
-            super("http://api.petnearby.example:8080/api/v2/topics/like", uuid);
+            super("https://api.petnearby.example:8080/api/v2/topics/like", uuid);
 
             this.topicId = topicId;
             this.isLike = isLike;

@@ -149,7 +149,7 @@ public class StarredDogActivity extends BaseActivity implements
 			// picture use the shared circular default.
 			if (!TextUtils.isEmpty(entity.picUrl)) {
 				mImageDownloader.downloadWidthCircle(
-						"http://www.petserver.example:8080" + (entity.picUrl), image);
+						"https://www.petserver.example:8080" + (entity.picUrl), image);
 			} else {
 				image.setImageBitmap(mBitmap);
 			}

@@ -19,8 +19,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class TrackNetworkUtils {
-	final static String DEVICE_CREATE_URL = "http://api.dogtrack.example:8080/api/v2/devices/create";
-	final static String DEVICE_GET_URL = "http://api.dogtrack.example:8080/api/v2/devices/positions";
+	final static String DEVICE_CREATE_URL = "https://api.dogtrack.example:8080/api/v2/devices/create";
+	final static String DEVICE_GET_URL = "https://api.dogtrack.example:8080/api/v2/devices/positions";
 	
 	static Context sContext = null;
 	// one queue, and its dispatcher threads, for all the tracker's requests

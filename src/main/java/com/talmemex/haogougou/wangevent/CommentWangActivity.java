@@ -138,7 +138,7 @@ public class CommentWangActivity extends Activity implements
 			image.setImageBitmap(mPortraitBitmap);
 			if (!TextUtils.isEmpty(entity.dog_pic_url)) {
 				mImageDownloader.downloadWidthCircle(
-						"http://www.petapp.example:8080" + entity.dog_pic_url, image);
+						"https://www.petapp.example:8080" + entity.dog_pic_url, image);
 			} else {
 				// 首先判断是不是自己，然后从本地读取Dog Portrait
 				if (NetworkUtils.getUUID().equals(entity.uuid)) {

@@ -61,7 +61,7 @@ public class WangEventDetailActivity extends Activity {
 		// pic is a server-relative path, so the host is prefixed. With no picture, the whole
 		// picture container is hidden, not only the image.
 		if(!TextUtils.isEmpty(result.data.pic)){
-			mImageDownloader.download("http://www.dogapp.example:8080"+result.data.pic, mPortrait);
+			mImageDownloader.download("https://www.dogapp.example:8080"+result.data.pic, mPortrait);
 		}else{
 			mRoot.setVisibility(View.GONE);
 		}

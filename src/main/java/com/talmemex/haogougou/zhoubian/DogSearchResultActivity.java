@@ -83,7 +83,7 @@ public class DogSearchResultActivity extends BaseActivity implements AdapterView
 			ImageView image = (ImageView) convertView.findViewById(R.id.image_portrait);
 			final ZhoubianDogEntity entity = mDogs.get(position);
 			// The entity's pic_url is appended to a fixed host, so it is expected to be a path.
-			mImageDownloader.download("http://www.petservice.example:8080" + entity.pic_url, image);
+			mImageDownloader.download("https://www.petservice.example:8080" + entity.pic_url, image);
 			
 			// A fresh listener is set on each bind, so a recycled row always opens the profile of
 			// the dog it currently shows.

@@ -161,7 +161,7 @@ public class ZhoubianDogActivity extends BaseActivity {
 
                     });
                     // pic_url is a path that gets appended to the server host.
-                    mDownloader.download("http://www.dogmap.example:8080" + entity.pic_url,
+                    mDownloader.download("https://www.dogmap.example:8080" + entity.pic_url,
                             image);
 
                     TextView text = (TextView) v[i]

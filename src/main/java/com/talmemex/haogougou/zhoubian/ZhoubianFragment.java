@@ -345,7 +345,7 @@ public class ZhoubianFragment extends BaseFragment implements View.OnClickListen
                         public void run() {
                             mImageDownloader
                                     .downloadWidthCircle(
-                                            "http://www.dogmap.example:8080" + entities.get(j).pic_url,
+                                            "https://www.dogmap.example:8080" + entities.get(j).pic_url,
                                             images[j]);
                             images[j]
                                     .setHasTag(!"HOME"

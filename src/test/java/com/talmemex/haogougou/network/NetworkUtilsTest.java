@@ -84,7 +84,7 @@ public class NetworkUtilsTest {
 		LiveWorkListEntity.LiveWorkEntity mine = NetworkUtils.getDogWorkList(NetworkUtils.getUUID(), 1, 10).data.mItems.get(0);
 		assertEquals("我的夏装", mine.workDescription);
 		assertEquals("夏日清凉装", mine.topicName);
-		InputStream in = new URL("http://www.dogapp.example:8080" + mine.workPicUrl).openStream();
+		InputStream in = new URL("https://www.dogapp.example:8080" + mine.workPicUrl).openStream();
 		assertArrayEquals(bytes, in.readAllBytes());
 		in.close();
 	}

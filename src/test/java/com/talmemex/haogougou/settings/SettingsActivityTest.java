@@ -193,7 +193,7 @@ public class SettingsActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreDetailActivity.class)
 				.putExtra(StoreDetailActivity.PARAM_STORE_ID, 1L);
 		StoreDetailActivity detail = open(StoreDetailActivity.class, intent);
-		File picture = FileUtils.getURLCache(detail, "http://www.petstore.example:8080/files/seed/store1.png");
+		File picture = FileUtils.getURLCache(detail, "https://www.petstore.example:8080/files/seed/store1.png");
 		waitFor(() -> text(detail, R.id.text_store_name).length() > 0 && picture.exists());
 		detail.findViewById(R.id.image_share).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

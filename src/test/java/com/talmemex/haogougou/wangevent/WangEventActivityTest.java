@@ -69,7 +69,7 @@ public class WangEventActivityTest {
 	}
 
 	static String get(String path) {
-		try (InputStream in = new URL("http://api.petnearby.example:8080" + path).openStream()) {
+		try (InputStream in = new URL("https://api.petnearby.example:8080" + path).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		} catch (IOException e) {
 			throw new AssertionError(e);

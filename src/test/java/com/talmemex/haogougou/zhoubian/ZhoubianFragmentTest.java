@@ -77,7 +77,7 @@ public class ZhoubianFragmentTest {
 	}
 
 	static void get(String path) throws Exception {
-		try (InputStream in = new URL("http://api.petnearby.example:8080" + path).openStream()) {
+		try (InputStream in = new URL("https://api.petnearby.example:8080" + path).openStream()) {
 			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("\"ret\":0"));
 		}
 	}
