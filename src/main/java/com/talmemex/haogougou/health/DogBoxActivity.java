@@ -31,11 +31,24 @@ public class DogBoxActivity extends BaseActivity
         setContentView(R.layout.activity_dog_box);
 
         // The first tab is added at once, and the other two are created only the first time their
-        // radio button is checked.
+        // radio button is checked. A recreated screen gets back the tabs it had, all shown: they
+        // are found by their tags and all but the first hidden, until the restored radio button
+        // shows its own.
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        mDogDietaryFragment = new DogDietaryFragment();
-        ft.add(R.id.content, mDogDietaryFragment, DogDietaryFragment.class.getSimpleName());
+        mDogDietaryFragment = (DogDietaryFragment) fm.findFragmentByTag(DogDietaryFragment.class.getSimpleName());
+        mDogZhishiFragment = (DogZhishiFragment) fm.findFragmentByTag("DogZhishiFragment");
+        mFatFragment = (FatFragment) fm.findFragmentByTag("mFatFragment");
+        if (mDogDietaryFragment == null) {
+            mDogDietaryFragment = new DogDietaryFragment();
+            ft.add(R.id.content, mDogDietaryFragment, DogDietaryFragment.class.getSimpleName());
+        }
+        if (mDogZhishiFragment != null) {
+            ft.hide(mDogZhishiFragment);
+        }
+        if (mFatFragment != null) {
+            ft.hide(mFatFragment);
+        }
         ft.commit();
         mCurrentFragment = mDogDietaryFragment;
         RadioGroup rg = (RadioGroup) findViewById(R.id.radio_group);

@@ -39,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -174,6 +175,26 @@ public class HealthHubTest {
 		idle();
 		assertEquals(View.VISIBLE, food.findViewById(R.id.bottom).getVisibility());
 		assertTrue(fat.getVisibility() != View.VISIBLE);
+	}
+
+	@Test
+	public void dogBoxTurnedKeepsItsTabs() {
+		ActivityController<DogBoxActivity> box = HealthScreens.open(R.id.image_dog_box, DogBoxActivity.class);
+		box.get().findViewById(R.id.radio_zhishi).performClick();
+		idle();
+		box.recreate();
+		idle();
+		DogBoxActivity a = box.get();
+		ViewGroup content = (ViewGroup) a.findViewById(R.id.content);
+		assertEquals(2, content.getChildCount());
+		View zhishi = a.getSupportFragmentManager().findFragmentByTag("DogZhishiFragment").getView();
+		for (int i = 0; i < content.getChildCount(); i++) {
+			assertEquals(content.getChildAt(i) == zhishi, content.getChildAt(i).getVisibility() == View.VISIBLE);
+		}
+		a.findViewById(R.id.radio_feishou).performClick();
+		idle();
+		assertTrue(zhishi.getVisibility() != View.VISIBLE);
+		assertEquals(View.VISIBLE, a.getSupportFragmentManager().findFragmentByTag("DogDietaryFragment").getView().getVisibility());
 	}
 
 	@Test
