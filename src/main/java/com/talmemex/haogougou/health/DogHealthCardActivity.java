@@ -125,8 +125,9 @@ public class DogHealthCardActivity extends BaseActivity implements View.OnClickL
                         // failed or empty page still moves the counter on.
                         mPage++;
 
+                        // Run on this thread, the list's own, so the list waits until the page is in.
                         LoadDogHealthCardTask task = new LoadDogHealthCardTask(DogHealthCardActivity.this);
-                        task.execute();
+                        task.run();
                     }
 
                     @Override

@@ -72,8 +72,9 @@ public class DogWenwenActivity extends BaseActivity implements View.OnClickListe
                 // The page counter is raised before the load starts and is never lowered. A failed
                 // page is not retried, but the screen closes on failure anyway.
                 ++mPage;
+                // Run on this thread, the list's own, so the list waits until the page is in.
                 LoadDogDiariesTask f = new LoadDogDiariesTask(DogWenwenActivity.this);
-                f.execute();
+                f.run();
             }
 
             @Override

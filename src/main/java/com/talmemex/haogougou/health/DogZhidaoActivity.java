@@ -65,8 +65,9 @@ public class DogZhidaoActivity extends BaseActivity implements AdapterView.OnIte
                 // Raised before the load and never lowered, so a failed page is skipped rather
                 // than retried.
                 ++mPage;
+                // Run on this thread, the list's own, so the list waits until the page is in.
                 LoadDogHealthCardTask f = new LoadDogHealthCardTask(DogZhidaoActivity.this);
-                f.execute();
+                f.run();
             }
 
             @Override

@@ -57,8 +57,9 @@ public class DogZhishiFragment extends BaseFragment implements AdapterView.OnIte
                 // The page is raised before the load and is not rolled back on failure, so a
                 // failed page is skipped.
                 ++mPage;
+                // Run on this thread, the list's own, so the list waits until the page is in.
                 LoadDogHealthCardTask f = new LoadDogHealthCardTask(mContext);
-                f.execute();
+                f.run();
             }
 
             @Override

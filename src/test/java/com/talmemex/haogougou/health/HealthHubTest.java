@@ -21,12 +21,16 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.talmemex.haogougou.R;
 import com.talmemex.haogougou.database.DogDatabaseOpenHeler;
@@ -40,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,12 +135,31 @@ public class HealthHubTest {
 
 	@Test
 	public void articleOfACategoryIsRead() {
-		DogZhidaoActivity a = HealthScreens.open(R.id.image_dog_and_man, DogZhidaoActivity.class).get();
+		DogHealthFragment health = HealthScreens.healthTab();
+		health.getView().findViewById(R.id.image_dog_and_man).performClick();
+		ActivityController<DogZhidaoActivity> c = org.robolectric.Robolectric.buildActivity(DogZhidaoActivity.class,
+				shadowOf(health.getActivity()).getNextStartedActivity()).create();
+		// the list asks for the next page on its own; it tells there is none only once that page
+		// came: the dialogs shown then are all there are, none of them up
+		ListAdapter rows = ((ListView) c.get().findViewById(R.id.list)).getAdapter();
+		final int[] dialogs = { -1 };
+		((TextView) rows.getView(rows.getCount() - 1, null, null).findViewById(R.id.refresh_text)).addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {}
+			public void afterTextChanged(Editable s) {
+				if (dialogs[0] == -1 && "没有更多了".equals(s.toString())) {
+					dialogs[0] = ShadowDialog.getLatestDialog().isShowing() ? -2 : ShadowDialog.getShownDialogs().size();
+				}
+			}
+		});
+		DogZhidaoActivity a = c.start().postCreate(null).resume().visible().get();
 		assertEquals("狗狗与人", text(a, R.id.title));
 		ListView list = list(a, R.id.list);
 		assertEquals(2, count(list));
 		assertEquals("如何训练狗狗定点如厕", text(row(list, 1), R.id.text_title));
 		assertEquals("耐心和奖励。", text(row(list, 1), R.id.text_content));
+		HealthScreens.settled();
+		assertEquals(ShadowDialog.getShownDialogs().size(), dialogs[0]);
 		click(list, 1);
 		DogZhidaoDetailActivity detail = next(a, DogZhidaoDetailActivity.class);
 		assertEquals("如何训练狗狗定点如厕", text(detail, R.id.title_sub));
