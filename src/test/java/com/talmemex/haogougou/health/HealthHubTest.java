@@ -79,6 +79,14 @@ public class HealthHubTest {
 		ImageView type = (ImageView) row(list, 0).findViewById(R.id.image_type);
 		assertEquals(R.drawable.m_zhuangtai, shadowOf(type.getDrawable()).getCreatedFromResId());
 		assertEquals("狗狗的状态是：怀孕", NetworkUtils.getDiaries(1, 10).data.mDiaryEntities.get(0).description);
+
+		// once the list has asked for a next page, the next entry still shows on top, once
+		HealthScreens.settled();
+		a.findViewById(R.id.m_xizao).performClick();
+		a.findViewById(R.id.btn_post).performClick();
+		HealthScreens.settled();
+		assertEquals(2, count(list));
+		assertEquals("狗狗今天洗澡了", text(row(list, 0), R.id.text_des));
 	}
 
 	@Test
