@@ -233,8 +233,12 @@ public class SnackActivity extends BaseActivity implements
 				}
 				mSnackEntityList.addAll(result.data.mSnacks);
 				// Reattach the adapter in case the tab switched to the report list while this load
-				// was running.
-				if (mListView.getAdapter() != mSnackListAdapter) {
+				// was running. With a footer the list wraps the adapter, so it is unwrapped first.
+				ListAdapter adapter = mListView.getAdapter();
+				if (adapter instanceof WrapperListAdapter) {
+					adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
+				}
+				if (adapter != mSnackListAdapter) {
 					mListView.setAdapter(mSnackListAdapter);
 				}
 				mSnackListAdapter.notifyDataSetChanged();

@@ -1,5 +1,6 @@
 package com.talmemex.haogougou.health;
 
+import static com.talmemex.haogougou.health.HealthScreens.count;
 import static com.talmemex.haogougou.health.HealthScreens.list;
 import static com.talmemex.haogougou.health.HealthScreens.row;
 import static com.talmemex.haogougou.health.HealthScreens.text;
@@ -16,6 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.talmemex.haogougou.R;
+import com.talmemex.haogougou.network.NetworkUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,5 +72,18 @@ public class SnackTest {
 		waitFor(() -> "牛肉粒".equals(text(row(list, 0), R.id.text_snack_name)));
 		assertEquals("球球（1岁）", text(row(list, 0), R.id.text_name));
 		assertEquals("美容 补钙 ", text(row(list, 0), R.id.text_keyword));
+
+		// with a second page, its rows come below the ones seen, where the list stays
+		for (int i = 0; i < 20; i++) {
+			NetworkUtils.createSnack("鸭肉条" + i, 1, 0, 0, 0, 0, 0, "", 5, 1);
+		}
+		a.findViewById(R.id.radio_top10).performClick();
+		waitFor(() -> row(list, 0) != null && row(list, 0).findViewById(R.id.text_breed) != null);
+		a.findViewById(R.id.radio_latest).performClick();
+		waitFor(() -> count(list) == 20);
+		list.setSelection(20);
+		HealthScreens.click(list, 20);
+		waitFor(() -> count(list) > 20);
+		assertTrue(list.getFirstVisiblePosition() > 0);
 	}
 }
