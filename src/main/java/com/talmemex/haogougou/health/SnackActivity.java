@@ -115,8 +115,10 @@ public class SnackActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
-			// A new snack only affects the latest list, so the report tab is not reloaded here.
+			// A new snack only affects the latest list, so the report tab is not reloaded here. The
+			// latest list reloads from page 1, where the new snack is, and replaces what was there.
 			if (mRadio.getCheckedRadioButtonId() == R.id.radio_latest) {
+				mPage = 1;
 				LoadSnackLatestTask task = new LoadSnackLatestTask(this);
 				task.execute();
 			}

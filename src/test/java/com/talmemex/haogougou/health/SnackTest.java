@@ -85,5 +85,17 @@ public class SnackTest {
 		HealthScreens.click(list, 20);
 		waitFor(() -> count(list) > 20);
 		assertTrue(list.getFirstVisiblePosition() > 0);
+		// a snack added then shows on top of the first page, as it was
+		a.findViewById(R.id.btn_show_snacks).performClick();
+		show = shadowOf(a).peekNextStartedActivity();
+		form = HealthScreens.next(a, ShowSnackActivity.class);
+		((EditText) form.findViewById(R.id.edit_name)).setText("羊奶片");
+		form.findViewById(R.id.btn_ok).performClick();
+		waitFor(form::isFinishing);
+		shadowOf(a).receiveResult(show, shadowOf(form).getResultCode(), null);
+		HealthScreens.settled();
+		assertEquals(20, count(list));
+		list.setSelection(0);
+		assertEquals("羊奶片", text(row(list, 0), R.id.text_snack_name));
 	}
 }
