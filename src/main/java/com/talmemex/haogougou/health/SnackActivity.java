@@ -183,8 +183,9 @@ public class SnackActivity extends BaseActivity implements
 		}
 		StringBuilder age = new StringBuilder();
 		int year = (int) dogAge;
-		// the fractional part holds the months as one or two digits (x.5 -> 5, x.11 -> 11)
-		int month = dogAge - (int) dogAge == 0.0F ? 0 : (((dogAge - (int) dogAge) * 10) > (int) ((dogAge-(int) dogAge) * 10) ? (int) ((dogAge - (int) dogAge) * 10 * 10) : (int) ((dogAge-(int) dogAge) * 10)); 
+		// the fractional part holds the months as one or two digits (x.5 -> 5, x.11 -> 11), read
+		// rounded, as a float holds 2.1 as 2.0999...
+		int month = dogAge - (int) dogAge == 0.0F ? 0 : (Math.round((dogAge - (int) dogAge) * 10 * 10) % 10 != 0 ? Math.round((dogAge - (int) dogAge) * 10 * 10) : Math.round((dogAge-(int) dogAge) * 10)); 
 		if (year != 0) {
 			age.append(year).append("岁");
 		}

@@ -98,4 +98,10 @@ public class SnackTest {
 		list.setSelection(0);
 		assertEquals("羊奶片", text(row(list, 0), R.id.text_snack_name));
 	}
+
+	@Test
+	public void agesInYearsAndMonths() {
+		assertEquals("2岁1个月", SnackActivity.getDogAge(2.1f));
+		assertEquals("2岁11个月", SnackActivity.getDogAge(2.11f));
+	}
 }
