@@ -32,8 +32,8 @@ import com.ixtetra.widget.RefreshableListView;
 import com.google.api.client.util.Lists;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 import java.util.UUID;
 
@@ -258,14 +258,15 @@ public class DogWenwenActivity extends BaseActivity implements View.OnClickListe
                 case 2:
                     Bitmap photo = data.getParcelableExtra("data");
                     // Each chosen photo gets a fresh random file name. mFile holds only the latest
-                    // one until it is posted.
+                    // one until it is posted; one that could not be written is not posted.
                     mFile = new File(FileUtils.getExternPictureDirectory(this), UUID.randomUUID()
                             .toString());
-                    try {
+                    try (FileOutputStream out = new FileOutputStream(mFile)) {
                         photo.compress(Bitmap.CompressFormat.JPEG,
-                                100, new FileOutputStream(mFile));
-                    } catch (FileNotFoundException e) {
+                                100, out);
+                    } catch (IOException e) {
                         e.printStackTrace();
+                        mFile = null;
                     }
                     break;
             }
