@@ -19,8 +19,8 @@ import com.talmemex.haogougou.utils.FileUtils;
 import com.talmemex.haogougou.utils.Utils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -132,9 +132,9 @@ public class HealthCheckResultActivity extends BaseActivity implements View.OnCl
 		Bitmap bitmap = view.getDrawingCache();
 		// A random name means every share writes a new file in the cache directory.
 		File file = new File(FileUtils.getExternCacheDirectory(getApplicationContext()), UUID.randomUUID().toString());
-		try {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 70, new FileOutputStream(file));
-		} catch (FileNotFoundException e) {
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
