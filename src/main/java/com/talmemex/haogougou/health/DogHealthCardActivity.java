@@ -176,8 +176,8 @@ public class DogHealthCardActivity extends BaseActivity implements View.OnClickL
                 // keeps the next layout pass from hiding the menu this click just showed.
                 if (mMenus.getVisibility() == View.VISIBLE) {
                     mMenus.setVisibility(View.GONE);
+                    mEdit.requestFocus();
                     imm.showSoftInput(mEdit, 0);
-                    mEdit.clearFocus();
                     mIsuserClick = true;
                 } else {
                     mMenus.setVisibility(View.VISIBLE);
