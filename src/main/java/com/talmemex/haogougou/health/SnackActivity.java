@@ -341,14 +341,14 @@ public class SnackActivity extends BaseActivity implements
 										// voted up, and the reverse below.
 										if (downIds.contains(entity.snackId)) {
 											downIds.remove(entity.snackId);
-											down.setText(String.valueOf((entity.downRateCount-1)));
+											down.setText(String.valueOf(entity.downRateCount));
 										}
 										upIds.add(entity.snackId);
 									} else {
 										down.setText(String.valueOf((entity.downRateCount+1)));
 										if (upIds.contains(entity.snackId)) {
 											upIds.remove(entity.snackId);
-											up.setText(String.valueOf((entity.upRateCount-1)));
+											up.setText(String.valueOf(entity.upRateCount));
 										}
 										downIds.add(entity.snackId);
 									}
