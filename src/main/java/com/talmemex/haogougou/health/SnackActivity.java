@@ -214,6 +214,10 @@ public class SnackActivity extends BaseActivity implements
 			super.onPostExecute(result);
 			if (HttpResult.isFailed(result)) {
 				Toast.makeText(getApplicationContext(), R.string.network_failed, Toast.LENGTH_SHORT).show();
+				// A failed later page is taken back, so the next "load more" asks for it again.
+				if (mPage > 1) {
+					mPage--;
+				}
 			} else {
 				// Page 1 replaces the list and later pages append, so mPage must be reset to 1
 				// before a fresh load or old rows stay above the new ones.
@@ -432,8 +436,7 @@ public class SnackActivity extends BaseActivity implements
 		if (adapter == mSnackListAdapter) {
 			// the "load more" footer reports id -1
 			if (id == -1) {
-				// The page counter is advanced before the task runs, and a failed load leaves it
-				// advanced, so the next "load more" skips that page.
+				// The page counter is advanced before the task runs; a failed load takes it back.
 				mPage ++;
 				LoadSnackLatestTask task = new LoadSnackLatestTask(this);
 				task.execute();
