@@ -105,18 +105,19 @@ public class FasionFragment extends BaseFragment implements OnClickListener,
 			public void updateUI() {
 			}
 
-			// Pulling up loads the next page of whichever feed is shown.
+			// Pulling up loads the next page of whichever feed is shown, run on this thread, the
+			// list's own, so the list waits until the page is in.
 			@Override
 			public void updateBackground() {
 				if (isCurrentListAdapter(mLiveAdapter)) {
 					mLivePage++;
-					new LoadLiveTask(mContext).execute();
+					new LoadLiveTask(mContext).run();
 				} else if (isCurrentListAdapter(mStyleAdapter)) {
 					mStylePage++;
-					new LoadStyleTask(mContext).execute();
+					new LoadStyleTask(mContext).run();
 				} else {
 					mThemePage++;
-					new LoadThemeTask(mContext).execute();
+					new LoadThemeTask(mContext).run();
 				}
 			}
 
