@@ -211,6 +211,8 @@ public class CommentWangActivity extends Activity implements
 	ImageDownloader mImageDownloader;
 
 	class CommentTask extends LoadingTask<Void, StringResult> {
+		// Read when the comment is sent; the user may type on while the request is out.
+		final String mText = mEdit.getText().toString();
 
 		public CommentTask(Context context) {
 			super(context);
@@ -218,8 +220,7 @@ public class CommentWangActivity extends Activity implements
 
 		@Override
 		protected StringResult doInBackground(Void... params) {
-			StringResult result = NetworkUtils.createWangComment(mWangId, mEdit
-					.getText().toString());
+			StringResult result = NetworkUtils.createWangComment(mWangId, mText);
 			return result;
 		}
 
@@ -239,7 +240,8 @@ public class CommentWangActivity extends Activity implements
 				entity.dog_name = dogname;
 				entity.comment_time = String.valueOf(Calendar.getInstance()
 						.getTimeInMillis());
-				entity.comment = mEdit.getText().toString();
+				// the comment handed back is the text sent
+				entity.comment = mText;
 				mEdit.setText("");
 				entity.uuid = NetworkUtils.getUUID();
 
