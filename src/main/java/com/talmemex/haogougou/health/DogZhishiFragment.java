@@ -54,8 +54,8 @@ public class DogZhishiFragment extends BaseFragment implements AdapterView.OnIte
 
             @Override
             public void updateBackground() {
-                // The page is raised before the load and is not rolled back on failure, so a
-                // failed page is skipped.
+                // The page is raised before the load; a failed page is taken back, so the next
+                // pull-up asks for it again.
                 ++mPage;
                 // Run on this thread, the list's own, so the list waits until the page is in.
                 LoadDogHealthCardTask f = new LoadDogHealthCardTask(mContext);
@@ -95,6 +95,9 @@ public class DogZhishiFragment extends BaseFragment implements AdapterView.OnIte
             // A fragment does not close on error. The list is left as it was.
             if (HttpResult.isFailed(entity)) {
                 Toast.makeText(getApplicationContext(), R.string.network_failed, Toast.LENGTH_SHORT).show();
+                if (mPage > 1) {
+                    mPage--;
+                }
 
             } else {
                 // Page 1 replaces the list and later pages append to it.
