@@ -28,13 +28,17 @@ public class TrackNetworkUtils {
 	public static void init(Context c) {
 		sContext = c;
 	}
-	
-	public static void createDevice(final String deviceId, final String phone, 
-			Response.Listener<String> listener, Response.ErrorListener errorListener) {
+
+	static RequestQueue queue() {
 		if (sQueue == null) {
 			sQueue = Volley.newRequestQueue(sContext);
 		}
-		RequestQueue queue = sQueue;
+		return sQueue;
+	}
+	
+	public static void createDevice(final String deviceId, final String phone, 
+			Response.Listener<String> listener, Response.ErrorListener errorListener) {
+		RequestQueue queue = queue();
 		StringRequest postRequest = new StringRequest(Request.Method.POST, DEVICE_CREATE_URL, listener, errorListener) {  
             @Override  
             protected Map<String, String> getParams() throws AuthFailureError { 
@@ -53,10 +57,7 @@ public class TrackNetworkUtils {
 	 */
 	public static void getDeviceLoc(final String deviceId, String from, String to, boolean isNow,
 			Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-		if (sQueue == null) {
-			sQueue = Volley.newRequestQueue(sContext);
-		}
-		RequestQueue queue = sQueue;
+		RequestQueue queue = queue();
 		String url = DEVICE_GET_URL + "?uuid=" + NetworkUtils.getUUID() + "&" + "device_id=" + Uri.encode(deviceId) +
 				"&" + "start_time=" + Uri.encode(from) + "&" + "end_time=" + Uri.encode(to) + "&" + "is_now=" + (isNow ? 1 : 0);
 		Log.d("demo", url);

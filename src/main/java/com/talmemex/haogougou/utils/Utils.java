@@ -130,8 +130,9 @@ public class Utils {
 			c.setTimeInMillis(time);
 			SimpleDateFormat format;
 			// Today is the same day of the same year.
-			if (c.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
-					&& c.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)) {
+			Calendar now = Calendar.getInstance();
+			if (c.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)
+					&& c.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
 				format=new SimpleDateFormat("今天HH:mm");
 			}else{
 				format=new SimpleDateFormat("MM-dd HH:mm");
