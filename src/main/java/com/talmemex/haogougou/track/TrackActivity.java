@@ -57,7 +57,7 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
     
     DogOverlay mDogOverlay;
     MyLocationOverlay myLocationOverlay;
-    GraphicsOverlay mPalaceOverlay;
+    GraphicsOverlay mTrackOverlay;
     
     private boolean mIsFrom;
 
@@ -255,30 +255,30 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
     		return;
     	}
     	// create line overlay  
-    	if (mPalaceOverlay == null) {
-    		mPalaceOverlay = new GraphicsOverlay(mMapView);
+    	if (mTrackOverlay == null) {
+    		mTrackOverlay = new GraphicsOverlay(mMapView);
       	} else {
-      		mPalaceOverlay.removeAll();
+      		mTrackOverlay.removeAll();
       	}
     	// create a geometry
-    	Geometry palaceGeometry = new Geometry();
+    	Geometry lineGeometry = new Geometry();
     	// set line
-    	palaceGeometry.setPolyLine(mGeoPoints);
+    	lineGeometry.setPolyLine(mGeoPoints);
     	// set line style
-    	Symbol palaceSymbol = new Symbol();
-    	Symbol.Color palaceColor = palaceSymbol.new Color();
-    	palaceColor.red = 255 ;
-    	palaceColor.green = 0;
-    	palaceColor.blue = 0;
-    	palaceColor.alpha = 255;
-    	palaceSymbol.setLineSymbol(palaceColor, 8);
+    	Symbol lineSymbol = new Symbol();
+    	Symbol.Color lineColor = lineSymbol.new Color();
+    	lineColor.red = 255 ;
+    	lineColor.green = 0;
+    	lineColor.blue = 0;
+    	lineColor.alpha = 255;
+    	lineSymbol.setLineSymbol(lineColor, 8);
     	// create Graphic by geometry and symbol
-    	Graphic palaceGraphic = new Graphic(palaceGeometry, palaceSymbol);
+    	Graphic lineGraphic = new Graphic(lineGeometry, lineSymbol);
     	// add graphic to overlay layer
-    	mPalaceOverlay.setData(palaceGraphic);
+    	mTrackOverlay.setData(lineGraphic);
     	// add layer to map, once
-    	if (!mMapView.getOverlays().contains(mPalaceOverlay)) {
-    		mMapView.getOverlays().add(mPalaceOverlay);
+    	if (!mMapView.getOverlays().contains(mTrackOverlay)) {
+    		mMapView.getOverlays().add(mTrackOverlay);
     	}
 
     	mMapView.getController().setZoom(12);
