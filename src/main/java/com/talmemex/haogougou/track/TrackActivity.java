@@ -53,7 +53,7 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
     
     Handler mHandler = new Handler();
     
-    GeoPoint mStoreGeoPoint;
+    GeoPoint mMyGeoPoint;
     
     DogOverlay mDogOverlay;
     MyLocationOverlay myLocationOverlay;
@@ -76,7 +76,7 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
 		mTextFrom = (TextView)findViewById(R.id.text_date_from);
 		mTextTo = (TextView)findViewById(R.id.text_date_to);
 		
-        mStoreGeoPoint = new GeoPoint((int)(getLatitude() * 1e6), (int)(getLongitude() * 1e6));
+        mMyGeoPoint = new GeoPoint((int)(getLatitude() * 1e6), (int)(getLongitude() * 1e6));
 		//initDate
 		initDate();
 		//initMap
@@ -137,9 +137,9 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
         mMapController=mMapView.getController();
         
         //construct a Drawable of marker
-        Drawable storeMarker =getResources().getDrawable(R.drawable.map_dog);
+        Drawable dogMarker =getResources().getDrawable(R.drawable.map_dog);
 
-        mDogOverlay = new DogOverlay(storeMarker, mMapView);
+        mDogOverlay = new DogOverlay(dogMarker, mMapView);
         mMapView.getOverlays().add(mDogOverlay);
     	mMapView.setClickable(true);
     	mMapView.getController().setZoom(11);
@@ -164,7 +164,7 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
     	mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				mMapController.animateTo(mStoreGeoPoint, mHandler.obtainMessage());
+				mMapController.animateTo(mMyGeoPoint, mHandler.obtainMessage());
 		    	
 		    	//init position, in place of the one an earlier resume put
 		    	mMapView.getOverlays().remove(myLocationOverlay);
@@ -363,7 +363,7 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
 							} else {
 								Toast.makeText(getApplicationContext(), "绑定成功", Toast.LENGTH_SHORT).show();
 								// save bind information
-								saveDeviceInfomation(deviceId, phone);
+								saveDeviceInformation(deviceId, phone);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -401,7 +401,7 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
 		
     }
     
-    private void saveDeviceInfomation(String deviceId, String phone) {
+    private void saveDeviceInformation(String deviceId, String phone) {
     	SharedPreferences sp = getSharedPreferences("good_doggy", Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = sp.edit();
     	editor.putString("GPS_DEVICE", deviceId);
