@@ -61,9 +61,9 @@ public class TrackNetworkUtils {
 		String url = DEVICE_GET_URL + "?uuid=" + NetworkUtils.getUUID() + "&" + "device_id=" + Uri.encode(deviceId) +
 				"&" + "start_time=" + Uri.encode(from) + "&" + "end_time=" + Uri.encode(to) + "&" + "is_now=" + (isNow ? 1 : 0);
 		Log.d("demo", url);
-		JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.GET, url, 
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, 
 				null, listener, errorListener);
-	      queue.add(postRequest);
+	      queue.add(request);
 	}
 	
 	/**
