@@ -103,13 +103,13 @@ public class DogSearchFragment extends BaseFragment implements View.OnClickListe
 		super.onResume();
 		// The one second delay gives the window time to attach before the keyboard is requested.
 		// onStop cancels the request if the fragment leaves first.
-		mHandler.postDelayed(mHideKeyboardRunnable, 1000);
+		mHandler.postDelayed(mShowKeyboardRunnable, 1000);
 	}
 
 	@Override
 	public void onStop(){
 		super.onStop();
-		mHandler.removeCallbacks(mHideKeyboardRunnable);
+		mHandler.removeCallbacks(mShowKeyboardRunnable);
 	}
 
 	public void beforeTextChanged(CharSequence s, int start, int count,
@@ -185,7 +185,7 @@ public class DogSearchFragment extends BaseFragment implements View.OnClickListe
 	}
 	
 	// Shows the soft keyboard for the search field.
-	Runnable mHideKeyboardRunnable = new Runnable() {
+	Runnable mShowKeyboardRunnable = new Runnable() {
 		
 		public void run() {
 			InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
