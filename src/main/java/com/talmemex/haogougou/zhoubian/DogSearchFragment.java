@@ -204,9 +204,8 @@ public class DogSearchFragment extends BaseFragment implements View.OnClickListe
 	
 	static class SearchHistoryAdapter extends CursorAdapter {
 		public SearchHistoryAdapter(Context context) {
-			// The flag value 2 is CursorAdapter's FLAG_REGISTER_CONTENT_OBSERVER. There is no
-			// initial cursor, and onActivityCreated supplies one.
-			super(context, null, 2);
+			// There is no initial cursor, and onActivityCreated supplies one.
+			super(context, null, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 		}
 		
 		@Override
