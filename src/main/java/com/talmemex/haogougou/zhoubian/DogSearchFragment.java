@@ -227,8 +227,7 @@ public class DogSearchFragment extends BaseFragment implements View.OnClickListe
 		
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			View view = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
-			return view;
+			return LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
 		}
 	}
 }
