@@ -67,8 +67,8 @@ public class DogSearchFragment extends BaseFragment implements View.OnClickListe
 
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		DogDatabaseOpenHeler openHeler = new DogDatabaseOpenHeler(mContext);
-		mDatabase = openHeler.getWritableDatabase();
+		DogDatabaseOpenHeler openHelper = new DogDatabaseOpenHeler(mContext);
+		mDatabase = openHelper.getWritableDatabase();
 		
 		// The whole search history is loaded. The adapter takes ownership of the cursor, and
 		// onDestroy closes it through changeCursor(null).
