@@ -35,7 +35,7 @@ public class DogSearchResultActivity extends BaseActivity implements AdapterView
 	String mSearchText;
 	
 	List<ZhoubianDogEntity> mDogs;
-	StoreListAdapter mAdapter;
+	DogListAdapter mAdapter;
 	ListView mList;
 	ImageDownloader mImageDownloader;
 	
@@ -46,7 +46,7 @@ public class DogSearchResultActivity extends BaseActivity implements AdapterView
 		setContentView(R.layout.dog_search_result);
 		
 		mSearchText = getIntent().getStringExtra(PARAM_SEARCH_KEYWORD);
-		mAdapter = new StoreListAdapter();
+		mAdapter = new DogListAdapter();
 		ListView list = (ListView) findViewById(R.id.list);
 		list.setAdapter(mAdapter);
 		list.setOnItemClickListener(this);
@@ -58,9 +58,9 @@ public class DogSearchResultActivity extends BaseActivity implements AdapterView
 		task.execute();
 	}
 
-	private class StoreListAdapter extends BaseAdapter{
+	private class DogListAdapter extends BaseAdapter{
 		
-		public StoreListAdapter() {
+		public DogListAdapter() {
 			// The adapter creates the shared list that the search task fills and sort reorders.
 			mDogs = Lists.newArrayList();
 		}
