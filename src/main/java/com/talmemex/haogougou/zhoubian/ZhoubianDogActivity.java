@@ -102,9 +102,8 @@ public class ZhoubianDogActivity extends BaseActivity {
         @Override
         public int getCount() {
             // four dogs per row
-            int result = (mEntities.size() / 4)
+            return (mEntities.size() / 4)
                     + (((mEntities.size() % 4) == 0) ? 0 : 1);
-            return result;
         }
 
         @Override
