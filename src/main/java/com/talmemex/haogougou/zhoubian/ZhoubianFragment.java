@@ -106,8 +106,7 @@ public class ZhoubianFragment extends BaseFragment implements View.OnClickListen
         // replaces the one installed in the loop below for that slot.
         startFindDog();
 
-        SPenEventLibrary mSPenEventLibrary = new SPenEventLibrary();
-        mSPenEventLibrary.setSPenHoverListener(mImagePortrait,
+        new SPenEventLibrary().setSPenHoverListener(mImagePortrait,
                 new com.samsung.spensdk.applistener.SPenHoverListener() {
 
                     @Override
@@ -148,8 +147,7 @@ public class ZhoubianFragment extends BaseFragment implements View.OnClickListen
                 }
             });
 
-            SPenEventLibrary mSPenEventLibrary1 = new SPenEventLibrary();
-            mSPenEventLibrary1
+            new SPenEventLibrary()
                     .setSPenHoverListener(
                             images[i],
                             new com.samsung.spensdk.applistener.SPenHoverListener() {
