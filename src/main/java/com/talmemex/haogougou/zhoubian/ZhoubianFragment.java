@@ -249,10 +249,10 @@ public class ZhoubianFragment extends BaseFragment implements View.OnClickListen
 
     private void startSearch() {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        DogSearchFragment framgent = new DogSearchFragment();
+        DogSearchFragment fragment = new DogSearchFragment();
         // Added over the whole activity content and placed on the back stack, so Back closes the
         // search.
-        ft.add(android.R.id.content, framgent, DogSearchFragment.class
+        ft.add(android.R.id.content, fragment, DogSearchFragment.class
                 .getSimpleName());
         ft.addToBackStack(null);
         ft.commit();
