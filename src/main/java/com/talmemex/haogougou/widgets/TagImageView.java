@@ -16,37 +16,37 @@ import com.talmemex.haogougou.R;
  */
 public class TagImageView extends ImageView {
 	final Paint mPaint = new Paint();
-	boolean mHas;
-	final Bitmap bitmap;
-	final Matrix mMatirx;
+	boolean mHasTag;
+	final Bitmap mTagBitmap;
+	final Matrix mMatrix;
 	
 	public TagImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mPaint.setAntiAlias(true); // 抗锯齿
-		bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.liugou_tag);
-		mMatirx = new Matrix();
+		mTagBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.liugou_tag);
+		mMatrix = new Matrix();
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if(mHas){
+		if(mHasTag){
 			int max = getMeasuredWidth();
 			// Tag scaled to two fifths of the view width: 500 px wide gives 200 px; the integer
 			// step happens before the float divide.
-			float scale = 1.0f*(max*2/5)/bitmap.getWidth();
-			mMatirx.setScale(scale, scale);
+			float scale = 1.0f*(max*2/5)/mTagBitmap.getWidth();
+			mMatrix.setScale(scale, scale);
 			canvas.save();
 			// Offset is a third of the width across and seventeen twenty-sevenths of the width
 			// down, so a 540 px view puts it at 180, 340.
 			canvas.translate(max/3, max*17/27);
-			canvas.drawBitmap(bitmap, mMatirx, mPaint);
+			canvas.drawBitmap(mTagBitmap, mMatrix, mPaint);
 			canvas.restore();
 		}
 	}
 
 	public void setHasTag(boolean has){
-		mHas = has;
+		mHasTag = has;
 		invalidate();
 	}
 }
