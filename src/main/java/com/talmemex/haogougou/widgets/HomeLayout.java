@@ -32,7 +32,7 @@ public class HomeLayout extends ViewGroup {
 	static final int VIEW_MESSAGE = 8;
 
 	float mRate;
-	int mBgOrignalWidth;
+	int mBgOriginalWidth;
 
 	public HomeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -40,7 +40,7 @@ public class HomeLayout extends ViewGroup {
 				R.drawable.home_bg_top);
 		// Only the width is kept; the bitmap is decoded once to read it and then recycled, except
 		// in the layout editor.
-		mBgOrignalWidth = bgBitmap.getWidth();
+		mBgOriginalWidth = bgBitmap.getWidth();
 		if (!isInEditMode()) {
 			bgBitmap.recycle();
 		}
@@ -57,7 +57,7 @@ public class HomeLayout extends ViewGroup {
 			// background is 1440 high.
 			int height = width * bg.getIntrinsicHeight() / bg.getIntrinsicWidth();
 			// Same 1080 width over a 720 px original gives a rate of 1.5 for every child.
-			mRate = 1.0f*width/mBgOrignalWidth;
+			mRate = 1.0f*width/mBgOriginalWidth;
 			super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 		}
 		// Children are measured after mRate is set, as measureChild relies on it; without a

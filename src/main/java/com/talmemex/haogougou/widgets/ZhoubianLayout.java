@@ -36,7 +36,7 @@ public class ZhoubianLayout extends ViewGroup {
 		// The background is decoded once only to read its pixel width, which later sets the child
 		// scale in onMeasure.
 		Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.liugou_bg);
-		mBgOrignalWidth = bmp.getWidth();
+		mBgOriginalWidth = bmp.getWidth();
 		// The bitmap is recycled only outside the layout editor, since nothing keeps it after its
 		// width has been read.
 		if (!isInEditMode()) {
@@ -44,7 +44,7 @@ public class ZhoubianLayout extends ViewGroup {
 		}
 	}
 	
-	int mBgOrignalWidth;
+	int mBgOriginalWidth;
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -67,7 +67,7 @@ public class ZhoubianLayout extends ViewGroup {
 			// This is the child scale. For example, 480 measured against a 640 pixel original
 			// gives 0.75. It is set here before measureChildren runs, because measureChild reads
 			// it.
-			mRate = 1.0f * entireWidth / mBgOrignalWidth;
+			mRate = 1.0f * entireWidth / mBgOriginalWidth;
 			super.onMeasure(mWidth, mHeight);
 			
 		}
