@@ -97,14 +97,12 @@ public class ZhoubianLayout extends ViewGroup {
 		int entireWidth = getMeasuredWidth();
 		int entireHeight = getMeasuredHeight();
 		
-		// Here l holds the vertical offset and t the horizontal one, and child.layout receives
-		// them as (t, l). The child's left edge is 25.7% of the width and its top edge 7% of the
-		// height.
-		int l = (int) (entireHeight * 0.070f);
-		int t = (int) (entireWidth * 0.257f);
-		int r = t + child.getMeasuredWidth();
-		int b = l + child.getMeasuredHeight();
-		child.layout(t, l, r, b);
+		// The child's left edge is 25.7% of the width and its top edge 7% of the height.
+		int t = (int) (entireHeight * 0.070f);
+		int l = (int) (entireWidth * 0.257f);
+		int r = l + child.getMeasuredWidth();
+		int b = t + child.getMeasuredHeight();
+		child.layout(l, t, r, b);
 	}
 
 	private void layoutView1() {
