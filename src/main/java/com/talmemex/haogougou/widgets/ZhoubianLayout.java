@@ -60,15 +60,15 @@ public class ZhoubianLayout extends ViewGroup {
 			int entireWidth = MeasureSpec.getSize(widthMeasureSpec);
 			int entireHeight = entireWidth * originalHeight / originalWidth;
 
-			int mWidth = MeasureSpec.makeMeasureSpec(entireWidth,
+			int widthSpec = MeasureSpec.makeMeasureSpec(entireWidth,
 					MeasureSpec.EXACTLY);
-			int mHeight = MeasureSpec.makeMeasureSpec(entireHeight,
+			int heightSpec = MeasureSpec.makeMeasureSpec(entireHeight,
 					MeasureSpec.EXACTLY);
 			// This is the child scale. For example, 480 measured against a 640 pixel original
 			// gives 0.75. It is set here before measureChildren runs, because measureChild reads
 			// it.
 			mRate = 1.0f * entireWidth / mBgOriginalWidth;
-			super.onMeasure(mWidth, mHeight);
+			super.onMeasure(widthSpec, heightSpec);
 			
 		}
 		
@@ -200,19 +200,19 @@ public class ZhoubianLayout extends ViewGroup {
 		// at their natural size times mRate.
 		if (!isInEditMode()) {
 			
-			int mWidth = child.getMeasuredWidth();
+			int width = child.getMeasuredWidth();
 			// The compound *= casts the float product back to int, so the size is truncated. For
 			// example, 100 * 0.75 gives 75.
-			mWidth *= mRate;
+			width *= mRate;
 			// OR-ing in EXACTLY works because the size fits in the low bits that MeasureSpec
 			// leaves for the size.
-			mWidth |= MeasureSpec.EXACTLY;
+			width |= MeasureSpec.EXACTLY;
 
-			int mHeight = child.getMeasuredHeight();
-			mHeight *= mRate;
-			mHeight |= MeasureSpec.EXACTLY;
+			int height = child.getMeasuredHeight();
+			height *= mRate;
+			height |= MeasureSpec.EXACTLY;
 			
-			child.measure(mWidth, mHeight);
+			child.measure(width, height);
 		}
 	}
 
