@@ -31,11 +31,11 @@ public class DashView extends View {
 		initPaint();
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void initPaint() {
 		// Dash path effects on lines are drawn in software here, so the layer is switched off
 		// hardware above API 11.
-		if(Build.VERSION.SDK_INT>11){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB){
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		mPaint = new Paint();
