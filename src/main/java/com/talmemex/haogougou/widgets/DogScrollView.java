@@ -49,6 +49,6 @@ public class DogScrollView extends ScrollView {
 		public static final int UP = 0;
 		public static final int DOWN = 1;
 
-		void onScroll(int currentScroll);
+		void onScroll(int direction);
 	}
 }
