@@ -163,7 +163,7 @@ public class Utils {
 
 	public static boolean isProfileSetup(Context context){
 		// Only the presence of dog_name matters.
-		String token = context.getSharedPreferences("good_doggy", 0).getString("dog_name", null);
+		String token = context.getSharedPreferences("good_doggy", Context.MODE_PRIVATE).getString("dog_name", null);
 		return token != null;
 	}
 	/**
