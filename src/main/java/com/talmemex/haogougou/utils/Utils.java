@@ -163,8 +163,8 @@ public class Utils {
 
 	public static boolean isProfileSetup(Context context){
 		// Only the presence of dog_name matters.
-		String token = context.getSharedPreferences("good_doggy", Context.MODE_PRIVATE).getString("dog_name", null);
-		return token != null;
+		String dogName = context.getSharedPreferences("good_doggy", Context.MODE_PRIVATE).getString("dog_name", null);
+		return dogName != null;
 	}
 	/**
 	 * Example: born 2020-05-20, today 2021-07-10 gives 13 months, so "1岁1个月". Empty, future or
