@@ -186,32 +186,32 @@ public class Utils {
 			int day=cal.get(Calendar.DAY_OF_MONTH);
 
 			String[] strs=serverTime.split("-");
-			int nian=Integer.parseInt(strs[0]);
-			int yue=Integer.parseInt(strs[1]);
-			int ri=Integer.parseInt(strs[2]);
-			int time=0;
+			int birthYear=Integer.parseInt(strs[0]);
+			int birthMonth=Integer.parseInt(strs[1]);
+			int birthDay=Integer.parseInt(strs[2]);
+			int months=0;
 			// the current month isn't complete yet
-			if (day<ri)
-				time--;
+			if (day<birthDay)
+				months--;
 
-			time+=((year-nian)*12+(month-yue));
-			if(time<0)
+			months+=((year-birthYear)*12+(month-birthMonth));
+			if(months<0)
 			{
 				return "1个月";
 			}
 			else
 			{
-				int x=time/12;
-				int y=time%12;
-				if(x>0)
+				int years=months/12;
+				int restMonths=months%12;
+				if(years>0)
 				{
-					age=x+"岁";
-					if(y!=0)
-						age=age+y+"个月";
+					age=years+"岁";
+					if(restMonths!=0)
+						age=age+restMonths+"个月";
 				}
 				else
 				{
-					age=y+"个月";
+					age=restMonths+"个月";
 				}
 
 			}
