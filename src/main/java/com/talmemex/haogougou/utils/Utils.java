@@ -35,9 +35,9 @@ public class Utils {
 		else if (distance < 1000)
 			str = String.format("%dm", distance);
 		else {
-			int d1 = distance / 1000;
-			int d2 = distance % 1000 / 100;
-			str = String.format("%d.%dKm", d1, d2);
+			int kilometres = distance / 1000;
+			int tenths = distance % 1000 / 100;
+			str = String.format("%d.%dKm", kilometres, tenths);
 		}
 		return str;
 	}
