@@ -144,14 +144,14 @@ public class Utils {
 	}
 
 	public static void share(FragmentManager fm,String strShare,String shotPath){
-		String s="#好狗狗身边# ";
-		String http=" http://www.haogougou.cn";
+		String prefix="#好狗狗身边# ";
+		String link=" http://www.haogougou.cn";
 		// The total is capped at 140 chars. Example: a 150-char text is cut to 140 minus prefix
 		// minus link. A null strShare throws.
-		if(s.length()+http.length()+strShare.length()>140)
-			strShare=s+strShare.substring(0, 140-s.length()-http.length())+http;
+		if(prefix.length()+link.length()+strShare.length()>140)
+			strShare=prefix+strShare.substring(0, 140-prefix.length()-link.length())+link;
 		else
-			strShare=s+strShare+http;
+			strShare=prefix+strShare+link;
 		if (TextUtils.isEmpty(shotPath)) {
 			ShareDialogFragment fr = ShareDialogFragment.newTextShareDialogFragment(strShare);
 			fr.show(fm, ShareDialogFragment.class.getSimpleName());
