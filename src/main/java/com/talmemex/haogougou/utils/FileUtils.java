@@ -61,7 +61,7 @@ public class FileUtils {
 	}
 
 
-	public static boolean isDiskCacheAviable() {
+	public static boolean isDiskCacheAvailable() {
 
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 
