@@ -258,7 +258,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
             if (!TextUtils.isEmpty(entity.userImage)) {
                 // userImage is a path relative to the image host, so it is joined straight onto
                 // the base URL.
-                mImageDownloader.downloadWidthCircle("https://www.dogapp.example:8080" + entity.userImage, image);
+                mImageDownloader.downloadWithCircle("https://www.dogapp.example:8080" + entity.userImage, image);
             } else {
                 // no portrait: a recycled row must not keep the one it showed before
                 image.setImageDrawable(null);

@@ -379,7 +379,7 @@ public class FasionActivity extends BaseActivity implements OnClickListener,
 			}
 
 			if (!TextUtils.isEmpty(entity.dogPicUrl)) {
-				mImageDownloader.downloadWidthCircle(
+				mImageDownloader.downloadWithCircle(
 						"https://www.petshow.example:8080" + entity.dogPicUrl, image);
 			} else {
 				image.setImageBitmap(mDefaultCirclePortrait);

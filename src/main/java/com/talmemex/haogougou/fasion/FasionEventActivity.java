@@ -348,7 +348,7 @@ public class FasionEventActivity extends BaseActivity implements View.OnClickLis
                 }
                 // The server returns relative picture paths, so the host is prefixed here and in
                 // the other image requests.
-                mImageDownloader.downloadWidthCircle("https://www.petshow.example:8080" + entity.dogPicUrl, mPortraitImage);
+                mImageDownloader.downloadWithCircle("https://www.petshow.example:8080" + entity.dogPicUrl, mPortraitImage);
                 // trim removes surrounding whitespace from the name before display. The share text
                 // reads the name back from this view.
                 mNameText.setText(entity.dogName.trim());
@@ -417,7 +417,7 @@ public class FasionEventActivity extends BaseActivity implements View.OnClickLis
             // previous row's portrait.
             imageView.setImageBitmap(mPortraitBitmap);
             if (!TextUtils.isEmpty(entity.dogPicUrl)) {
-                mImageDownloader.downloadWidthCircle("https://www.petshow.example:8080" + entity.dogPicUrl, imageView);
+                mImageDownloader.downloadWithCircle("https://www.petshow.example:8080" + entity.dogPicUrl, imageView);
             } else {
                 // own comment without a server picture: use the locally stored portrait
                 if (NetworkUtils.getUUID().equals(entity.uuid)) {

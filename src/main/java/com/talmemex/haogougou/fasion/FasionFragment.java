@@ -409,7 +409,7 @@ public class FasionFragment extends BaseFragment implements OnClickListener,
 				loveImage.setImageResource(R.drawable.item_love_a);
 			}
 			if (!TextUtils.isEmpty(entity.dogPicUrl)) {
-				mImageDownloader.downloadWidthCircle("https://www.dogapp.example:8080"
+				mImageDownloader.downloadWithCircle("https://www.dogapp.example:8080"
 						+ entity.dogPicUrl, image);
 			} else {
 				image.setImageBitmap(mDefaultCirclePortrait);

@@ -480,7 +480,7 @@ public class ProfileActivity extends BaseActivity {
             }
 
             if (!TextUtils.isEmpty(dogProfileEntity.picUrl)) {
-                mImageDownloader.downloadWidthCircle(
+                mImageDownloader.downloadWithCircle(
                         "https://api.petsite.example:8080" + dogProfileEntity.picUrl,
                         mPortraitImage
                 );

@@ -224,7 +224,7 @@ public class WorkCommentActivity extends BaseActivity implements View.OnClickLis
 			// picture while the download runs.
 			image.setImageBitmap(mPortraitBitmap);
 			if (!TextUtils.isEmpty(entity.dogPicUrl)) {
-				mImageDownloader.downloadWidthCircle("https://files.example:8080"+entity.dogPicUrl, image);
+				mImageDownloader.downloadWithCircle("https://files.example:8080"+entity.dogPicUrl, image);
 			}else if(NetworkUtils.getUUID().equals(entity.uuid)){
 				Bitmap bitmap = BitmapFactory.decodeFile(FileUtils.getPortraitFile(getApplicationContext()).getAbsolutePath());
 				if(bitmap!=null){

@@ -148,7 +148,7 @@ public class StarredDogActivity extends BaseActivity implements
 			// Server paths are relative; the host is prefixed before downloading. Rows without a
 			// picture use the shared circular default.
 			if (!TextUtils.isEmpty(entity.picUrl)) {
-				mImageDownloader.downloadWidthCircle(
+				mImageDownloader.downloadWithCircle(
 						"https://www.petserver.example:8080" + (entity.picUrl), image);
 			} else {
 				image.setImageBitmap(mBitmap);

@@ -62,7 +62,7 @@ public class ImageDownloader {
 	/**
 	 * Like download, but shows the picture as a round portrait.
 	 */
-	public void downloadWidthCircle(String url, ImageView imageView) {
+	public void downloadWithCircle(String url, ImageView imageView) {
 		load(url, imageView, true);
 	}
 

@@ -137,7 +137,7 @@ public class CommentWangActivity extends Activity implements
 			// picture while a download is pending or when there is none.
 			image.setImageBitmap(mPortraitBitmap);
 			if (!TextUtils.isEmpty(entity.dog_pic_url)) {
-				mImageDownloader.downloadWidthCircle(
+				mImageDownloader.downloadWithCircle(
 						"https://www.petapp.example:8080" + entity.dog_pic_url, image);
 			} else {
 				// 首先判断是不是自己，然后从本地读取Dog Portrait

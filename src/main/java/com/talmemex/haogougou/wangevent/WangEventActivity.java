@@ -364,7 +364,7 @@ public class WangEventActivity extends FragmentActivity implements
 			image.setImageBitmap(mPortraitBitmap);
 			if (!TextUtils.isEmpty(entity.dog_pic_url)) {
 				// dog_pic_url is a server-relative path, so the host prefix is added here.
-				mImageDownloader.downloadWidthCircle("https://www.dogapp.example:8080"
+				mImageDownloader.downloadWithCircle("https://www.dogapp.example:8080"
 						+ entity.dog_pic_url, image);
 			} else {
 				// A comment without a picture that belongs to this device's UUID uses the locally

@@ -342,7 +342,7 @@ public class ZhoubianFragment extends BaseFragment implements View.OnClickListen
                         @Override
                         public void run() {
                             mImageDownloader
-                                    .downloadWidthCircle(
+                                    .downloadWithCircle(
                                             "https://www.dogmap.example:8080" + entities.get(j).pic_url,
                                             images[j]);
                             images[j]
