@@ -26,7 +26,7 @@ public class DogEventUtils {
      * listed here leaves the name null, and it is still sent and logged. A null eventId throws on
      * the first equals call.
      */
-    public static  void onEvent(Context mContext,String eventId){
+    public static  void onEvent(Context context,String eventId){
 
         String eventName=null;
         if (eventId.equals(DOG_EVENT_START_UP)){
@@ -53,7 +53,7 @@ public class DogEventUtils {
             eventName="创建日志页面";
         }
 
-        StatService.onEvent(mContext,eventId,eventName);
+        StatService.onEvent(context,eventId,eventName);
         L.d(eventId+"  "+eventName);
 
     }
