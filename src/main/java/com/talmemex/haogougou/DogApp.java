@@ -37,6 +37,6 @@ public class DogApp extends Application {
 	}
 
 	public double getLongitude() {
-		return mLocationListener.getLongitutde();
+		return mLocationListener.getLongitude();
 	}
 }

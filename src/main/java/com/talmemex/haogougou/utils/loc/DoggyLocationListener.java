@@ -18,7 +18,7 @@ public class DoggyLocationListener implements BDLocationListener {
 		return mLatitude;
 	}
 
-	public double getLongitutde() {
+	public double getLongitude() {
 		return mLongitude;
 	}
 
