@@ -12,7 +12,7 @@ public class DoggyLocationListener implements BDLocationListener {
 	 * Static, so the single upload happens once per process across all listener instances, not
 	 * once per listener.
 	 */
-	static boolean FIRST_UPLOAD = true;
+	static boolean sFirstUpload = true;
 
 	public double getLatitude() {
 		return mLatitude;
@@ -29,8 +29,8 @@ public class DoggyLocationListener implements BDLocationListener {
 			mLongitude = location.getLongitude();
 			L.d("location updated!" + mLatitude + "   " +mLongitude);
 			// Upload the position only for the first received location
-			if (FIRST_UPLOAD) {
-				FIRST_UPLOAD = !FIRST_UPLOAD;
+			if (sFirstUpload) {
+				sFirstUpload = !sFirstUpload;
 				uploadPosition();
 			}
 		}

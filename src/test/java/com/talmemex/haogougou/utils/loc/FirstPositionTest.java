@@ -23,7 +23,7 @@ public class FirstPositionTest {
 	public void theAppSendsItsFirstFixOnly() throws InterruptedException {
 		StandInServer.startOnce();
 		// a new process: the listener has sent nothing yet
-		DoggyLocationListener.FIRST_UPLOAD = true;
+		DoggyLocationListener.sFirstUpload = true;
 		String uuid = NetworkUtils.getUUID();
 		HomeScreens.place(39.95, 116.35);
 		waitFor(() -> Held.position(uuid) != null);
