@@ -48,7 +48,7 @@ public class PullToRefreshActivity extends Activity implements PullToRefreshCont
 	}
 
 	@Override
-	public void onTextDownTriiger(boolean isDown) {
+	public void onTextDownTrigger(boolean isDown) {
 		if (isDown)
 			mTextDown.setText("release to refresh");
 		else {

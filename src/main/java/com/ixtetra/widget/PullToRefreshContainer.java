@@ -42,7 +42,7 @@ public class PullToRefreshContainer extends ViewGroup {
 	
 	OnUpdateListener mOnUpdateListener;
 	public interface OnUpdateListener {
-		public void onTextDownTriiger(boolean isTrigger);
+		public void onTextDownTrigger(boolean isTrigger);
 		public void onTextUpTrigger(boolean isTrigger);
 		public void onUpdate(boolean isDown);
 		public void onUpdateFinished(boolean isDown);
@@ -227,12 +227,12 @@ public class PullToRefreshContainer extends ViewGroup {
 					if (mTriggerDown == false) {
 						mTriggerDown = !mTriggerDown;
 						if (mOnUpdateListener != null)
-							mOnUpdateListener.onTextDownTriiger(true);
+							mOnUpdateListener.onTextDownTrigger(true);
 					}
 				} else if (mTriggerDown == true) {
 					mTriggerDown = !mTriggerDown;
 					if (mOnUpdateListener != null)
-						mOnUpdateListener.onTextDownTriiger(false);
+						mOnUpdateListener.onTextDownTrigger(false);
 				}
 				
 			} else if (mScrollState == SCROLL_STATE_UP) {
