@@ -31,15 +31,15 @@ public class TagImageView extends ImageView {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		if(mHasTag){
-			int max = getMeasuredWidth();
+			int width = getMeasuredWidth();
 			// Tag scaled to two fifths of the view width: 500 px wide gives 200 px; the integer
 			// step happens before the float divide.
-			float scale = 1.0f*(max*2/5)/mTagBitmap.getWidth();
+			float scale = 1.0f*(width*2/5)/mTagBitmap.getWidth();
 			mMatrix.setScale(scale, scale);
 			canvas.save();
 			// Offset is a third of the width across and seventeen twenty-sevenths of the width
 			// down, so a 540 px view puts it at 180, 340.
-			canvas.translate(max/3, max*17/27);
+			canvas.translate(width/3, width*17/27);
 			canvas.drawBitmap(mTagBitmap, mMatrix, mPaint);
 			canvas.restore();
 		}
