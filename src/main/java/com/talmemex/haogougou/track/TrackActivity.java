@@ -426,9 +426,9 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener,
 			
 			SharedPreferences sp = getActivity().getSharedPreferences("good_doggy", Context.MODE_PRIVATE);
 			String deviceId = sp.getString("GPS_DEVICE", "");
-			String phoneId = sp.getString("PHONE", "");
+			String phone = sp.getString("PHONE", "");
 			deviceEdit.setText(deviceId);
-			phoneEdit.setText(phoneId);
+			phoneEdit.setText(phone);
 			
 			return dialog;
 		}
