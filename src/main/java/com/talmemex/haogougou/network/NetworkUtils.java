@@ -280,7 +280,7 @@ public class NetworkUtils {
 		return result;
 	}
 
-	public static StringResult likeThme(long topicId, int isLike) {
+	public static StringResult likeTheme(long topicId, int isLike) {
 		ThemeLikeUrl url = new ThemeLikeUrl(getUUID(), topicId, isLike);
 		StringResult result = executeHttpGetRequest(url, StringResult.class);
 		return result;
