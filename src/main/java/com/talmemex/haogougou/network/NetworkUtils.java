@@ -73,8 +73,8 @@ public class NetworkUtils {
 		return statusEntity;
 	}
 
-	public static StoreCategoryListResult getStoreCategoryList(int pos) {
-		StoreCategoriesUrl url = new StoreCategoriesUrl(getUUID(), pos);
+	public static StoreCategoryListResult getStoreCategoryList(int type) {
+		StoreCategoriesUrl url = new StoreCategoriesUrl(getUUID(), type);
 		StoreCategoryListResult result = executeHttpGetRequest(url, StoreCategoryListResult.class);
 		return result;
 	}
@@ -181,13 +181,13 @@ public class NetworkUtils {
 		return result;
 	}
 
-	public static OtherDogFoodProductListResult getOtherDogFoodList(long brand, int page, int size,
+	public static OtherDogFoodProductListResult getOtherDogFoodList(long breedId, int page, int size,
 			int orderBy) {
-		if (brand == 0) {
+		if (breedId == 0) {
 			OtherDogFoodProductUrl url = new OtherDogFoodProductUrl(getUUID(), page, size, orderBy);
 			return executeHttpGetRequest(url, OtherDogFoodProductListResult.class);
 		} else {
-			SameDogFoodProductUrl url = new SameDogFoodProductUrl(getUUID(), brand, page, size, orderBy);
+			SameDogFoodProductUrl url = new SameDogFoodProductUrl(getUUID(), breedId, page, size, orderBy);
 			return executeHttpGetRequest(url, OtherDogFoodProductListResult.class);
 		}
 	}
@@ -447,8 +447,8 @@ public class NetworkUtils {
 		return result;
 	}
 
-	public static ZhidaoListEntityResult getZhidao(String orderBy, int page, int size) {
-		ZhidaoUrl url = new ZhidaoUrl(getUUID(), orderBy, page, size);
+	public static ZhidaoListEntityResult getZhidao(String type, int page, int size) {
+		ZhidaoUrl url = new ZhidaoUrl(getUUID(), type, page, size);
 		ZhidaoListEntityResult result = executeHttpGetRequest(url,
 				ZhidaoListEntityResult.class);
 		return result;
