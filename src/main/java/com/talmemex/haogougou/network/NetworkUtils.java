@@ -271,10 +271,10 @@ public class NetworkUtils {
 	}
 
 	public static StringResult createSnack(String name, int like_it, int make_skin_shiny, int good_for_stomach,
-			int full_of_calcium, int make_teeth_clean, int evelated_parameter, String memo,
+			int full_of_calcium, int make_teeth_clean, int has_other, String memo,
 			int weight, int month_age) {
 		CreateSnackUrl url = new CreateSnackUrl(getUUID(), name, like_it, make_skin_shiny,
-				good_for_stomach, full_of_calcium, make_teeth_clean, evelated_parameter, memo, weight,
+				good_for_stomach, full_of_calcium, make_teeth_clean, has_other, memo, weight,
 				month_age);
 		StringResult result = executeHttpGetRequest(url, StringResult.class);
 		return result;
@@ -797,8 +797,8 @@ public class NetworkUtils {
 		return discoveryList;
 	}
 
-	public static StringResult uploadPosition(double lantitude, double longitude) {
-		UploadPositionUrl url = new UploadPositionUrl(getUUID(), lantitude,
+	public static StringResult uploadPosition(double latitude, double longitude) {
+		UploadPositionUrl url = new UploadPositionUrl(getUUID(), latitude,
 				longitude);
 		StringResult result = executeHttpGetRequest(url, StringResult.class);
 		return result;
