@@ -785,16 +785,16 @@ public class NetworkUtils {
 
 	public static StringResult removeStoreComment(long id) {
 		RemoveCommentUrl url = new RemoveCommentUrl(getUUID(), id);
-		StringResult discoveryList = executeHttpGetRequest(url,
+		StringResult result = executeHttpGetRequest(url,
 				StringResult.class);
-		return discoveryList;
+		return result;
 	}
 
 	public static StarredDogListEntityResult getStarredDogList(int page, int size) {
 		DogStarredListUrl url = new DogStarredListUrl(getUUID(), page, size);
-		StarredDogListEntityResult discoveryList = executeHttpGetRequest(
+		StarredDogListEntityResult dogList = executeHttpGetRequest(
 				url, StarredDogListEntityResult.class);
-		return discoveryList;
+		return dogList;
 	}
 
 	public static StringResult uploadPosition(double latitude, double longitude) {
