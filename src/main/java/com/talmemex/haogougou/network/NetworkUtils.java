@@ -1005,7 +1005,7 @@ public class NetworkUtils {
 	/**
 	 * 判断网络是否连接
 	 */
-	public static boolean isMobileNetworkAvailable() {
+	public static boolean isNetworkAvailable() {
 		ConnectivityManager connMgr = (ConnectivityManager) sContext
 				.getSystemService(sContext.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi_info = connMgr
