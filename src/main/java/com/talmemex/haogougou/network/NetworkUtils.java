@@ -837,7 +837,7 @@ public class NetworkUtils {
 		String uuid = manager.getDeviceId();
 		if (uuid == null) {
 			SharedPreferences pref = sContext.getSharedPreferences(
-					"dog_device", 0);
+					"dog_device", Context.MODE_PRIVATE);
 			uuid = pref.getString("device_id", null);
 			if (uuid == null) {
 				uuid = UUID.randomUUID().toString();
@@ -847,11 +847,11 @@ public class NetworkUtils {
 		}
 		// emulators and some devices report an all-zero device id
 		if (uuid.equals("000000000000000")) {
-			uuid = sContext.getSharedPreferences("good_doggy", 0).getString(
+			uuid = sContext.getSharedPreferences("good_doggy", Context.MODE_PRIVATE).getString(
 					"uuid_random", null);
 			if (uuid == null) {
 				uuid = UUID.randomUUID().toString();
-				sContext.getSharedPreferences("good_doggy", 0).edit()
+				sContext.getSharedPreferences("good_doggy", Context.MODE_PRIVATE).edit()
 						.putString("uuid_random", uuid).commit();
 			}
 		}
