@@ -971,11 +971,11 @@ public class NetworkUtils {
 		try {
 			StringBody body;
 			FileBody bin;
-			for (String string : set) {
-				Object o = data.get(string);
-				body = new StringBody(o.toString(),
+			for (String key : set) {
+				Object value = data.get(key);
+				body = new StringBody(value.toString(),
 						Charset.forName("UTF-8"));
-				content.addPart(string, body);
+				content.addPart(key, body);
 			}
 			bin = new FileBody(new File(filePath));
 			content.addPart("pic", bin);
