@@ -111,16 +111,16 @@ public class UrlCollections {
         public CommentUrl(String uuid,
                           long storeId,
                           int scoreService,
-                          int scoreEnvrionment,
+                          int scoreEnvironment,
                           int scorePrice,
                           String comment) {
             super(SERVER_ADDRESS + "/api/v1/store_comments/create", uuid);
             this.storeId = storeId;
             this.scoreService = scoreService;
-            this.scoreEnvironment = scoreEnvrionment;
+            this.scoreEnvironment = scoreEnvironment;
             this.scorePrice = scorePrice;
             this.comment = comment;
-            this.score = (scoreService + scoreEnvrionment + scorePrice) / 3;
+            this.score = (scoreService + scoreEnvironment + scorePrice) / 3;
         }
     }
 
