@@ -344,9 +344,9 @@ public class UrlCollections {
         @Key
         public int is_collect;
 
-        public StyleFavoriteUrl(String uuid, long storeId ,int collect) {
+        public StyleFavoriteUrl(String uuid, long modelId ,int collect) {
             super(SERVER_ADDRESS + "/api/v2/model/collect", uuid);
-            this.model_id = storeId;
+            this.model_id = modelId;
 
             this.is_collect = collect;
         }
@@ -365,9 +365,9 @@ public class UrlCollections {
         @Key
         public int is_like;
 
-        public StyleLikeUrl(String uuid, long storeId, int isLike) {
+        public StyleLikeUrl(String uuid, long modelId, int isLike) {
             super(SERVER_ADDRESS + "/api/v2/model/like", uuid);
-            this.model_id = storeId;
+            this.model_id = modelId;
             this.is_like = isLike;
         }
     }
@@ -379,9 +379,9 @@ public class UrlCollections {
         @Key
         public long model_id;
 
-        public StyleDetailUrl(String uuid, long storeId) {
+        public StyleDetailUrl(String uuid, long modelId) {
             super(SERVER_ADDRESS + "/api/v2/model/detail", uuid);
-            this.model_id = storeId;
+            this.model_id = modelId;
         }
     }
 
