@@ -1089,7 +1089,7 @@ public class UrlCollections {
         public int topicId;
 
         public EventRuleUrl(String uuid, int id) {
-            super("https://api.petnearby.example:8080/api/v3/topics/rule", uuid);
+            super(SERVER_ADDRESS + "/api/v3/topics/rule", uuid);
             this.topicId = id;
         }
     }
@@ -1150,7 +1150,7 @@ public class UrlCollections {
         public long eventId;
 
         public EventDetailUrl(String uuid, long eventId) {
-            super("https://api.petnearby.example:8080/api/v1/store_events/detail", uuid);
+            super(SERVER_ADDRESS + "/api/v1/store_events/detail", uuid);
             this.eventId = eventId;
         }
     }
@@ -1163,7 +1163,7 @@ public class UrlCollections {
         public int isLike;
 
         public ThemeLikeUrl(String uuid, long topicId, int isLike) {
-            super("https://api.petnearby.example:8080/api/v2/topics/like", uuid);
+            super(SERVER_ADDRESS + "/api/v2/topics/like", uuid);
 
             this.topicId = topicId;
             this.isLike = isLike;
