@@ -60,7 +60,7 @@ public class DogWenwenActivity extends BaseActivity implements View.OnClickListe
 
         // The list is cast to PullToRefreshListView below, so the layout must declare that widget
         // under this id.
-        ListView list = (ListView) findViewById(2131361858);
+        ListView list = (ListView) findViewById(R.id.list);
         ((PullToRefreshListView) list).setOnPullUpUpdateTask(new RefreshableListView.OnPullUpUpdateTask() {
             @Override
             public void onUpdateStart() {

@@ -51,7 +51,7 @@ public class DogZhidaoActivity extends BaseActivity implements AdapterView.OnIte
         t.setText(title);
         // The list is cast to PullToRefreshListView below, so the layout must declare that widget
         // under this id.
-        ListView list = (ListView) findViewById(2131361858);
+        ListView list = (ListView) findViewById(R.id.list);
         list.setOnItemClickListener(this);
 
         ((PullToRefreshListView) list).setOnPullUpUpdateTask(new RefreshableListView.OnPullUpUpdateTask() {

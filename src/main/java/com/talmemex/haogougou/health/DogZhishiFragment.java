@@ -43,7 +43,7 @@ public class DogZhishiFragment extends BaseFragment implements AdapterView.OnIte
         // view.
         mEntities = Lists.newArrayList();
         mType = "other";
-        ListView list = (ListView) findViewById(2131361858);
+        ListView list = (ListView) findViewById(R.id.list);
         list.setOnItemClickListener(this);
 
         ((PullToRefreshListView) list).setOnPullUpUpdateTask(new RefreshableListView.OnPullUpUpdateTask() {

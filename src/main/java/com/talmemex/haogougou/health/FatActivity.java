@@ -21,7 +21,7 @@ public class FatActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedBundleInstance);
         setContentView(R.layout.activity_fat);
         // This id must refer to a ListView in activity_fat.
-        ListView list = (ListView) findViewById(2131361858);
+        ListView list = (ListView) findViewById(R.id.list);
         mFatAdapter = new FatAdapter();
         list.setAdapter(mFatAdapter);
         findViewById(R.id.btn_back).setOnClickListener(this);

@@ -23,7 +23,7 @@ public class FatFragment extends BaseFragment implements View.OnClickListener {
         super.onActivityCreated(savedInstanceState);
 
         // findViewById is called here, after onCreateView has inflated the layout.
-        ListView list = (ListView) findViewById(2131361858);
+        ListView list = (ListView) findViewById(R.id.list);
         mFatAdapter = new FatAdapter();
         list.setAdapter(mFatAdapter);
     }
