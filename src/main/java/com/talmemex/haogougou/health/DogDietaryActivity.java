@@ -20,11 +20,11 @@ public class DogDietaryActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedBundleInstance) {
         super.onCreate(savedBundleInstance);
         setContentView(R.layout.activity_dietary);
-        infalteDietary();
+        inflateDietary();
         findViewById(R.id.btn_back).setOnClickListener(this);
     }
 
-    private void infalteDietary() {
+    private void inflateDietary() {
         LinearLayout layout = (LinearLayout) findViewById(R.id.root_dietary);
         // The three arrays are read by the same index, so details and status need at least as many
         // entries as titles.

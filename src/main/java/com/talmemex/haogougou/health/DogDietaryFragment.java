@@ -30,7 +30,7 @@ public class DogDietaryFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        infalteDietary();
+        inflateDietary();
     }
 
     @Override
@@ -38,7 +38,7 @@ public class DogDietaryFragment extends BaseFragment implements View.OnClickList
         return inflater.inflate(R.layout.activity_dietary, container, false);
     }
 
-    private void infalteDietary() {
+    private void inflateDietary() {
         LinearLayout layout = (LinearLayout) findViewById(R.id.root_dietary);
         String[] titles = getResources().getStringArray(R.array.dog_dietary);
         String[] details = getResources().getStringArray(R.array.dog_dietary_detail);
