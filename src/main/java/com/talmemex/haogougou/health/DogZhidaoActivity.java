@@ -66,7 +66,7 @@ public class DogZhidaoActivity extends BaseActivity implements AdapterView.OnIte
                 // than retried.
                 ++mPage;
                 // Run on this thread, the list's own, so the list waits until the page is in.
-                LoadDogHealthCardTask f = new LoadDogHealthCardTask(DogZhidaoActivity.this);
+                LoadZhidaoTask f = new LoadZhidaoTask(DogZhidaoActivity.this);
                 f.run();
             }
 
@@ -78,7 +78,7 @@ public class DogZhidaoActivity extends BaseActivity implements AdapterView.OnIte
         mZhidaoAdapter = new ZhidaoAdapter();
         list.setAdapter(mZhidaoAdapter);
 
-        LoadDogHealthCardTask f = new LoadDogHealthCardTask(DogZhidaoActivity.this);
+        LoadZhidaoTask f = new LoadZhidaoTask(DogZhidaoActivity.this);
         f.execute();
 
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
@@ -90,8 +90,8 @@ public class DogZhidaoActivity extends BaseActivity implements AdapterView.OnIte
     }
 
 
-    class LoadDogHealthCardTask extends LoadingTask<Void, HttpResult.ZhidaoListEntityResult> {
-        public LoadDogHealthCardTask(Context context) {
+    class LoadZhidaoTask extends LoadingTask<Void, HttpResult.ZhidaoListEntityResult> {
+        public LoadZhidaoTask(Context context) {
             super(context);
         }
 

@@ -58,7 +58,7 @@ public class DogZhishiFragment extends BaseFragment implements AdapterView.OnIte
                 // pull-up asks for it again.
                 ++mPage;
                 // Run on this thread, the list's own, so the list waits until the page is in.
-                LoadDogHealthCardTask f = new LoadDogHealthCardTask(mContext);
+                LoadZhidaoTask f = new LoadZhidaoTask(mContext);
                 f.run();
             }
 
@@ -70,7 +70,7 @@ public class DogZhishiFragment extends BaseFragment implements AdapterView.OnIte
         mZhidaoAdapter = new ZhidaoAdapter();
         list.setAdapter(mZhidaoAdapter);
 
-        LoadDogHealthCardTask f = new LoadDogHealthCardTask(mContext);
+        LoadZhidaoTask f = new LoadZhidaoTask(mContext);
         f.execute();
     }
 
@@ -79,8 +79,8 @@ public class DogZhishiFragment extends BaseFragment implements AdapterView.OnIte
         return inflater.inflate(R.layout.fragment_zhishi, container, false);
     }
 
-    class LoadDogHealthCardTask extends LoadingTask<Void, HttpResult.ZhidaoListEntityResult> {
-        public LoadDogHealthCardTask(Context context) {
+    class LoadZhidaoTask extends LoadingTask<Void, HttpResult.ZhidaoListEntityResult> {
+        public LoadZhidaoTask(Context context) {
             super(context);
         }
 
