@@ -43,8 +43,8 @@ import java.util.UUID;
  */
 public class DogWenwenActivity extends BaseActivity implements View.OnClickListener {
     EditText mEdit;
-    DiaryAdapter mDiaryAdapter;
-    public List<WenwenListEntity.WenwenEntity> mDiaryEntities;
+    QuestionAdapter mQuestionAdapter;
+    public List<WenwenListEntity.WenwenEntity> mQuestions;
     static final int PAGE_SIZE = 10;
     /**
      * Pages are numbered from 1. Page 1 replaces the list and any later page is appended to it.
@@ -56,7 +56,7 @@ public class DogWenwenActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedBundleInstance) {
         super.onCreate(savedBundleInstance);
         setContentView(R.layout.activity_dog_wenwen);
-        mDiaryEntities = Lists.newArrayList();
+        mQuestions = Lists.newArrayList();
 
         // The list is cast to PullToRefreshListView below, so the layout must declare that widget
         // under this id.
@@ -73,7 +73,7 @@ public class DogWenwenActivity extends BaseActivity implements View.OnClickListe
                 // page is not retried, but the screen closes on failure anyway.
                 ++mPage;
                 // Run on this thread, the list's own, so the list waits until the page is in.
-                LoadDogDiariesTask f = new LoadDogDiariesTask(DogWenwenActivity.this);
+                LoadQuestionsTask f = new LoadQuestionsTask(DogWenwenActivity.this);
                 f.run();
             }
 
@@ -84,10 +84,10 @@ public class DogWenwenActivity extends BaseActivity implements View.OnClickListe
         });
         // The adapter must exist before the first load, because onPostExecute calls
         // notifyDataSetChanged on it.
-        mDiaryAdapter = new DiaryAdapter();
-        list.setAdapter(mDiaryAdapter);
+        mQuestionAdapter = new QuestionAdapter();
+        list.setAdapter(mQuestionAdapter);
 
-        LoadDogDiariesTask f = new LoadDogDiariesTask(DogWenwenActivity.this);
+        LoadQuestionsTask f = new LoadQuestionsTask(DogWenwenActivity.this);
         f.execute();
 
         findViewById(R.id.btn_post).setOnClickListener(this);
@@ -102,7 +102,7 @@ public class DogWenwenActivity extends BaseActivity implements View.OnClickListe
      */
     private void showBigPicture(String path) {
         ImageView img = (ImageView) findViewById(R.id.image_big);
-        // mDownloader is created in the DiaryAdapter constructor, so this needs the adapter built
+        // mDownloader is created in the QuestionAdapter constructor, so this needs the adapter built
         // in onCreate first.
         mDownloader.download(path, img);
         ScaleAnimation s = new ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -150,13 +150,13 @@ public class DogWenwenActivity extends BaseActivity implements View.OnClickListe
             c.execute();
         }
     }
-    final class DiaryAdapter extends BaseAdapter {
-        DiaryAdapter() {
+    final class QuestionAdapter extends BaseAdapter {
+        QuestionAdapter() {
             mDownloader = new ImageDownloader();
         }
         @Override
         public int getCount() {
-            return mDiaryEntities.size();
+            return mQuestions.size();
         }
 
         @Override
@@ -178,9 +178,9 @@ public class DogWenwenActivity extends BaseActivity implements View.OnClickListe
             TextView text_status = (TextView) convertView.findViewById(R.id.text_status);
             final ImageView img_pic = (ImageView) convertView.findViewById(R.id.image_pic);
             TextView text_time = (TextView) convertView.findViewById(R.id.text_time);
-            // position is used directly as an index, so mDiaryEntities must only change on the UI
+            // position is used directly as an index, so mQuestions must only change on the UI
             // thread just before notifyDataSetChanged.
-            final WenwenListEntity.WenwenEntity entity = mDiaryEntities.get(position);
+            final WenwenListEntity.WenwenEntity entity = mQuestions.get(position);
             q.setText("Q:" + entity.question);
             text_status.setText(entity.tag ? "已回复" : "等待回答");
             // Recycled rows may still hold an old image, so a row with no picture must hide the
@@ -214,9 +214,9 @@ public class DogWenwenActivity extends BaseActivity implements View.OnClickListe
             return convertView;
         }
     }
-    class LoadDogDiariesTask extends LoadingTask<Void, HttpResult.WenwenListEntityResult> {
+    class LoadQuestionsTask extends LoadingTask<Void, HttpResult.WenwenListEntityResult> {
 
-        public LoadDogDiariesTask(Context context) {
+        public LoadQuestionsTask(Context context) {
             super(context);
         }
 
@@ -236,10 +236,10 @@ public class DogWenwenActivity extends BaseActivity implements View.OnClickListe
                 // On page 1 the earlier rows are dropped, so a reload after posting does not
                 // duplicate them.
                 if (mPage == 1) {
-                    mDiaryEntities.clear();
+                    mQuestions.clear();
                 }
-                mDiaryEntities.addAll(entity.data.mDiaryEntities);
-                mDiaryAdapter.notifyDataSetChanged();
+                mQuestions.addAll(entity.data.mDiaryEntities);
+                mQuestionAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -297,7 +297,7 @@ public class DogWenwenActivity extends BaseActivity implements View.OnClickListe
                 mFile = null;
                 // Reloads from page 1, which replaces the list.
                 mPage = 1;
-                LoadDogDiariesTask t = new LoadDogDiariesTask(mContext.get());
+                LoadQuestionsTask t = new LoadQuestionsTask(mContext.get());
                 t.execute();
             }
         }
