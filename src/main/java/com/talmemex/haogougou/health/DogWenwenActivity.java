@@ -285,10 +285,10 @@ public class DogWenwenActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
-            super.onPostExecute(integer);
+        protected void onPostExecute(Integer result) {
+            super.onPostExecute(result);
             // A result of 0 means success. Any other value closes the screen.
-            if (integer != 0) {
+            if (result != 0) {
                 Toast.makeText(getApplicationContext(), R.string.network_failed, Toast.LENGTH_SHORT).show();
                 finish();
             } else {
