@@ -172,18 +172,18 @@ public class DogHealthCardActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.btn_add_status:
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                // The menu and the keyboard take turns: showing one hides the other. mIsuserClick
+                // The menu and the keyboard take turns: showing one hides the other. mIsUserClick
                 // keeps the next layout pass from hiding the menu this click just showed.
                 if (mMenus.getVisibility() == View.VISIBLE) {
                     mMenus.setVisibility(View.GONE);
                     mEdit.requestFocus();
                     imm.showSoftInput(mEdit, 0);
-                    mIsuserClick = true;
+                    mIsUserClick = true;
                 } else {
                     mMenus.setVisibility(View.VISIBLE);
                     imm.hideSoftInputFromWindow(mEdit.getWindowToken(), 0);
                     mEdit.requestFocus();
-                    mIsuserClick = true;
+                    mIsUserClick = true;
                 }
                 break;
             case R.id.btn_post:
@@ -334,12 +334,12 @@ public class DogHealthCardActivity extends BaseActivity implements View.OnClickL
          * getItem and getItemId return placeholders; rows are read straight from mDiaryEntities.
          */
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
@@ -372,7 +372,7 @@ public class DogHealthCardActivity extends BaseActivity implements View.OnClickL
 
     private int mHeight = 0;
     private int mLastHeight = 0;
-    boolean mIsuserClick;
+    boolean mIsUserClick;
 
     /**
      * Hides the menu when the list height differs from both its first measured height and the
@@ -386,12 +386,12 @@ public class DogHealthCardActivity extends BaseActivity implements View.OnClickL
         }
         final int nowHeight = mListView.getHeight();
         if (nowHeight != mHeight && nowHeight != mLastHeight) {
-            if (mMenus.getVisibility() == View.VISIBLE && !mIsuserClick) {
+            if (mMenus.getVisibility() == View.VISIBLE && !mIsUserClick) {
                 mMenus.setVisibility(View.GONE);
             }
         }
         mLastHeight = nowHeight;
-        mIsuserClick = false;
+        mIsUserClick = false;
     }
 
     /**
