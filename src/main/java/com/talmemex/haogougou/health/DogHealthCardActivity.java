@@ -235,7 +235,7 @@ public class DogHealthCardActivity extends BaseActivity implements View.OnClickL
         if (TextUtils.isEmpty(mEdit.getText().toString().trim())) {
             Toast.makeText(getApplicationContext(), "请输入状态", Toast.LENGTH_SHORT).show();
         } else {
-            CreateQuestionTask task = new CreateQuestionTask(this);
+            PostDiaryTask task = new PostDiaryTask(this);
             task.execute();
         }
     }
@@ -269,8 +269,8 @@ public class DogHealthCardActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Same request as CreateQuestionTask but does not refresh the list afterwards; onPost only
-     * uses CreateQuestionTask.
+     * Same request as PostDiaryTask but does not refresh the list afterwards; onPost only
+     * uses PostDiaryTask.
      */
     class CreateDiaryTask extends LoadingTask<Void, Integer> {
 
@@ -297,9 +297,9 @@ public class DogHealthCardActivity extends BaseActivity implements View.OnClickL
      * Posts the composer text with the current time. A nonzero result is failure and closes the
      * screen.
      */
-    class CreateQuestionTask extends LoadingTask<Void, Integer> {
+    class PostDiaryTask extends LoadingTask<Void, Integer> {
 
-        public CreateQuestionTask(Context context) {
+        public PostDiaryTask(Context context) {
             super(context);
         }
 
