@@ -70,8 +70,8 @@ public class DogBrandChooseActivity extends BaseActivity
     public void onItemClick(AdapterView<?> av, View view, int position, long id) {
         Intent i = new Intent(this, DogProductChooseActivity.class);
         // The adapter's item id is the brand id, so the id passed in here is the brand id.
-        i.putExtra("PARAM_DOG_FOOD_BRAND_ID", id);
-        i.putExtra("PARAM_DOG_FOOD_BRAND_NAME", mBrandAdapter.getItem(position));
+        i.putExtra(DogProductChooseActivity.PARAM_DOG_FOOD_BRAND_ID, id);
+        i.putExtra(DogProductChooseActivity.PARAM_DOG_FOOD_BRAND_NAME, mBrandAdapter.getItem(position));
         startActivityForResult(i, 1000);
     }
 

@@ -99,20 +99,20 @@ public class DogHealthFragment extends BaseFragment implements View.OnClickListe
             break;
         case R.id.image_dog_and_man:
             Intent im = new Intent(mContext, DogZhidaoActivity.class);
-            im.putExtra("ZHIDAO_TYPE", "people");
-            im.putExtra("ZHIDAO_NAME", "狗狗与人");
+            im.putExtra(DogZhidaoActivity.ZHIDAO_TYPE, "people");
+            im.putExtra(DogZhidaoActivity.ZHIDAO_NAME, "狗狗与人");
             startActivity(im);
             break;
         case R.id.image_dog_and_animal:
             Intent ia = new Intent(mContext, DogZhidaoActivity.class);
-            ia.putExtra("ZHIDAO_TYPE", "other");
-            ia.putExtra("ZHIDAO_NAME", "狗狗与动物");
+            ia.putExtra(DogZhidaoActivity.ZHIDAO_TYPE, "other");
+            ia.putExtra(DogZhidaoActivity.ZHIDAO_NAME, "狗狗与动物");
             startActivity(ia);
             break;
         case R.id.image_dog_and_env:
             Intent ie = new Intent(mContext, DogZhidaoActivity.class);
-            ie.putExtra("ZHIDAO_TYPE", "environment");
-            ie.putExtra("ZHIDAO_NAME", "狗狗与环境");
+            ie.putExtra(DogZhidaoActivity.ZHIDAO_TYPE, "environment");
+            ie.putExtra(DogZhidaoActivity.ZHIDAO_NAME, "狗狗与环境");
             startActivity(ie);
             break;
         case R.id.btn_track:

@@ -88,8 +88,8 @@ public class DogMainFoodActivity extends BaseActivity implements View.OnClickLis
             if (id == -1) {
                 break;
             }
-            vIntent.putExtra("PARAM_FOOD_ID", id);
-            vIntent.putExtra("PARAM_FOOD_NAME", name);
+            vIntent.putExtra(DogFoodDetailActivity.PARAM_FOOD_ID, id);
+            vIntent.putExtra(DogFoodDetailActivity.PARAM_FOOD_NAME, name);
             startActivity(vIntent);
             break;
 
@@ -164,13 +164,13 @@ public class DogMainFoodActivity extends BaseActivity implements View.OnClickLis
 
     private void viewSameDogFood() {
         Intent intent = new Intent(this, SeeDogFoodActivity.class);
-        intent.putExtra("PARAM_DOG_TYPE", 0);
+        intent.putExtra(SeeDogFoodActivity.PARAM_DOG_TYPE, SeeDogFoodActivity.DOG_TYPE_SAME);
         startActivity(intent);
     }
 
     private void viewOtherDogFood() {
         Intent intent = new Intent(this, SeeDogFoodActivity.class);
-        intent.putExtra("PARAM_DOG_TYPE", 1);
+        intent.putExtra(SeeDogFoodActivity.PARAM_DOG_TYPE, SeeDogFoodActivity.DOG_TYPE_OTHER);
         startActivity(intent);
     }
 

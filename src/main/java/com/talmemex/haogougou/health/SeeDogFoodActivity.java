@@ -111,8 +111,8 @@ public class SeeDogFoodActivity extends BaseActivity implements
 			OtherDogFoodProductEntity entity = mOtherDogFoodProductEntityList
 					.get(position - mListView.getHeaderViewsCount());
 			// The id is the product's foodId from getItemId, passed as a long.
-			intent.putExtra("PARAM_FOOD_ID", id);
-			intent.putExtra("PARAM_FOOD_NAME", entity.brandName+""+entity.foodName);
+			intent.putExtra(DogFoodDetailActivity.PARAM_FOOD_ID, id);
+			intent.putExtra(DogFoodDetailActivity.PARAM_FOOD_NAME, entity.brandName+""+entity.foodName);
 			startActivity(intent);
 		}
 	}
