@@ -156,14 +156,14 @@ public class DogHealthFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Distance is a direction code: 0 shows the host activity's bars, 1 hides them, and other
+     * Direction is UP or DOWN: UP shows the host activity's bars, DOWN hides them, and other
      * values are ignored. The host must be DogMainActivity.
      */
     @Override
-    public void onScroll(int distance) {
-        if (distance == 0) {
+    public void onScroll(int direction) {
+        if (direction == UP) {
             ((DogMainActivity) getActivity()).show();
-        } else if (distance == 1) {
+        } else if (direction == DOWN) {
             ((DogMainActivity) getActivity()).hide();
         }
     }
