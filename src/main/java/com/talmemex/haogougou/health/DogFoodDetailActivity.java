@@ -119,9 +119,7 @@ public class DogFoodDetailActivity extends BaseActivity {
 
         @Override
         protected HttpResult.FoodEatDogListResult doInBackground(Void... params) {
-            HttpResult.FoodEatDogListResult result =
-                    NetworkUtils.getFoodEatDogList(mFoodId, mPage, SIZE);
-            return result;
+            return NetworkUtils.getFoodEatDogList(mFoodId, mPage, SIZE);
         }
 
         @Override

@@ -49,8 +49,7 @@ public class DogHealthyActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		final int vId = v.getId();
-		switch (vId) {
+		switch (v.getId()) {
 		case R.id.btn_back:
 			finish();
 			break;

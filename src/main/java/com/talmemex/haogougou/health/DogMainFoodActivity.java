@@ -53,9 +53,8 @@ public class DogMainFoodActivity extends BaseActivity implements View.OnClickLis
     }
 
     public String getDogName() {
-        String name = getSharedPreferences("good_doggy", MODE_PRIVATE).getString(
+        return getSharedPreferences("good_doggy", MODE_PRIVATE).getString(
                 "dog_name", null);
-        return name;
     }
 
     @Override

@@ -232,11 +232,10 @@ public class DogProductChooseActivity extends BaseActivity implements View.OnCli
         protected HttpResult.StringResult doInBackground(Void... params) {
             int position = mProductAdapter.mChoosedPosition;
             DogFoodProductListEntity.DogFoodProductEntity entity = mDogFoodProductEntityList.get(position);
-            HttpResult.StringResult result = NetworkUtils.uploadDogFood(entity.id, bool2int(mSelected[0]),
+            return NetworkUtils.uploadDogFood(entity.id, bool2int(mSelected[0]),
                     bool2int(mSelected[2]), bool2int(mSelected[3]), bool2int(mSelected[4]),
                     bool2int(mSelected[5]), "正常",
                     1, 1);
-            return result;
         }
 
         @Override
@@ -280,8 +279,7 @@ public class DogProductChooseActivity extends BaseActivity implements View.OnCli
 
         @Override
         protected HttpResult.DogFoodProductListResult doInBackground(Void... params) {
-            HttpResult.DogFoodProductListResult result = NetworkUtils.getDogFoodProductList(mBrandId);
-            return result;
+            return NetworkUtils.getDogFoodProductList(mBrandId);
         }
 
         @Override

@@ -205,8 +205,7 @@ public class SnackActivity extends BaseActivity implements
 		protected SnackListResult doInBackground(Void... params) {
 			// Pages are requested 20 items at a time, using the page number held at the moment the
 			// task runs.
-			SnackListResult result = NetworkUtils.getSnackList(mPage, 20);
-			return result;
+			return NetworkUtils.getSnackList(mPage, 20);
 		}
 
 		@Override
@@ -260,8 +259,7 @@ public class SnackActivity extends BaseActivity implements
 		}
 		@Override
 		protected SnackReportListResult doInBackground(Void... params) {
-			SnackReportListResult result = NetworkUtils.getSnackReport();
-			return result;
+			return NetworkUtils.getSnackReport();
 		}
 		@Override
 		protected void onPostExecute(SnackReportListResult result) {
