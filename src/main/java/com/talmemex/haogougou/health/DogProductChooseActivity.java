@@ -292,7 +292,7 @@ public class DogProductChooseActivity extends BaseActivity implements View.OnCli
                 // from.
                 DogProductChooseActivity.this.finish();
             } else {
-                DogFoodProductListEntity entity = (DogFoodProductListEntity) result.data;
+                DogFoodProductListEntity entity = result.data;
                 // An empty result leaves the current list as it is instead of clearing it.
                 if (entity.mDogFoodProductEntityList.size() == 0) {
                     Toast.makeText(getApplicationContext(), "没有数据", Toast.LENGTH_SHORT).show();

@@ -59,7 +59,7 @@ public class HealthCheckResultActivity extends BaseActivity implements View.OnCl
 
 		TextView countText = (TextView) findViewById(R.id.text_count);
 		// The score is followed by "分 " as its unit.
-		countText.setText(new StringBuilder(String.valueOf(String.valueOf(mCount))).append("分 ").toString());
+		countText.setText(new StringBuilder(String.valueOf(mCount)).append("分 ").toString());
 
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 		TextView dateText = (TextView) findViewById(R.id.text_time);
