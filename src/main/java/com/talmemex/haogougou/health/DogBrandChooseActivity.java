@@ -208,13 +208,13 @@ public class DogBrandChooseActivity extends BaseActivity
     }
 
     // Index 0 is "#", indexes 1..26 are the letters A..Z.
-    static final String getTitle(int dis) {
+    static final String getTitle(int section) {
         String title;
-        if (dis == 0) {
+        if (section == 0) {
             title = "#";
         } else {
-            // 64 + dis gives the letter, so 1 becomes 'A' (65) and 26 becomes 'Z' (90).
-            char c = (char) (64 + dis);
+            // 64 + section gives the letter, so 1 becomes 'A' (65) and 26 becomes 'Z' (90).
+            char c = (char) (64 + section);
             title = Character.toString(c);
         }
         return title;
@@ -247,8 +247,8 @@ public class DogBrandChooseActivity extends BaseActivity
     private void onMove(int y) {
         // For example, y = 150 on a bar 270 high gives 150 * 27 / 270 = 15, which is "O". If y
         // equals the height, this gives 27, which has no title and so falls through to "Z".
-        int dis = y * 27 / az.getHeight();
-        for (int i = dis; i >= 0; --i) {
+        int section = y * 27 / az.getHeight();
+        for (int i = section; i >= 0; --i) {
             String title = getTitle(i);
             if (positionMap.containsKey(title)) {
                 int pos = positionMap.get(title);
