@@ -91,14 +91,14 @@ public class ShowSnackActivity extends BaseActivity implements OnClickListener {
 			// is.
 			int dogWeight = 1;
 			int dogAge = 1;
-			String dos = "正常";
+			String dogStatus = "正常";
 			
 			int isLove = 0;
 			// Any state other than radio_like, including no choice, is sent as 0.
 			if(mRadio.getCheckedRadioButtonId() == R.id.radio_like) {
 				isLove = 1;
 			}
-			return NetworkUtils.createSnack(params[0], isLove, bool2int(mUsageCheckedText[0].isChecked()), bool2int(mUsageCheckedText[1].isChecked()), bool2int(mUsageCheckedText[2].isChecked()), bool2int(mUsageCheckedText[3].isChecked()), bool2int(mUsageCheckedText[4].isChecked()), dos, dogWeight, dogAge);
+			return NetworkUtils.createSnack(params[0], isLove, bool2int(mUsageCheckedText[0].isChecked()), bool2int(mUsageCheckedText[1].isChecked()), bool2int(mUsageCheckedText[2].isChecked()), bool2int(mUsageCheckedText[3].isChecked()), bool2int(mUsageCheckedText[4].isChecked()), dogStatus, dogWeight, dogAge);
 		}
 
 		@Override
