@@ -59,8 +59,7 @@ public class RemindActivity extends BaseActivity {
 		};
 
 		for (int i = 0; i < rootIds.length; i++) {
-			int id = rootIds[i];
-			final View v = findViewById(id);
+			final View v = findViewById(rootIds[i]);
 			TextView type = (TextView)v.findViewById(R.id.text_type);
 			type.setText(types[i]);
 			final int index = i;
