@@ -70,7 +70,7 @@ public class DogProductChooseActivity extends BaseActivity implements View.OnCli
     ProductAdapter mProductAdapter;
 
     /**
-     * Only the row at mChoosedPosition is expanded to show the option buttons; -1 means nothing is
+     * Only the row at mChosenPosition is expanded to show the option buttons; -1 means nothing is
      * chosen.
      */
     class ProductAdapter extends BaseAdapter {
@@ -82,18 +82,18 @@ public class DogProductChooseActivity extends BaseActivity implements View.OnCli
          * The OK button reads this field directly and checks it against -1 before starting the
          * upload.
          */
-        public int mChoosedPosition = -1;
+        public int mChosenPosition = -1;
 
         /**
          * Choosing the same row again keeps its flags; choosing another row clears all six so
          * flags never carry over between products.
          */
         public void choose(int position) {
-            if (mChoosedPosition != position) {
+            if (mChosenPosition != position) {
                 for (int i = 0; i < 6; i++) {
                     mSelected[i] = false;
                 }
-                mChoosedPosition = position;
+                mChosenPosition = position;
                 notifyDataSetChanged();
             }
         }
@@ -153,7 +153,7 @@ public class DogProductChooseActivity extends BaseActivity implements View.OnCli
 
             View rootLove = convertView.findViewById(R.id.root_love);
 
-            if (mChoosedPosition == position) {
+            if (mChosenPosition == position) {
                 rootLove.setVisibility(View.VISIBLE);
                 // 0x1f444444 is a mostly transparent grey that marks the chosen row.
                 convertView.setBackgroundColor(0x1f444444);
@@ -191,7 +191,7 @@ public class DogProductChooseActivity extends BaseActivity implements View.OnCli
             break;
 
         case R.id.btn_ok:
-            if (mProductAdapter.mChoosedPosition == -1) {
+            if (mProductAdapter.mChosenPosition == -1) {
                 Toast.makeText(this, "请选择狗粮", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -230,7 +230,7 @@ public class DogProductChooseActivity extends BaseActivity implements View.OnCli
          */
         @Override
         protected HttpResult.StringResult doInBackground(Void... params) {
-            int position = mProductAdapter.mChoosedPosition;
+            int position = mProductAdapter.mChosenPosition;
             DogFoodProductListEntity.DogFoodProductEntity entity = mDogFoodProductEntityList.get(position);
             return NetworkUtils.uploadDogFood(entity.id, bool2int(mSelected[0]),
                     bool2int(mSelected[2]), bool2int(mSelected[3]), bool2int(mSelected[4]),
@@ -247,7 +247,7 @@ public class DogProductChooseActivity extends BaseActivity implements View.OnCli
             } else {
                 // The position is read again after the request, so this relies on the user not
                 // changing the selection while the loading task is running.
-                int position = mProductAdapter.mChoosedPosition;
+                int position = mProductAdapter.mChosenPosition;
                 DogFoodProductListEntity.DogFoodProductEntity entity = mDogFoodProductEntityList.get(position);
 
                 long id = entity.id;
