@@ -17,7 +17,7 @@ import com.talmemex.haogougou.utils.LoadingTask;
 
 public class HealthCheckActivity extends BaseActivity implements View.OnClickListener {
 	/**
-	 * The eight arrays sTypeImages, sTitles, sChoices, sRightChoice and sError are indexed in
+	 * The arrays sTypeImages, sTitles, sChoices, sRightChoice and sError are indexed in
 	 * parallel by exam item, so adding or reordering an item means editing all of them together.
 	 */
 	static final int[] sTypeImages = {
