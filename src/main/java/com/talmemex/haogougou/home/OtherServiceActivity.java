@@ -34,8 +34,7 @@ public class OtherServiceActivity extends BaseActivity implements AdapterView.On
 		Cursor cursor = mDatabase.query("store_category", projection, null, null, null, null,
 				"_id");
 		mAdapter = new ServiceAdapter(this, cursor);
-		// Raw resource id of the list view; the same number is used by the search screens.
-		ListView listView = (ListView) findViewById(2131361858);
+		ListView listView = (ListView) findViewById(R.id.list);
 		listView.setAdapter(mAdapter);
 		listView.setOnItemClickListener(this);
 		

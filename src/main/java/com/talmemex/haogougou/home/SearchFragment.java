@@ -100,7 +100,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		mEdit.addTextChangedListener(this);
 		mEdit.setOnEditorActionListener(this);
 
-		mList = (ListView) view.findViewById(2131361858);
+		mList = (ListView) view.findViewById(R.id.list);
 
 		mAdapter = new SearchHistoryAdapter(mContext);
 		mList.setAdapter(mAdapter);

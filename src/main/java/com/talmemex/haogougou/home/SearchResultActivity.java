@@ -44,7 +44,7 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
 		setContentView(R.layout.activity_search_result);
 		mSearchText = getIntent().getStringExtra(PARAM_SEARCH_KEYWORD);
 		mAdapter = new StoreListAdapter();
-		ListView listview = (ListView) findViewById(2131361858);
+		ListView listview = (ListView) findViewById(R.id.list);
 		listview.setAdapter(mAdapter);
 		listview.setOnItemClickListener(this);
 		
