@@ -39,10 +39,10 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 	SQLiteDatabase mDatabase;
 	Handler mHandler = new Handler();
 	/**
-	 * Despite its name, this shows the soft keyboard for the search box. It is posted one second
+	 * Shows the soft keyboard for the search box. It is posted one second
 	 * after resume and cancelled in onStop.
 	 */
-	Runnable mHideKeyboardRunnable = new Runnable() {
+	Runnable mShowKeyboardRunnable = new Runnable() {
 		@Override
 		public void run() {
 			// getActivity() is null if the fragment is detached before this runs, but onStop
@@ -111,13 +111,13 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onResume() {
 		super.onResume();
-		mHandler.postDelayed(mHideKeyboardRunnable, 1000);
+		mHandler.postDelayed(mShowKeyboardRunnable, 1000);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		mHandler.removeCallbacks(mHideKeyboardRunnable);
+		mHandler.removeCallbacks(mShowKeyboardRunnable);
 	}
 
 	@Override
