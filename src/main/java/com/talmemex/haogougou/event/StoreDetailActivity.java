@@ -44,7 +44,7 @@ import java.io.File;
  */
 public class StoreDetailActivity extends BaseActivity implements View.OnClickListener {
     
-    TextView mScoreNameText;
+    TextView mStoreNameText;
     
     TextView mBriefIntroText;
     
@@ -136,7 +136,7 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
     }
     
     private void initViewIds() {
-        mScoreNameText = (TextView) findViewById(R.id.text_store_name);
+        mStoreNameText = (TextView) findViewById(R.id.text_store_name);
         mBriefIntroText = (TextView) findViewById(R.id.text_info);
         mImageStore = (ImageView) findViewById(R.id.image_store);
         mImageStore.setOnClickListener(new View.OnClickListener() {
@@ -193,9 +193,9 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
     }
     
     private void updateUI() {
-        mScoreNameText.setText(mStoreDetail.storeName);
+        mStoreNameText.setText(mStoreDetail.storeName);
         if (mStoreDetail.isVip) {
-            mScoreNameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.store_vip, 0);
+            mStoreNameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.store_vip, 0);
         }
         // Store image paths are relative and are joined to a fixed host. onShare builds the same
         // URL, so both must change together.
