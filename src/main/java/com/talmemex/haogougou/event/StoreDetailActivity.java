@@ -76,7 +76,7 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
     
     TextView mStoreDescription;
     
-    TextView mCorretBtn;
+    TextView mCorrectBtn;
     
     ImageView mFavoriteImage;
     
@@ -165,14 +165,14 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
         mCommentStarView = (StarView) findViewById(R.id.comment_star);
         mCommentContent = (TextView) findViewById(R.id.text_comment_content);
         mStoreDescription = (TextView) findViewById(R.id.text_store_description);
-        mCorretBtn = (TextView) findViewById(R.id.btn_correct);
+        mCorrectBtn = (TextView) findViewById(R.id.btn_correct);
         mCommentImage = (ImageView) findViewById(R.id.image_comment);
         mFavoriteImage = (ImageView) findViewById(R.id.image_favorite);
         mShareImage = (ImageView) findViewById(R.id.image_share);
         mRootDetail = findViewById(R.id.root_store_detail);
         mRootWebsite = (ViewGroup) findViewById(R.id.root_website);
 
-        mCorretBtn.setOnClickListener(this);
+        mCorrectBtn.setOnClickListener(this);
         mCommentImage.setOnClickListener(this);
         mFavoriteImage.setOnClickListener(this);
         mShareImage.setOnClickListener(this);
