@@ -80,7 +80,7 @@ public class ChooseServiceTypeActivity extends BaseActivity implements
 				mStoreCategories.clear();
 				// Replaces the whole list before notifying, so the adapter never sees a partial
 				// update.
-				mStoreCategories.addAll(((StoreCategoryListEntity) result.data).mStoreCategories.mStoreCategories);
+				mStoreCategories.addAll(result.data.mStoreCategories.mStoreCategories);
 				mServiceAdapter.notifyDataSetChanged();
 			}
 		}

@@ -93,7 +93,7 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
         // On failure the previous list is kept unchanged, so a failed refresh leaves old rows
         // visible.
         if (!HttpResult.isFailed(result)) {
-            List<EventListEntity.EventEntity> events = ((EventListEntity) result.data).storeEvents.items;
+            List<EventListEntity.EventEntity> events = result.data.storeEvents.items;
             mEventList.clear();
             mEventList.addAll(events);
         }

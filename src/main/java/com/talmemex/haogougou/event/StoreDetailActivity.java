@@ -497,7 +497,7 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
                 finish();
             } else {
                 // mStoreDetail is set here on the UI thread, before updateUI reads it.
-                mStoreDetail = ((StoreDetailEntity) result.data).store;
+                mStoreDetail = result.data.store;
                 updateUI();
             }
         }
