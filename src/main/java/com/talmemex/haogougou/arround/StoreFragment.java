@@ -157,7 +157,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 		}
 	}
 
-	private void udpateUI() {
+	private void updateListView() {
 		// Store list
 
 		mStoreListAdapter.notifyDataSetChanged();
@@ -241,7 +241,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			showStoreList();
-			udpateUI();
+			updateListView();
 		}
 	}
 
@@ -301,7 +301,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void updateUI() {
 		showStoreList();
-		udpateUI();		
+		updateListView();		
 	}
 
 	@Override
