@@ -97,7 +97,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			
 			@Override
 			public void onClick(View v) {
-				gotoWantEvent();
+				gotoWangEvent();
 			}
 		});
 		mImageLove = (ImageView)layout.findViewById(R.id.image_love);
@@ -259,12 +259,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			break;
 			
 		case R.id.btn_wangevent:
-			gotoWantEvent();
+			gotoWangEvent();
 			break;
 		}
 	}
 	
-	private void gotoWantEvent() {
+	private void gotoWangEvent() {
 		Intent i = new Intent(mContext, WangEventActivity.class);
 		startActivity(i);
 	}
