@@ -279,9 +279,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
 	private void startSearch() {
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
-		SearchFragment framgent = new SearchFragment();
+		SearchFragment fragment = new SearchFragment();
 		// Placed over the whole activity content and added to the back stack, so Back removes it.
-		ft.add(android.R.id.content, framgent, SearchFragment.class.getSimpleName());
+		ft.add(android.R.id.content, fragment, SearchFragment.class.getSimpleName());
 		ft.addToBackStack(null);
 		ft.commit();
 	}
