@@ -175,8 +175,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	 */
 	private void invalidateLove() {
 		SharedPreferences sp = mContext.getSharedPreferences("good_doggy", Context.MODE_PRIVATE);
-		String changeSexDate = sp.getString("LOVE_DATE", "");
-		if(changeSexDate.equals(Utils.getCurrentDate())) {
+		String loveDate = sp.getString("LOVE_DATE", "");
+		if(loveDate.equals(Utils.getCurrentDate())) {
 			mImageLove.clearAnimation();
 			mImageLove.setVisibility(View.INVISIBLE);
 		} else {
