@@ -145,24 +145,24 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		mSPenEventLibrary.setSPenHoverListener(mImagePortrait, new SPenHoverListener() {
 			
 			@Override
-			public void onHoverButtonUp(View arg0, MotionEvent arg1) {
+			public void onHoverButtonUp(View view, MotionEvent event) {
 			}
 			
 			@Override
-			public boolean onHover(View arg0, MotionEvent arg1) {
-				if(arg1.getAction() == MotionEvent.ACTION_HOVER_ENTER) {
+			public boolean onHover(View view, MotionEvent event) {
+				if(event.getAction() == MotionEvent.ACTION_HOVER_ENTER) {
 					ImageView image = ((DogMainActivity)getActivity()).getSpenImage();
 					image.setImageBitmap(mPortraitBitmap);
 					image.setAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.spen_anim));
 					image.setVisibility(View.VISIBLE);
-				} else if(arg1.getAction() == MotionEvent.ACTION_HOVER_EXIT) {
+				} else if(event.getAction() == MotionEvent.ACTION_HOVER_EXIT) {
 					((DogMainActivity)getActivity()).getSpenImage().setVisibility(View.GONE);
 				}
 				return false;
 			}
 			
 			@Override
-			public void onHoverButtonDown(View arg0, MotionEvent arg1) {
+			public void onHoverButtonDown(View view, MotionEvent event) {
 				
 			}
 		});
