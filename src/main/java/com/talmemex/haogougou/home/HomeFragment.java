@@ -141,8 +141,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		super.onActivityCreated(savedInstanceState);
 		// The hover preview needs the host to be a DogMainActivity, because getSpenImage() is
 		// reached through a cast.
-		SPenEventLibrary mSPenEventLibrary = new SPenEventLibrary();
-		mSPenEventLibrary.setSPenHoverListener(mImagePortrait, new SPenHoverListener() {
+		SPenEventLibrary spenEventLibrary = new SPenEventLibrary();
+		spenEventLibrary.setSPenHoverListener(mImagePortrait, new SPenHoverListener() {
 			
 			@Override
 			public void onHoverButtonUp(View view, MotionEvent event) {
