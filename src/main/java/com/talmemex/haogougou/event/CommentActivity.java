@@ -84,8 +84,8 @@ public class CommentActivity extends BaseActivity implements  View.OnClickListen
         View textRoot = viewGroup.getChildAt(1);
         TextView seekValue = (TextView) textRoot.findViewById(R.id.text_seek);
         seekValue.setText(String.valueOf(progress));
-        int padingLeft = Utils.getPixelFromDp(this, 50);
-        int width = seekBar.getWidth() - padingLeft;
+        int paddingLeft = Utils.getPixelFromDp(this, 50);
+        int width = seekBar.getWidth() - paddingLeft;
         // move the value label along with the thumb
         textRoot.scrollTo(-width *progress/100, 0);
         textRoot.invalidate();
