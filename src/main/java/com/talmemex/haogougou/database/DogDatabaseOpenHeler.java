@@ -18,7 +18,7 @@ public class DogDatabaseOpenHeler extends SQLiteOpenHelper{
 		mContext = context;
 	}
 	
-	void createStoreCategoryTable(SQLiteDatabase db) {
+	void createTables(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE "+Tables.STORE_CATEGORY
 				+"(_id INTEGER PRIMARY KEY AUTOINCREMENT, "
 				+"name TEXT, "
@@ -54,7 +54,7 @@ public class DogDatabaseOpenHeler extends SQLiteOpenHelper{
 	
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		createStoreCategoryTable(db);
+		createTables(db);
 	}
 
 	/**
