@@ -228,20 +228,20 @@ public class DogSetupActivity extends  BaseActivity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode != RESULT_OK) return;
 		switch (requestCode) {
-		// Request code 0 hands off to the crop step in ChoosePicUtils. Codes 1 and 2 carry the
-		// resulting Bitmap in the "data" extra.
-		case 0:
+		// The camera's photo goes on to the crop step in ChoosePicUtils. A gallery pick and a crop
+		// carry the resulting Bitmap in the "data" extra.
+		case ChoosePicDialog.REQUEST_TYPE_CAMERA:
 			ChoosePicUtils.doCropPhoto(this);
 			break;
-		case 1:
-		case 2: {
+		case ChoosePicDialog.REQUEST_TYPE_FILE:
+		case ChoosePicDialog.REQUEST_TYPE_CROP: {
 			// On S Pen devices the photo first goes through SpenImageEditorActivity, which comes
-			// back under code 3000. Elsewhere it is shown and saved at once.
+			// back under REQUEST_TYPE_SPEN. Elsewhere it is shown and saved at once.
 			if(SpenUtils.isSPenSupported(getApplicationContext()) ) {
 				Bitmap photo = (Bitmap) data.getParcelableExtra("data");
 				Intent i = new Intent(this, SpenImageEditorActivity.class);
 				i.putExtra("data", photo);
-				startActivityForResult(i, 3000);
+				startActivityForResult(i, ChoosePicDialog.REQUEST_TYPE_SPEN);
 			} else {
 				Bitmap photo = (Bitmap) data.getParcelableExtra("data");
 				mPortraitImage.setImageBitmap(photo);
@@ -258,7 +258,7 @@ public class DogSetupActivity extends  BaseActivity implements
 			
 			break;
 			}
-		case 3000: {
+		case ChoosePicDialog.REQUEST_TYPE_SPEN: {
 			Bitmap photo = (Bitmap) data.getParcelableExtra("data");
 			mPortraitImage.setImageBitmap(photo);
 			try {
