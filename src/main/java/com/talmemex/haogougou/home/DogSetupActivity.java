@@ -111,8 +111,8 @@ public class DogSetupActivity extends  BaseActivity implements
 		findViewById(R.id.btn_cancel).setOnClickListener(this);
 		
 		if(mGotoMain) {
-			ImageView bttn_cancel = (ImageView)findViewById(R.id.btn_cancel);
-			bttn_cancel.setImageResource(R.drawable.selector_skip);
+			ImageView cancelButton = (ImageView)findViewById(R.id.btn_cancel);
+			cancelButton.setImageResource(R.drawable.selector_skip);
 		}
 		
 		SharedPreferences sp = getSharedPreferences("good_doggy", MODE_PRIVATE);
