@@ -70,7 +70,7 @@ public class DogSetupActivity extends  BaseActivity implements
 	/**
 	 * Breed id sent to the server. It defaults to 0 when nothing was chosen or returned.
 	 */
-	int mBreed;
+	int mBreedId;
 	
 	private ImageView mPortraitImage;
 	
@@ -125,7 +125,7 @@ public class DogSetupActivity extends  BaseActivity implements
 		mBirthdayText.setText(mBirthday);
 		mBreedName = sp.getString("dog_type_name", null);
 		mTypeText.setText(mBreedName);
-		mBreed = sp.getInt("dog_type_id",0 );
+		mBreedId = sp.getInt("dog_type_id",0 );
 		mPortraitFile = FileUtils.getPortraitFile(this);
 		// When no portrait file exists yet, the exception is only logged and the view keeps its
 		// layout image.
@@ -273,7 +273,7 @@ public class DogSetupActivity extends  BaseActivity implements
 		// Breed id and name come from ChooseTypeActivity under the "RESULT_ID" and "RESULT_NAME"
 		// extras.
 		case REQUEST_CHOOSE_TYPE:
-			mBreed=data.getIntExtra("RESULT_ID", 0);
+			mBreedId=data.getIntExtra("RESULT_ID", 0);
 			mBreedName = data.getStringExtra("RESULT_NAME");
 			mTypeText.setText(mBreedName);
 			break;
@@ -336,7 +336,7 @@ public class DogSetupActivity extends  BaseActivity implements
 		editor.putInt("dog_sex", mSex);
 		editor.putString("dog_birthday", mBirthday);
 		editor.putString("dog_type_name", mBreedName);
-		editor.putInt("dog_type_id", mBreed);
+		editor.putInt("dog_type_id", mBreedId);
 		// commit() writes synchronously, so DogMainActivity, which starts right after, sees the
 		// new values.
 		editor.commit();
@@ -351,7 +351,7 @@ public class DogSetupActivity extends  BaseActivity implements
 		protected HttpResult.StringResult doInBackground(Void... params) {
 			// The profile update runs first. The portrait upload runs only when a file exists, and
 			// its outcome does not change the returned result.
-			HttpResult.StringResult result = NetworkUtils.updateProfile(mName, mSex, mBirthday, mBreed);
+			HttpResult.StringResult result = NetworkUtils.updateProfile(mName, mSex, mBirthday, mBreedId);
 			if(mPortraitFile.exists()) {
 				NetworkUtils.setupDogPortrait(mPortraitFile);
 			}
