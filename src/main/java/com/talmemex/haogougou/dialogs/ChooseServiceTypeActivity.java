@@ -63,8 +63,7 @@ public class ChooseServiceTypeActivity extends BaseActivity implements
 		@Override
 		protected HttpResult.StoreCategoryListResult doInBackground(Void... params) {
 			// Fetches the category list from the network off the main thread.
-			HttpResult.StoreCategoryListResult result = NetworkUtils.getStoreCategoryList(0);
-			return result;
+			return NetworkUtils.getStoreCategoryList(0);
 		}
 
 		@Override

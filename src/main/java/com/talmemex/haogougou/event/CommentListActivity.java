@@ -204,8 +204,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         protected HttpResult.StoreCommentResult doInBackground(Void... params) {
-            HttpResult.StoreCommentResult result = NetworkUtils.getStoreCommentList(mStoreId, mPage, PAGE_SIZE);
-            return result;
+            return NetworkUtils.getStoreCommentList(mStoreId, mPage, PAGE_SIZE);
         }
 
         @Override

@@ -187,8 +187,7 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         protected HttpResult.StringResult doInBackground(String... params) {
-            HttpResult.StringResult result = NetworkUtils.addStore(params[0], params[1], params[2], params[3], params[4]);
-            return result;
+            return NetworkUtils.addStore(params[0], params[1], params[2], params[3], params[4]);
         }
 
         @Override
