@@ -141,7 +141,6 @@ public final class ChoosePicDialog extends DialogFragment {
 			}
 
 		});
-		Dialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 }

@@ -16,8 +16,7 @@ public class DogProfileSetupDialog extends DialogFragment implements
 		DialogInterface.OnClickListener {
 
 	public static DogProfileSetupDialog newDogProfileSetupDialog() {
-		DogProfileSetupDialog dialog = new DogProfileSetupDialog();
-		return dialog;
+		return new DogProfileSetupDialog();
 	}
 
 	@Override

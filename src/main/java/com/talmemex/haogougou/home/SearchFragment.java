@@ -212,8 +212,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			View view = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
-			return view;
+			return LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
 		}
 
 		@Override
