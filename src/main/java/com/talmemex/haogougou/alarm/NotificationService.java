@@ -29,7 +29,7 @@ public class NotificationService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		String action = intent.getAction();
 
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setContentTitle("好狗狗身边")
 				.setContentText("You've received new messages.")
@@ -75,7 +75,7 @@ public class NotificationService extends IntentService {
 		Notification notification = builder.getNotification();
 		// A random id lets several notifications stay on screen, but two may share an id and one
 		// then replaces the other.
-		mNotificationManager.notify((int) (Math.random() * 10000), notification);
+		notificationManager.notify((int) (Math.random() * 10000), notification);
 	}
 
 }
