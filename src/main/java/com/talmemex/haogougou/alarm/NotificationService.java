@@ -43,7 +43,7 @@ public class NotificationService extends IntentService {
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// FLAG_ACTIVITY_CLEAR_TASK exists only from API 11 on.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		}
 
