@@ -237,16 +237,16 @@ public class CitySelectActivity extends BaseActivity implements AdapterView.OnIt
                 arrow.setVisibility(View.INVISIBLE);
             }
 
-            TextView a_zText = (TextView) row.findViewById(R.id.title);
+            TextView titleText = (TextView) row.findViewById(R.id.title);
             final String title = entity.getTitle();
             // A header is shown only on the first row of each title group.
             final int headerPosition = positionMap.get(title);
             if (headerPosition == position) {
-                a_zText.setVisibility(View.VISIBLE);
+                titleText.setVisibility(View.VISIBLE);
             } else {
-                a_zText.setVisibility(View.GONE);
+                titleText.setVisibility(View.GONE);
             }
-            a_zText.setText(title);
+            titleText.setText(title);
 
             return row;
         }
