@@ -175,7 +175,7 @@ public class MapActivity extends BaseActivity {
         }
 
 		@Override
-		public void onClickedPopup(int arg0) {
+		public void onClickedPopup(int index) {
 		}
 	}
 }
