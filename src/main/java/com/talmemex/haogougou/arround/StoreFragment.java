@@ -38,7 +38,7 @@ import java.util.List;
 public class StoreFragment extends BaseFragment implements View.OnClickListener,
 		RadioGroup.OnCheckedChangeListener, RefreshableListView.OnUpdateTask, AdapterView.OnItemClickListener {
 
-	static final int PAGE_COUNT = 20;
+	static final int PAGE_SIZE = 20;
 
 	PullToRefreshListView mList;
 	View mFooterView;
@@ -136,7 +136,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 	 */
 	private void updateStoreList() {
 		mLoaded = NetworkUtils.getArroundStore(mSortType,
-				mStoreCode, mCityCode, mCurrentPage, PAGE_COUNT,
+				mStoreCode, mCityCode, mCurrentPage, PAGE_SIZE,
 				getLatitude(), getLongitude());
 	}
 

@@ -35,7 +35,7 @@ public class StoreListFooterTest {
 		HomeScreens.setUp(HomeScreens.LAT, HomeScreens.LNG);
 		int have = NetworkUtils.getArroundStore(0, "XIANGQIN", "110100", 1, 100, HomeScreens.LAT, HomeScreens.LNG)
 				.data.mStoreList.mStores.size();
-		for (int i = have; i < StoreFragment.PAGE_COUNT + 5; i++) {
+		for (int i = have; i < StoreFragment.PAGE_SIZE + 5; i++) {
 			NetworkUtils.addStore("相亲角" + i, "朝阳区" + i + "号", "010-2000000" + i, "相亲", "XIANGQIN");
 		}
 		Intent i = new Intent().putExtra("store_code", "XIANGQIN").putExtra("store_name", "宠物相亲");
@@ -43,12 +43,12 @@ public class StoreListFooterTest {
 		HomeScreens.idle();
 		final PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.list);
 		final StoreFragment f = (StoreFragment) a.getSupportFragmentManager().findFragmentById(android.R.id.content);
-		waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + StoreFragment.PAGE_COUNT
+		waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + StoreFragment.PAGE_SIZE
 				+ list.getFooterViewsCount());
 		assertEquals(a.getString(R.string.load_more), footerText(list));
 
 		toEnd(list);
-		waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + StoreFragment.PAGE_COUNT + 5
+		waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + StoreFragment.PAGE_SIZE + 5
 				+ list.getFooterViewsCount());
 		waitFor(() -> a.getString(R.string.no_more).equals(footerText(list)));
 
