@@ -208,22 +208,22 @@ public class FasionDetailActivity extends BaseActivity implements View.OnClickLi
         // REQUEST_CREATE_WORK, so the list is then not reloaded.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 0:
+                case ChoosePicDialog.REQUEST_TYPE_CAMERA:
                     ChoosePicUtils.doCropPhoto(this);
                     return;
-                case 1:
-                // Without S Pen support, case 1 and 2 fall through to 3000 and open
-                // CreateWorkActivity with the picked picture's extras directly; with support the
-                // picture first goes through the editor, whose result returns here as 3000.
-                case 2:
+                case ChoosePicDialog.REQUEST_TYPE_FILE:
+                // Without S Pen support, a picked or cropped picture falls through and opens
+                // CreateWorkActivity with its extras directly; with support the picture first
+                // goes through the editor, whose result returns here as REQUEST_TYPE_SPEN.
+                case ChoosePicDialog.REQUEST_TYPE_CROP:
                     if (SpenUtils.isSPenSupported(getApplicationContext())) {
                         Bitmap bitmap = data.getParcelableExtra("data");
                         Intent i = new Intent(this, SpenImageEditorActivity.class);
                         i.putExtra("data", bitmap);
-                        startActivityForResult(i, 3000);
+                        startActivityForResult(i, ChoosePicDialog.REQUEST_TYPE_SPEN);
                         return;
                     }
-                case 3000:
+                case ChoosePicDialog.REQUEST_TYPE_SPEN:
                     Intent startIntent = new Intent(this, CreateWorkActivity.class);
                     startIntent.putExtras(data);
                     startIntent.putExtra("PARAM_TOPIC_ID", mTopicId);

@@ -262,29 +262,29 @@ public class ProfileActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request 0 leads to a crop. Requests 1 and 2 either go to the S Pen editor, which returns
-        // with 3000, or use the image as it is.
+        // A camera photo leads to a crop. A picked or cropped picture either goes to the S Pen
+        // editor, which returns with REQUEST_TYPE_SPEN, or is used as it is.
         if (resultCode == RESULT_OK) {
             Bitmap bitmap = null;
             switch (requestCode) {
-                case 0:
+                case ChoosePicDialog.REQUEST_TYPE_CAMERA:
 
                     ChoosePicUtils.doCropPhoto(this);
                     break;
-                case 1:
-                case 2:
+                case ChoosePicDialog.REQUEST_TYPE_FILE:
+                case ChoosePicDialog.REQUEST_TYPE_CROP:
                     if (SpenUtils.isSPenSupported(getApplicationContext())) {
                         bitmap = (Bitmap) data.getParcelableExtra("data");
                         Intent intent = new Intent(this,
                                 SpenImageEditorActivity.class);
                         intent.putExtra("data", bitmap);
-                        startActivityForResult(intent, 3000);
+                        startActivityForResult(intent, ChoosePicDialog.REQUEST_TYPE_SPEN);
                         // The break sits inside the if, so without S Pen the code falls through to
-                        // case 3000.
+                        // case REQUEST_TYPE_SPEN.
                         break;
                     }
                     // without S Pen support the picture is used as it is
-                case 3000:
+                case ChoosePicDialog.REQUEST_TYPE_SPEN:
 
                     bitmap = (Bitmap) data.getParcelableExtra("data");
                     mBackgrondImage.setImageBitmap(bitmap);

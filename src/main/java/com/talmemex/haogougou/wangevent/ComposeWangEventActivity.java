@@ -76,24 +76,23 @@ public class ComposeWangEventActivity extends FragmentActivity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			// Request 0 returns a taken photo, which is then sent on to cropping before it is
-			// used.
-			case 0:
+			// A taken photo is sent on to cropping before it is used.
+			case ChoosePicDialog.REQUEST_TYPE_CAMERA:
 				ChoosePicUtils.doCropPhoto(this);
 				break;
-			case 1:
-			// Cases 1 and 2 fall through to case 3000 when S Pen is not supported, so the picked
-			// bitmap is used directly; otherwise it is sent to the editor first, which returns
-			// with request 3000.
-			case 2:
+			case ChoosePicDialog.REQUEST_TYPE_FILE:
+			// A picked or cropped picture falls through to REQUEST_TYPE_SPEN when S Pen is not
+			// supported, so the bitmap is used directly; otherwise it is sent to the editor first,
+			// which returns with REQUEST_TYPE_SPEN.
+			case ChoosePicDialog.REQUEST_TYPE_CROP:
 				if (SpenUtils.isSPenSupported(getApplicationContext())) {
 					Bitmap bitmap = ((Bitmap) data.getParcelableExtra("data"));
 					Intent intent = new Intent(this, SpenImageEditorActivity.class);
 					intent.putExtra("data", bitmap);
-					startActivityForResult(intent, 3000);
+					startActivityForResult(intent, ChoosePicDialog.REQUEST_TYPE_SPEN);
 					break;
 				}
-			case 3000:
+			case ChoosePicDialog.REQUEST_TYPE_SPEN:
 				Bitmap bitmap = ((Bitmap) data.getParcelableExtra("data"));
 				mPortraitImage.setImageBitmap(bitmap);
 				mBitmap = bitmap;
