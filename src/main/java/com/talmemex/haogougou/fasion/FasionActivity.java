@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -198,7 +199,7 @@ public class FasionActivity extends BaseActivity implements OnClickListener,
 	private void setThemeAdapter() {
 		if (!isCurrentListAdapter(mThemeAdapter)) {
 			mListView.setAdapter(mThemeAdapter);
-			mListView.setDivider(new ColorDrawable(0x00000000));
+			mListView.setDivider(new ColorDrawable(Color.TRANSPARENT));
 			mListView.setDividerHeight(Utils.getPixelFromDp(this, 10));
 		}
 	}

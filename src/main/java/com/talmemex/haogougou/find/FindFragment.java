@@ -2,6 +2,7 @@ package com.talmemex.haogougou.find;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -59,7 +60,7 @@ public class FindFragment extends BaseFragment implements
 		mPullToRefreshWaterfallView = (PullToRefreshWaterfallView) view
 				.findViewById(R.id.waterfall);
 		mPullToRefreshWaterfallView.setOnItemClickListener(this);
-		mPullToRefreshWaterfallView.setSelector(new ColorDrawable(0));
+		mPullToRefreshWaterfallView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mPullToRefreshWaterfallView.setOnScrollListener(this);
 		mPullToRefreshWaterfallView.setOnUpdateTask(this);
 		return view;

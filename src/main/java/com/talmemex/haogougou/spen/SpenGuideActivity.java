@@ -86,7 +86,7 @@ public class SpenGuideActivity extends Activity {
 						&& y > image.getMeasuredHeight() * 0.8f;
 						
 						if (touched) {
-							SharedPreferences sp = getSharedPreferences("good_doggy", 0);
+							SharedPreferences sp = getSharedPreferences("good_doggy", MODE_PRIVATE);
 							// FIRST_RUN defaults to true, so the setup screen opens until the flag
 							// has been written once.
 							if (sp.getBoolean("FIRST_RUN", true)) {
