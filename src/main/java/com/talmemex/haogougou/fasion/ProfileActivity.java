@@ -274,7 +274,7 @@ public class ProfileActivity extends BaseActivity {
                 case ChoosePicDialog.REQUEST_TYPE_FILE:
                 case ChoosePicDialog.REQUEST_TYPE_CROP:
                     if (SpenUtils.isSPenSupported(getApplicationContext())) {
-                        bitmap = (Bitmap) data.getParcelableExtra("data");
+                        bitmap = data.getParcelableExtra("data");
                         Intent intent = new Intent(this,
                                 SpenImageEditorActivity.class);
                         intent.putExtra("data", bitmap);
@@ -286,7 +286,7 @@ public class ProfileActivity extends BaseActivity {
                     // without S Pen support the picture is used as it is
                 case ChoosePicDialog.REQUEST_TYPE_SPEN:
 
-                    bitmap = (Bitmap) data.getParcelableExtra("data");
+                    bitmap = data.getParcelableExtra("data");
                     mBackgrondImage.setImageBitmap(bitmap);
 
                     try {

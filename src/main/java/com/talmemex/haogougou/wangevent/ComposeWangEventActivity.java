@@ -86,14 +86,14 @@ public class ComposeWangEventActivity extends FragmentActivity implements
 			// which returns with REQUEST_TYPE_SPEN.
 			case ChoosePicDialog.REQUEST_TYPE_CROP:
 				if (SpenUtils.isSPenSupported(getApplicationContext())) {
-					Bitmap bitmap = ((Bitmap) data.getParcelableExtra("data"));
+					Bitmap bitmap = data.getParcelableExtra("data");
 					Intent intent = new Intent(this, SpenImageEditorActivity.class);
 					intent.putExtra("data", bitmap);
 					startActivityForResult(intent, ChoosePicDialog.REQUEST_TYPE_SPEN);
 					break;
 				}
 			case ChoosePicDialog.REQUEST_TYPE_SPEN:
-				Bitmap bitmap = ((Bitmap) data.getParcelableExtra("data"));
+				Bitmap bitmap = data.getParcelableExtra("data");
 				mPortraitImage.setImageBitmap(bitmap);
 				mBitmap = bitmap;
 				break;
