@@ -87,8 +87,8 @@ public class OtherStyleActivity extends BaseActivity {
 			TextView name = (TextView) convertView.findViewById(R.id.text_name);
 			TextView loc = (TextView) convertView.findViewById(R.id.text_loc);
 			TextView priceNow = (TextView) convertView.findViewById(R.id.text_price_now);
-			LineTextView priceOrginal = (LineTextView) convertView.findViewById(R.id.text_price_origin);
-			priceOrginal.setLineColor(0xFFA3A2A0);
+			LineTextView priceOriginal = (LineTextView) convertView.findViewById(R.id.text_price_origin);
+			priceOriginal.setLineColor(0xFFA3A2A0);
 			TextView zhekou = (TextView) convertView.findViewById(R.id.text_price_zhekou);
 
 			OtherStyleListEntity.OtherStyleEntity item = mEntities.get(position);
@@ -97,7 +97,7 @@ public class OtherStyleActivity extends BaseActivity {
 			loc.setText("地点：" + item.city_name);
 			// The price is cut to a whole number, for example 99.9 shows as 99.
 			priceNow.setText("" + String.valueOf((int) item.current_price));
-			priceOrginal.setText("" + String.valueOf((int) item.original_price));
+			priceOriginal.setText("" + String.valueOf((int) item.original_price));
 			// discount expressed in tenths of the original price
 			zhekou.setText(String.valueOf((int) (10*item.current_price/item.original_price))+"折");
 			return convertView;

@@ -56,7 +56,7 @@ public class ProfileActivity extends BaseActivity {
     FasionDetailAdapter mFasionDetailAdapter;
     TextView mTextName, mTextBreed, mTextAge;
     ImageDownloader mImageDownloader, mImageDownloaderDefault, mImageDownloaderBackground;
-    ImageView mPortraitImage, mBackgrondImage, mStarImage;
+    ImageView mPortraitImage, mBackgroundImage, mStarImage;
     TextView mTitleText;
 
     /**
@@ -113,7 +113,7 @@ public class ProfileActivity extends BaseActivity {
         mTextName = (TextView) header.findViewById(R.id.text_name);
         mTextBreed = (TextView) header.findViewById(R.id.text_breed);
         mTextAge = (TextView) header.findViewById(R.id.text_age);
-        mBackgrondImage = (ImageView) header.findViewById(R.id.image_profile_bg);
+        mBackgroundImage = (ImageView) header.findViewById(R.id.image_profile_bg);
         mPortraitImage = portraitImage;
         mStarImage = (ImageView) header.findViewById(R.id.image_star);
 
@@ -184,11 +184,11 @@ public class ProfileActivity extends BaseActivity {
                     "profile_bg"
             ).getAbsolutePath());
             if (bitmap1 != null) {
-                mBackgrondImage.setImageBitmap(bitmap1);
+                mBackgroundImage.setImageBitmap(bitmap1);
             }
 
 
-            mBackgrondImage.setOnClickListener(new View.OnClickListener() {
+            mBackgroundImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // A background can only be chosen once the profile is set up. Otherwise the
@@ -287,7 +287,7 @@ public class ProfileActivity extends BaseActivity {
                 case ChoosePicDialog.REQUEST_TYPE_SPEN:
 
                     bitmap = data.getParcelableExtra("data");
-                    mBackgrondImage.setImageBitmap(bitmap);
+                    mBackgroundImage.setImageBitmap(bitmap);
 
                     try {
                         FileOutputStream out = new FileOutputStream(
@@ -475,7 +475,7 @@ public class ProfileActivity extends BaseActivity {
                 mImageDownloaderBackground.download(
                         "https://api.petsite.example:8080" +
                                 dogProfileEntity.picBackgroundUrl,
-                        mBackgrondImage
+                        mBackgroundImage
                 );
             }
 

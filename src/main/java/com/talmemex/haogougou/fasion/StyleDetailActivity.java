@@ -38,7 +38,7 @@ public class StyleDetailActivity extends BaseActivity implements ViewPager.OnPag
 	ImageDownloader mImageDownloader;
 	TextView mDotIndicator;
 	TextView mNowText;
-	TextView mOrginText;
+	TextView mOriginalText;
 	TextView mContentText;
 	ImageView fav;
 	ImageView love;
@@ -65,7 +65,7 @@ public class StyleDetailActivity extends BaseActivity implements ViewPager.OnPag
 		pager.setAdapter(mAdapter);
 		mDotIndicator = (TextView) findViewById(R.id.dot);
 		mNowText = (TextView) findViewById(R.id.text_price_now);
-		mOrginText = (TextView) findViewById(R.id.text_price_orignal);
+		mOriginalText = (TextView) findViewById(R.id.text_price_orignal);
 		mContentText = (TextView) findViewById(R.id.text_content);
 		findViewById(R.id.text_store_detail).setOnClickListener(this);
 		findViewById(R.id.text_store_phone).setOnClickListener(this);
@@ -287,7 +287,7 @@ public class StyleDetailActivity extends BaseActivity implements ViewPager.OnPag
 				sb.append(result.data.description).append("\n");
 				mContentText.setText(sb);
 				// Prices are truncated to whole units, e.g. 99.9 shows as "¥99".
-				mOrginText.setText(new StringBuilder("¥").append(String.valueOf((int)result.data.original_price)));
+				mOriginalText.setText(new StringBuilder("¥").append(String.valueOf((int)result.data.original_price)));
 				mNowText.setText(new StringBuilder("¥").append(String.valueOf((int)result.data.current_price)));
 				mStoreId = result.data.store_id;
 				isLike = result.data.is_like;
