@@ -41,7 +41,7 @@ public class StarredEventActivity extends BaseActivity implements
 				"store_address", "event_name", "event_id" };
 		cursor = db.query("event_favorite", columns, null, null, null,
 				null, null);
-		final StarredEventeAdapter adapter = new StarredEventeAdapter(this,
+		final StarredEventAdapter adapter = new StarredEventAdapter(this,
 				cursor);
 		ListView list = (ListView)findViewById(R.id.list_view);
 		list.setAdapter(adapter);
@@ -73,8 +73,8 @@ public class StarredEventActivity extends BaseActivity implements
 		startActivity(i);
 	}
 
-	final class StarredEventeAdapter extends CursorAdapter {
-		public StarredEventeAdapter(Context context,
+	final class StarredEventAdapter extends CursorAdapter {
+		public StarredEventAdapter(Context context,
 				Cursor cursor) {
 			// FLAG_REGISTER_CONTENT_OBSERVER makes the adapter requery when the cursor reports a
 			// content change.
