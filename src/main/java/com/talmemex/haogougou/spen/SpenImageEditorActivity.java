@@ -28,7 +28,7 @@ public class SpenImageEditorActivity extends Activity implements View.OnClickLis
 	com.talmemex.haogougou.spen.SpenImageEditor mSpenImageEditor;
 	Bitmap mBitmap;
 	ImageButton mEditImage;
-	ImageButton mEreaseImage;
+	ImageButton mEraseImage;
 
 	private SettingStrokeInfo mStrokeInfoFinger;
 	private SettingStrokeInfo mStrokeInfoPen;
@@ -94,18 +94,18 @@ public class SpenImageEditorActivity extends Activity implements View.OnClickLis
 			}
 		});
 		
-		mEreaseImage = (ImageButton) findViewById(R.id.btn_e);
+		mEraseImage = (ImageButton) findViewById(R.id.btn_e);
 		// The tag must start as false, because onClick unboxes it without a null check.
-		mEreaseImage.setTag(Boolean.valueOf(false));
+		mEraseImage.setTag(Boolean.valueOf(false));
 		// the tag holds whether eraser mode is active; canvas mode 10 draws, 11 erases
-		mEreaseImage.setOnClickListener(new View.OnClickListener() {
+		mEraseImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				if ((Boolean) arg0.getTag()) { 
 					view.setCanvasMode(10);
-					mEreaseImage.setImageResource(R.drawable.xiangpi);
+					mEraseImage.setImageResource(R.drawable.xiangpi);
 				} else {
-					mEreaseImage.setImageResource(R.drawable.xiangpi_a);
+					mEraseImage.setImageResource(R.drawable.xiangpi_a);
 					view.setCanvasMode(11);
 				}
 				// The tag is flipped after the mode changes, so each tap alternates between
