@@ -20,7 +20,7 @@ import com.talmemex.haogougou.home.CitySelectActivity;
  */
 public class SettingsActivity extends BaseActivity implements
 		View.OnClickListener {
-	TextView text1, text2, text4;
+	TextView storeCountText, eventCountText, cityText;
 
 	@Override
 	protected void onCreate(Bundle savedBundleInstance) {
@@ -47,18 +47,18 @@ public class SettingsActivity extends BaseActivity implements
 	}
 
 	private void loadDefault() {
-		text1 = (TextView) findViewById(R.id.text_1);
-		text2 = (TextView) findViewById(R.id.text_2);
-		text4 = (TextView) findViewById(R.id.text_4);
+		storeCountText = (TextView) findViewById(R.id.text_1);
+		eventCountText = (TextView) findViewById(R.id.text_2);
+		cityText = (TextView) findViewById(R.id.text_4);
 
 		int[] counts = getCounts();
-		text1.setText("共" + counts[0] + "条");
-		text2.setText("共" + counts[1] + "条");
+		storeCountText.setText("共" + counts[0] + "条");
+		eventCountText.setText("共" + counts[1] + "条");
 		SharedPreferences sp = getSharedPreferences("good_doggy",
 				MODE_PRIVATE);
 		String city = sp.getString("city_name",
 				getString(R.string.default_city_name));
-		text4.setText(city);
+		cityText.setText(city);
 	}
 	
 	/**
