@@ -21,7 +21,7 @@ import com.talmemex.haogougou.utils.Utils;
 
 public class WangEventDetailActivity extends Activity {
 	public static final String PARAM_WANG_ID = "PARAM_WANG_ID";
-	public long mWangIndex;
+	public long mWangId;
 	TextView mContent;
 	TextView mCount;
 	TextView mTime;
@@ -39,7 +39,7 @@ public class WangEventDetailActivity extends Activity {
 		mTime = (TextView) findViewById(R.id.time);
 		mRoot = findViewById(R.id.root_pic);
 		// A missing extra yields id 0, which is passed to the server unchanged.
-		mWangIndex = getIntent().getLongExtra(PARAM_WANG_ID, 0);
+		mWangId = getIntent().getLongExtra(PARAM_WANG_ID, 0);
 		mImageDownloader = new ImageDownloader();
 		// The task is created before the back listener is wired but executed only afterwards, so
 		// back works while it loads.
@@ -78,7 +78,7 @@ public class WangEventDetailActivity extends Activity {
 		@Override
 		protected WangDetailEntityResult doInBackground(Void... params) {
 			WangDetailEntityResult result = NetworkUtils.getWangDetailEntity(
-					mWangIndex);
+					mWangId);
 			return result;
 		}
 
