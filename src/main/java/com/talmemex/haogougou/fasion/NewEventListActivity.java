@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class NewEventListActivity extends Activity implements OnItemClickListener{
 	public List<NewEntity> items;
-	MyAdapter mMyAdapter;
+	NewEventAdapter mNewEventAdapter;
 	ImageDownloader mImageDownloader;
 	int mPage=1;
 	static final int SIZE = 50;
@@ -48,8 +48,8 @@ public class NewEventListActivity extends Activity implements OnItemClickListene
 		items = Lists.newArrayList();
 		mImageDownloader = new ImageDownloader(R.drawable.dog_portrait_default);
 		ListView list = (ListView) findViewById(R.id.list);
-		mMyAdapter = new MyAdapter();
-		list.setAdapter(mMyAdapter);
+		mNewEventAdapter = new NewEventAdapter();
+		list.setAdapter(mNewEventAdapter);
 		list.setOnItemClickListener(this);
 		LoadEventTask task = new LoadEventTask(this);
 		task.execute();
@@ -102,14 +102,14 @@ public class NewEventListActivity extends Activity implements OnItemClickListene
 			if (!items.isEmpty()) {
 				sp.edit().putLong("LAST_COMMENT_TIME", Utils.getTime(items.get(0).comment_time)).commit();
 			}
-			mMyAdapter.notifyDataSetChanged();
+			mNewEventAdapter.notifyDataSetChanged();
 		}
 	}
 	
 	/**
 	 * getItem and getItemId are placeholders. Clicks read from items by position.
 	 */
-	class MyAdapter extends BaseAdapter{
+	class NewEventAdapter extends BaseAdapter{
 		@Override
 		public int getCount() {
 			return items.size();
