@@ -29,7 +29,7 @@ public class SpenGuideActivity extends Activity {
 		R.drawable.spen_guide_1
 	};
 	
-	MyPagerAdapter mMyPagerAdapter;
+	GuidePagerAdapter mGuidePagerAdapter;
 	ViewPager mViewPager;
 	
 	@Override
@@ -37,12 +37,12 @@ public class SpenGuideActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_spen_guide);
 		
-		mMyPagerAdapter = new MyPagerAdapter();
+		mGuidePagerAdapter = new GuidePagerAdapter();
 		mViewPager = (ViewPager) findViewById(R.id.pager);
-		mViewPager.setAdapter(mMyPagerAdapter);
+		mViewPager.setAdapter(mGuidePagerAdapter);
 	}
 	
-	class MyPagerAdapter extends PagerAdapter {
+	class GuidePagerAdapter extends PagerAdapter {
 
 		@Override
 		public int getCount() {
@@ -50,9 +50,9 @@ public class SpenGuideActivity extends Activity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Pages are keyed by the ImageView itself, which instantiateItem returns.
-			return arg0 == arg1;
+			return view == object;
 		}
 		
 		@Override
