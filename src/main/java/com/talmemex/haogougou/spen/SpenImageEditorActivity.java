@@ -65,23 +65,23 @@ public class SpenImageEditorActivity extends Activity implements View.OnClickLis
 		view.setSPenHoverListener(new SPenHoverListener() {
 			
 			@Override
-			public void onHoverButtonUp(View arg0, MotionEvent arg1) {
+			public void onHoverButtonUp(View v, MotionEvent event) {
 				view.toggleShowSettingView(1);
 			}
 			
 			@Override
-			public void onHoverButtonDown(View arg0, MotionEvent arg1) {
+			public void onHoverButtonDown(View v, MotionEvent event) {
 			}
 			
 			@Override
-			public boolean onHover(View arg0, MotionEvent arg1) {
+			public boolean onHover(View v, MotionEvent event) {
 				return false;
 			}
 		});
 		findViewById(R.id.btn_ok).setOnClickListener(this);
 		findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -100,8 +100,8 @@ public class SpenImageEditorActivity extends Activity implements View.OnClickLis
 		// the tag holds whether eraser mode is active; canvas mode 10 draws, 11 erases
 		mEraseImage.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				if ((Boolean) arg0.getTag()) { 
+			public void onClick(View v) {
+				if ((Boolean) v.getTag()) { 
 					view.setCanvasMode(10);
 					mEraseImage.setImageResource(R.drawable.xiangpi);
 				} else {
@@ -110,7 +110,7 @@ public class SpenImageEditorActivity extends Activity implements View.OnClickLis
 				}
 				// The tag is flipped after the mode changes, so each tap alternates between
 				// drawing and erasing.
-				arg0.setTag(!(Boolean)arg0.getTag());
+				v.setTag(!(Boolean)v.getTag());
 			}
 		});
 	}
