@@ -122,26 +122,26 @@ public class SpenImageEditorActivity extends Activity implements View.OnClickLis
 	public void onClick(View v) {
 		
 		// Drawn strokes, kept apart from the source image.
-		Bitmap bm = mSpenImageEditor.getSCanvasView().getBitmap(false);
+		Bitmap strokes = mSpenImageEditor.getSCanvasView().getBitmap(false);
 		
 		// The output always has the size of the source bitmap, whatever size the canvas is.
-		Bitmap n = Bitmap.createBitmap(
+		Bitmap merged = Bitmap.createBitmap(
 				mBitmap.getWidth(), 
 				mBitmap.getHeight(),
 				Bitmap.Config.ARGB_8888);
-		Canvas c = new Canvas(n);
+		Canvas c = new Canvas(merged);
 		Paint p = new Paint();
 		
 		c.drawBitmap(mBitmap, 0, 0, p);
 		// The strokes are scaled to fit the source, e.g. a 720x1280 layer over a 360x640 image is
 		// drawn at half size.
-		c.drawBitmap(bm, 
-				new Rect(0, 0, bm.getWidth(), bm.getHeight()), 
-				new Rect(0, 0, n.getWidth(), n.getHeight()),
+		c.drawBitmap(strokes, 
+				new Rect(0, 0, strokes.getWidth(), strokes.getHeight()), 
+				new Rect(0, 0, merged.getWidth(), merged.getHeight()),
 				p);
 		
 		Intent i = new Intent();
-		i.putExtra("data", n);
+		i.putExtra("data", merged);
 		setResult(Activity.RESULT_OK, i);
 		finish();
 	}
