@@ -25,7 +25,7 @@ import java.util.HashMap;
  */
 public class SpenImageEditorActivity extends Activity implements View.OnClickListener {
 	
-	com.talmemex.haogougou.spen.SpenImageEditor mSpenImageEditor;
+	SpenImageEditor mSpenImageEditor;
 	Bitmap mBitmap;
 	ImageButton mEditImage;
 	ImageButton mEraseImage;
@@ -38,7 +38,7 @@ public class SpenImageEditorActivity extends Activity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_spen_editor);
 		
-		mSpenImageEditor = (com.talmemex.haogougou.spen.SpenImageEditor) findViewById(R.id.editor);
+		mSpenImageEditor = (SpenImageEditor) findViewById(R.id.editor);
 		// No extra means a null bitmap, which onClick later dereferences.
 		mBitmap = getIntent().getParcelableExtra("data");
 		mSpenImageEditor.setImageBitmap(mBitmap);
