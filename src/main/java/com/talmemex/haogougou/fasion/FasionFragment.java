@@ -539,10 +539,10 @@ public class FasionFragment extends BaseFragment implements OnClickListener,
 			// Same first row as before, so the direction is judged by that row's top pixel. The
 			// child index is relative to the first visible position. Example: lastItem 5 with
 			// first visible 5 gives child 0.
-			int _lastTop = view.getChildAt(lastItem-view.getFirstVisiblePosition()).getTop();
-			if (_lastTop>lastTop) {
+			int currentTop = view.getChildAt(lastItem-view.getFirstVisiblePosition()).getTop();
+			if (currentTop>lastTop) {
 				((DogMainActivity)getActivity()).show();
-			}else if (_lastTop<lastTop) {
+			}else if (currentTop<lastTop) {
 				((DogMainActivity)getActivity()).hide();
 			}
 		}

@@ -125,11 +125,11 @@ public class FindFragment extends BaseFragment implements
 				} else if (lastItem < firstVisibleItem) {
 					((DogMainActivity) getActivity()).hide();
 				} else {
-					int _lastTop = view.getChildAt(
+					int currentTop = view.getChildAt(
 							lastItem - view.getFirstVisiblePosition()).getTop();
-					if (_lastTop > lastTop) {
+					if (currentTop > lastTop) {
 						((DogMainActivity) getActivity()).show();
-					} else if (_lastTop < lastTop) {
+					} else if (currentTop < lastTop) {
 						((DogMainActivity) getActivity()).hide();
 					}
 				}
