@@ -521,7 +521,7 @@ public class FasionDetailActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 SPenEventLibrary sPenEventLibrary = new SPenEventLibrary();
-                SPenHoverListener mSPenHoverListener = new SPenHoverListener() {
+                SPenHoverListener hoverListener = new SPenHoverListener() {
                     @Override
                     public void onHoverButtonDown(View view, MotionEvent motionEvent) {
 
@@ -576,9 +576,9 @@ public class FasionDetailActivity extends BaseActivity implements View.OnClickLi
                     }
                 };
 
-                sPenEventLibrary.setSPenHoverListener(imageView0, mSPenHoverListener);
-                sPenEventLibrary.setSPenHoverListener(imageView1, mSPenHoverListener);
-                sPenEventLibrary.setSPenHoverListener(imageView2, mSPenHoverListener);
+                sPenEventLibrary.setSPenHoverListener(imageView0, hoverListener);
+                sPenEventLibrary.setSPenHoverListener(imageView1, hoverListener);
+                sPenEventLibrary.setSPenHoverListener(imageView2, hoverListener);
             }
 
             return view;

@@ -421,16 +421,16 @@ public class FasionFragment extends BaseFragment implements OnClickListener,
 			time.setText(Utils.getTimeInterval(entity.createdAt));
 			// A hover listener is attached to the work image on every bind. Hovering shows an
 			// enlarged copy of that image in the activity's pen image view, and leaving hides it.
-			SPenEventLibrary mSPenEventLibrary = new SPenEventLibrary();
-			mSPenEventLibrary.setSPenHoverListener(workImage, new SPenHoverListener() {
+			SPenEventLibrary sPenEventLibrary = new SPenEventLibrary();
+			sPenEventLibrary.setSPenHoverListener(workImage, new SPenHoverListener() {
 				
 				@Override
-				public void onHoverButtonUp(View arg0, MotionEvent arg1) {
+				public void onHoverButtonUp(View view, MotionEvent event) {
 					
 				}
 				
 				@Override
-				public void onHoverButtonDown(View arg0, MotionEvent arg1) {
+				public void onHoverButtonDown(View view, MotionEvent event) {
 					
 				}
 				
