@@ -244,18 +244,18 @@ public class FasionDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        if (i == R.id.radio_hotest) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        if (checkedId == R.id.radio_hotest) {
             mType = TYPE_HOT;
             // mPage is set to 0 because loadMore increments it first, so the request fetches page
             // 1, which also makes onPostExecute clear the old list.
             mPage = 0;
             loadMore();
-        } else if (i == R.id.radio_latest) {
+        } else if (checkedId == R.id.radio_latest) {
             mType = TYPE_LATEST;
             mPage = 0;
             loadMore();
-        } else if (i == R.id.radio_detail) {
+        } else if (checkedId == R.id.radio_detail) {
             mType = TYPE_DETAIL;
             // The detail tab shows no paging, so the load-more footer is removed; switching back
             // to hot or latest reloads page 1, which adds it again if needed.
