@@ -255,11 +255,11 @@ public class CommentWangActivity extends Activity implements
 				// milliseconds so getView takes the digits-only branch for the time text.
 				mEntities.add(entity);
 				mWangCommentAdapter.notifyDataSetChanged();
-				Intent bundle = new Intent();
-				bundle.putExtra("data", entity);
+				Intent data = new Intent();
+				data.putExtra("data", entity);
 				// Returns the new comment entity to the caller under "data" and closes;
 				// setupResult's "count" extra is not used on this path.
-				setResult(RESULT_OK, bundle);
+				setResult(RESULT_OK, data);
 				finish();
 			}
 		}
