@@ -27,7 +27,7 @@ import java.io.IOException;
 public class ComposeWangEventActivity extends FragmentActivity implements
 		android.view.View.OnClickListener {
 
-	ImageView mPortraitImage;
+	ImageView mPictureImage;
 	EditText mContentEdit;
 
 	Bitmap mBitmap;
@@ -36,8 +36,8 @@ public class ComposeWangEventActivity extends FragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_compose_wangevent);
-		mPortraitImage = (ImageView) findViewById(R.id.image_work);
-		mPortraitImage.setOnClickListener(this);
+		mPictureImage = (ImageView) findViewById(R.id.image_work);
+		mPictureImage.setOnClickListener(this);
 		mContentEdit = (EditText) findViewById(R.id.edit_description);
 		findViewById(R.id.btn_back).setOnClickListener(this);
 		findViewById(R.id.btn_ok).setOnClickListener(this);
@@ -47,7 +47,7 @@ public class ComposeWangEventActivity extends FragmentActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.image_work:
-			setupPortrait();
+			choosePicture();
 			break;
 		case R.id.btn_back:
 			finish();
@@ -66,7 +66,7 @@ public class ComposeWangEventActivity extends FragmentActivity implements
 		}
 	}
 
-	private void setupPortrait() {
+	private void choosePicture() {
 		ChoosePicDialog dialog = new ChoosePicDialog();
 		dialog.show(getSupportFragmentManager(), ChoosePicDialog.class
 				.getSimpleName());
@@ -94,7 +94,7 @@ public class ComposeWangEventActivity extends FragmentActivity implements
 				}
 			case ChoosePicDialog.REQUEST_TYPE_SPEN:
 				Bitmap bitmap = data.getParcelableExtra("data");
-				mPortraitImage.setImageBitmap(bitmap);
+				mPictureImage.setImageBitmap(bitmap);
 				mBitmap = bitmap;
 				break;
 			}
