@@ -281,7 +281,7 @@ public class FasionEventActivity extends BaseActivity implements View.OnClickLis
                 // server times take the other branch.
                 entity.commentTime = String.valueOf(currentTime);
                 // The list shows the text sent; what was typed after it stays in the box.
-                entity.content = entity.content = mText;
+                entity.content = mText;
                 String typed = mEdit.getText().toString();
                 mEdit.setText(typed.startsWith(mText) ? typed.substring(mText.length()) : typed);
                 entity.uuid = NetworkUtils.getUUID();

@@ -153,7 +153,7 @@ public class WorkCommentActivity extends BaseActivity implements View.OnClickLis
 				// entries.
 				entity.commentTime = String.valueOf(Calendar.getInstance().getTimeInMillis());
 				// The list shows the text sent; what was typed after it stays in the box.
-				entity.content = entity.content = mText;
+				entity.content = mText;
 				String typed = mEdit.getText().toString();
 				mEdit.setText(typed.startsWith(mText) ? typed.substring(mText.length()) : typed);
 				entity.uuid = NetworkUtils.getUUID();
