@@ -395,7 +395,7 @@ public class FasionDetailActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     ++mLikeCount;
                 }
-                mIsLike = !mIsLike ? true : false;
+                mIsLike = !mIsLike;
             }
         }
     }
