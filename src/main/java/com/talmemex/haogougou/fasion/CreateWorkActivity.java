@@ -107,8 +107,7 @@ public class CreateWorkActivity extends BaseActivity implements View.OnClickList
         @Override
         protected HttpResult.FasionThemeListResult doInBackground(Void... args) {
             // Fetches only the first page of up to 50 themes.
-            HttpResult.FasionThemeListResult result = NetworkUtils.getFasionThemeList(1, 50);
-            return result;
+            return NetworkUtils.getFasionThemeList(1, 50);
         }
 
 

@@ -101,9 +101,8 @@ public class FasionActivity extends BaseActivity implements OnClickListener,
 	}
 
 	private FasionThemeListResult loadThemeInBackground() {
-		FasionThemeListResult result = NetworkUtils.getFasionThemeList(
+		return NetworkUtils.getFasionThemeList(
 				mThemePage, SIZE);
-		return result;
 	}
 
 	// The shown list changes on the UI thread only.
@@ -249,9 +248,8 @@ public class FasionActivity extends BaseActivity implements OnClickListener,
 
 		@Override
 		protected LiveWorkListResult doInBackground(Void... params) {
-			LiveWorkListResult result = NetworkUtils.getLiveWorkList(mLivePage,
+			return NetworkUtils.getLiveWorkList(mLivePage,
 					SIZE);
-			return result;
 		}
 
 		@Override

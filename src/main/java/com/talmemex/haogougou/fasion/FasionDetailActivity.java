@@ -380,8 +380,7 @@ public class FasionDetailActivity extends BaseActivity implements View.OnClickLi
             // and mLikeCount are flipped only after the server accepts, so a failure leaves them
             // unchanged.
             int flag = !mIsLike ? 1 : 0;
-            HttpResult.StringResult stringResult = NetworkUtils.likeTheme(mTopicId, flag);
-            return stringResult;
+            return NetworkUtils.likeTheme(mTopicId, flag);
         }
 
         @Override

@@ -225,8 +225,7 @@ public class FasionEventActivity extends BaseActivity implements View.OnClickLis
             // The flag sent is the opposite of the current state: 0 when the work is already liked
             // (unlike), 1 when it is not (like). mIsLike is read on the background thread.
             int action = mIsLike ? 0 : 1;
-            HttpResult.StringResult stringResult = NetworkUtils.likeWork(mWorkId, action);
-            return stringResult;
+            return NetworkUtils.likeWork(mWorkId, action);
         }
 
         @Override
@@ -260,8 +259,7 @@ public class FasionEventActivity extends BaseActivity implements View.OnClickLis
         @Override
         protected HttpResult.StringResult doInBackground(Void... params) {
             // The text is sent as typed, including when it is empty.
-            HttpResult.StringResult stringResult = NetworkUtils.createWorkComment(mWorkId, mText);
-            return stringResult;
+            return NetworkUtils.createWorkComment(mWorkId, mText);
         }
 
         @Override
@@ -326,8 +324,7 @@ public class FasionEventActivity extends BaseActivity implements View.OnClickLis
             // so both requests finish before onPostExecute runs. The comments are only shown after
             // the detail succeeds.
             mLoadCommentsTask.doInBackground();
-            HttpResult.WorkDetailResult workDetailResult = NetworkUtils.getWorkDetail(mWorkId);
-            return workDetailResult;
+            return NetworkUtils.getWorkDetail(mWorkId);
         }
 
         @Override
@@ -457,8 +454,7 @@ public class FasionEventActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         protected HttpResult.StringResult doInBackground(Void... params) {
-            HttpResult.StringResult result = NetworkUtils.deleteWork(mWorkId);
-            return result;
+            return NetworkUtils.deleteWork(mWorkId);
         }
 
         @Override

@@ -142,8 +142,7 @@ public class FasionFragment extends BaseFragment implements OnClickListener,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.activity_fasion, container, false);
-		return v;
+		return inflater.inflate(R.layout.activity_fasion, container, false);
 	}
 
 	@Override
@@ -159,9 +158,8 @@ public class FasionFragment extends BaseFragment implements OnClickListener,
 	 * Runs on the worker thread; the list the adapter shows changes only on the UI thread.
 	 */
 	private FasionThemeListResult loadThemeInBackground() {
-		FasionThemeListResult result = NetworkUtils.getFasionThemeList(
+		return NetworkUtils.getFasionThemeList(
 				mThemePage, SIZE);
-		return result;
 	}
 
 	/**
@@ -614,9 +612,8 @@ public class FasionFragment extends BaseFragment implements OnClickListener,
 		}
 		@Override
 		protected LiveWorkListResult doInBackground(Void... params) {
-			LiveWorkListResult result = NetworkUtils.getLiveWorkList(mLivePage,
+			return NetworkUtils.getLiveWorkList(mLivePage,
 					SIZE);
-			return result;
 		}
 		@Override
 		protected void onPostExecute(LiveWorkListResult result) {

@@ -80,8 +80,7 @@ public class NewEventListActivity extends Activity implements OnItemClickListene
 			SharedPreferences sp = getSharedPreferences("good_doggy", MODE_PRIVATE);
 			long time = sp.getLong("LAST_COMMENT_TIME", Utils.getDefaultCommentTime());
 			String timeStr = Utils.time2string(time);
-			NewNotiListResult result= NetworkUtils.getNotiDetail(timeStr,mPage,SIZE);
-			return result;
+			return NetworkUtils.getNotiDetail(timeStr,mPage,SIZE);
 		}
 		@Override
 		protected void onPostExecute(NewNotiListResult result) {

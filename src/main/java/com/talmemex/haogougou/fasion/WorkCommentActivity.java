@@ -133,8 +133,7 @@ public class WorkCommentActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		protected HttpResult.StringResult doInBackground(Void... params) {
-			HttpResult.StringResult result = NetworkUtils.createWorkComment(mWorkId, mText);
-			return result;
+			return NetworkUtils.createWorkComment(mWorkId, mText);
 		}
 
 		@Override
@@ -175,8 +174,7 @@ public class WorkCommentActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		protected HttpResult.WorkCommentListResult doInBackground(Void... params) {
-			HttpResult.WorkCommentListResult result = NetworkUtils.getWorkCommentList(mWorkId, mPage, PAGE_SIZE);
-			return result;
+			return NetworkUtils.getWorkCommentList(mWorkId, mPage, PAGE_SIZE);
 		}
 
 		@Override
