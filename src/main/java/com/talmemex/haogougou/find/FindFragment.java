@@ -213,9 +213,8 @@ public class FindFragment extends BaseFragment implements
 		@Override
 		protected HttpResult.DiscoveryListEntityResult doInBackground(
 				Void... params) {
-			HttpResult.DiscoveryListEntityResult result = NetworkUtils
+			return NetworkUtils
 					.getDiscoveryListEntity(mPage, SIZE);
-			return result;
 		}
 
 		@Override

@@ -93,9 +93,8 @@ public class StarredDogActivity extends BaseActivity implements
 
 		@Override
 		protected HttpResult.StarredDogListEntityResult doInBackground(Void... params) {
-			HttpResult.StarredDogListEntityResult result = NetworkUtils
+			return NetworkUtils
 					.getStarredDogList(mPage, PAGE_SIZE);
-			return result;
 		}
 
 		@Override

@@ -86,8 +86,7 @@ public class StarredEventActivity extends BaseActivity implements
 		public long getItemId(int position) {
 			// Index 5 is event_id in the columns array.
 			mCursor.moveToPosition(position);
-			long id = mCursor.getLong(5);
-			return id;
+			return mCursor.getLong(5);
 		}
 
 		@Override
@@ -108,11 +107,10 @@ public class StarredEventActivity extends BaseActivity implements
 		@Override
 		public View newView(Context context, Cursor cursor,
 				ViewGroup parent) {
-			View view = getLayoutInflater().inflate(
+			return getLayoutInflater().inflate(
 					R.layout.list_item_starred_event,
 					parent,
 					false);
-			return view;
 		}
 	}
 }
