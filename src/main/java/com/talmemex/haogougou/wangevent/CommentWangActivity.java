@@ -179,9 +179,8 @@ public class CommentWangActivity extends Activity implements
 
 		@Override
 		protected WangCommentListEntityResult doInBackground(Void... params) {
-			WangCommentListEntityResult result = NetworkUtils
+			return NetworkUtils
 					.getWangCommentList(mWangId, mPage, PAGE_SIZE);
-			return result;
 		}
 
 		@Override
@@ -220,8 +219,7 @@ public class CommentWangActivity extends Activity implements
 
 		@Override
 		protected StringResult doInBackground(Void... params) {
-			StringResult result = NetworkUtils.createWangComment(mWangId, mText);
-			return result;
+			return NetworkUtils.createWangComment(mWangId, mText);
 		}
 
 		@Override

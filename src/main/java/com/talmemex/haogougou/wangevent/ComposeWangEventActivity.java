@@ -123,8 +123,7 @@ public class ComposeWangEventActivity extends FragmentActivity implements
 					tmp=null;
 				}
 			}
-			int result = NetworkUtils.createWangWork(mContentEdit.getText().toString(), tmp);
-			return result;
+			return NetworkUtils.createWangWork(mContentEdit.getText().toString(), tmp);
 		}
 		
 		@Override

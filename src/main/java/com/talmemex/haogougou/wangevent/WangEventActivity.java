@@ -419,10 +419,9 @@ public class WangEventActivity extends FragmentActivity implements
 		protected WangCommentListEntityResult doInBackground(Void... params) {
 			// Always fetches page mCommentPage with SIZE items per page for the currently held
 			// event.
-			WangCommentListEntityResult result = NetworkUtils
+			return NetworkUtils
 					.getWangCommentList(mWangEventResult.data.wang_id,
 							mCommentPage, SIZE);
-			return result;
 		}
 
 		@Override
@@ -506,8 +505,7 @@ public class WangEventActivity extends FragmentActivity implements
 			// The id is stored so onPostExecute can remove the matching row. Only the first row
 			// with that wang_id is removed.
 			mWangId = params[0];
-			StringResult result = NetworkUtils.deleteWangEvent(params[0]);
-			return result;
+			return NetworkUtils.deleteWangEvent(params[0]);
 		}
 
 		@Override
@@ -539,11 +537,10 @@ public class WangEventActivity extends FragmentActivity implements
 		protected GetMyWangEventListResult doInBackground(Void... params) {
 			// The current time is sent along with the page, so the server bounds the listing by
 			// it.
-			GetMyWangEventListResult result = NetworkUtils
+			return NetworkUtils
 					.getMyWangEventListEntity(
 							Utils.time2string(System.currentTimeMillis()),
 							mPage, SIZE);
-			return result;
 		}
 
 		@Override

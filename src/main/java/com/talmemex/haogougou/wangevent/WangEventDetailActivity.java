@@ -77,9 +77,8 @@ public class WangEventDetailActivity extends Activity {
 
 		@Override
 		protected WangDetailEntityResult doInBackground(Void... params) {
-			WangDetailEntityResult result = NetworkUtils.getWangDetailEntity(
+			return NetworkUtils.getWangDetailEntity(
 					mWangId);
-			return result;
 		}
 
 		@Override
