@@ -217,8 +217,7 @@ public class CreateWorkActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.btn_ok: {
-                CreateWorkTask task = new CreateWorkTask(this);
-                task.execute();
+                new CreateWorkTask(this).execute();
                 break;
             }
         }
@@ -230,8 +229,7 @@ public class CreateWorkActivity extends BaseActivity implements View.OnClickList
         // directly.
         if (isChecked && mNeedsShowDialog) {
             if (mThemes == null) {
-                LoadThemeTask task = new LoadThemeTask(this);
-                task.execute();
+                new LoadThemeTask(this).execute();
             } else {
                 showDialog();
             }

@@ -176,8 +176,7 @@ public class FasionActivity extends BaseActivity implements OnClickListener,
 		// Every switch to the live tab reloads from the first page.
 		case R.id.radio_live:
 			mLivePage = 1;
-			LoadLiveTask task = new LoadLiveTask(this);
-			task.execute();
+			new LoadLiveTask(this).execute();
 			setLiveAdapter();
 			break;
 		default:
@@ -230,8 +229,7 @@ public class FasionActivity extends BaseActivity implements OnClickListener,
 			// the "load more" footer reports id -1
 			if (id == -1) {
 				mLivePage++;
-				LoadLiveTask task = new LoadLiveTask(this);
-				task.execute();
+				new LoadLiveTask(this).execute();
 			} else {
 				Intent i = new Intent(this, FasionEventActivity.class);
 				i.putExtra("PARAM_WORK_ID", id);
@@ -366,9 +364,8 @@ public class FasionActivity extends BaseActivity implements OnClickListener,
 				public void onClick(View v) {
 					// A new thread is started for every tap, so rapid taps can send several
 					// requests, each based on the isLike seen when the row was last bound.
-					LikeWorkThread thread = new LikeWorkThread(entity,
-							entity.workId, !entity.isLike);
-					thread.start();
+					new LikeWorkThread(entity,
+							entity.workId, !entity.isLike).start();
 				}
 			});
 			if (entity.isLike) {

@@ -147,8 +147,7 @@ public class FasionDetailActivity extends BaseActivity implements View.OnClickLi
 
     private void loadMore() {
         ++mPage;
-        LoadThemeTask task = new LoadThemeTask(FasionDetailActivity.this);
-        task.execute();
+        new LoadThemeTask(FasionDetailActivity.this).execute();
     }
 
     /**
@@ -193,8 +192,7 @@ public class FasionDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void onLike() {
-        LikeTask task = new LikeTask(this);
-        task.execute();
+        new LikeTask(this).execute();
     }
 
     private void onCamera() {

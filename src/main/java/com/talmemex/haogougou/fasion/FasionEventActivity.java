@@ -74,8 +74,7 @@ public class FasionEventActivity extends BaseActivity implements View.OnClickLis
         // A missing extra gives 0, which is then sent to every work request.
         mWorkId = intent.getLongExtra(PARAM_WORK_ID, 0);
         mImageDownloader = new ImageDownloader();
-        LoadDogProfileTask loadDogProfileTask = new LoadDogProfileTask(this);
-        loadDogProfileTask.execute();
+        new LoadDogProfileTask(this).execute();
 
         findViewById(R.id.btn_back).setOnClickListener(this);
         findViewById(R.id.btn_share).setOnClickListener(this);
@@ -183,8 +182,7 @@ public class FasionEventActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void onDelete() {
-        DeleteWorkTask deleteWorkTask = new DeleteWorkTask(this);
-        deleteWorkTask.execute();
+        new DeleteWorkTask(this).execute();
     }
 
     private void onShare() {
@@ -200,13 +198,11 @@ public class FasionEventActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void onLike() {
-        LikeTask likeTask = new LikeTask(this);
-        likeTask.execute();
+        new LikeTask(this).execute();
     }
 
     private void onComment() {
-        CommentTask commentTask = new CommentTask(this);
-        commentTask.execute();
+        new CommentTask(this).execute();
     }
 
     class LikeTask extends LoadingTask<Void, HttpResult.StringResult> {

@@ -397,8 +397,7 @@ public class FasionFragment extends BaseFragment implements OnClickListener,
 				public void onClick(View v) {
 					// Sends the opposite of the current like state. The icon only changes after
 					// the server accepts it, in LikeWorkThread.
-					LikeWorkThread thread = new LikeWorkThread(position, entity.workId, !entity.isLike);
-					thread.start();
+					new LikeWorkThread(position, entity.workId, !entity.isLike).start();
 				}
 			});
 			if (entity.isLike) {

@@ -51,8 +51,7 @@ public class NewEventListActivity extends Activity implements OnItemClickListene
 		mNewEventAdapter = new NewEventAdapter();
 		list.setAdapter(mNewEventAdapter);
 		list.setOnItemClickListener(this);
-		LoadEventTask task = new LoadEventTask(this);
-		task.execute();
+		new LoadEventTask(this).execute();
 		findViewById(R.id.btn_back).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -128,8 +128,7 @@ public class ProfileActivity extends BaseActivity {
             mTitleText.setText(name);
         }
 
-        LoadDogProfileTask loadDogProfileTask = new LoadDogProfileTask(this);
-        loadDogProfileTask.execute();
+        new LoadDogProfileTask(this).execute();
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -150,14 +149,12 @@ public class ProfileActivity extends BaseActivity {
         // mDogUUID has no null check, so the intent must carry PARAM_DOG_UUID or this line throws.
         if (!mDogUUID.equals(NetworkUtils.getUUID())) {
             // A visit is recorded on a bare thread with no result handling.
-            GuestThread guestThread = new GuestThread();
-            guestThread.start();
+            new GuestThread().start();
             settings.setVisibility(View.GONE);
             mStarImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StarTask starTask = new StarTask(ProfileActivity.this);
-                    starTask.execute();
+                    new StarTask(ProfileActivity.this).execute();
                 }
             });
         } else {
@@ -238,8 +235,7 @@ public class ProfileActivity extends BaseActivity {
      */
     private void loadMore() {
         mPage++;
-        LoadDogProfileTask loadDogProfileTask = new LoadDogProfileTask(this);
-        loadDogProfileTask.execute();
+        new LoadDogProfileTask(this).execute();
     }
 
     /**
@@ -304,8 +300,7 @@ public class ProfileActivity extends BaseActivity {
                         out.close();
 
                         // The upload runs in the background and reads the file written above.
-                        UploadProfileTask uploadProfileTask = new UploadProfileTask(this);
-                        uploadProfileTask.execute();
+                        new UploadProfileTask(this).execute();
                     } catch (IOException e) {
                         // If the write fails, nothing is uploaded and the user is told; the image
                         // is still shown on screen.

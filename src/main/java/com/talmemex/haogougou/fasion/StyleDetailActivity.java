@@ -82,8 +82,7 @@ public class StyleDetailActivity extends BaseActivity implements ViewPager.OnPag
 		mImageDownloader = new ImageDownloader();
 		// Fields such as mPhone, mStoreId, urls and mUrl stay null or 0 until this task's
 		// onPostExecute succeeds, so clicks before then use those defaults.
-		LoadingDetailTask task = new LoadingDetailTask(this);
-		task.execute();
+		new LoadingDetailTask(this).execute();
 	}
 
 	@Override

@@ -71,8 +71,7 @@ public class WorkCommentActivity extends BaseActivity implements View.OnClickLis
 			mEdit = (EditText) findViewById(R.id.edit_comment);
 
 
-			LoadCommentsTask task = new LoadCommentsTask(this);
-			task.execute();
+			new LoadCommentsTask(this).execute();
 
 			Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.dog_portrait_default);
 			mPortraitBitmap = CircleBitmapMaker.getCircleBitmap(this, bitmap);
@@ -119,8 +118,7 @@ public class WorkCommentActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void onComment(){
-		CommentTask task = new CommentTask(this);
-		task.execute();
+		new CommentTask(this).execute();
 	}
 
 	class CommentTask extends LoadingTask<Void, HttpResult.StringResult>{
