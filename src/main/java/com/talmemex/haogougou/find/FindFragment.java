@@ -69,8 +69,7 @@ public class FindFragment extends BaseFragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		DiscoveryTask task = new DiscoveryTask(mContext);
-		task.execute();
+		new DiscoveryTask(mContext).execute();
 		mEntities = Lists.newArrayList();
 		mFindAdapter = new FindAdapter();
 		mImageDownloader = new ImageDownloader();
@@ -144,8 +143,7 @@ public class FindFragment extends BaseFragment implements
 						&& mHasMorePage && !mUpdating && mPage <= mMaxPage) {
 					mPage++;
 					mUpdating = true;
-					DiscoveryTask task = new DiscoveryTask(mContext);
-					task.execute();
+					new DiscoveryTask(mContext).execute();
 				}
 			}
 		}

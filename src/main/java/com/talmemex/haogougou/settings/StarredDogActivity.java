@@ -51,8 +51,7 @@ public class StarredDogActivity extends BaseActivity implements
 		mListView = (ListView) findViewById(R.id.list_view);
 		mListView.setAdapter(mStarredDogAdapter);
 		mListView.setOnItemClickListener(this);
-		LoadStarredDogTask task = new LoadStarredDogTask(this);
-		task.execute();
+		new LoadStarredDogTask(this).execute();
 
 		// The default portrait is cut to a circle once and shared by every row without a picture;
 		// the source bitmap is recycled after the copy is made.
