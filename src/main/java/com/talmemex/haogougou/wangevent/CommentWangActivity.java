@@ -67,8 +67,7 @@ public class CommentWangActivity extends Activity implements
 			findViewById(R.id.btn_back).setOnClickListener(this);
 			findViewById(R.id.btn_comment).setOnClickListener(this);
 			mEdit = (EditText) findViewById(R.id.edit_comment);
-			LoadCommentsTask task = new LoadCommentsTask(this);
-			task.execute();
+			new LoadCommentsTask(this).execute();
 
 			Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.dog_portrait_default);
@@ -199,8 +198,7 @@ public class CommentWangActivity extends Activity implements
 	}
 
 	private void onComment() {
-		CommentTask task = new CommentTask(this);
-		task.execute();
+		new CommentTask(this).execute();
 	}
 
 	EditText mEdit;

@@ -57,8 +57,7 @@ public class ComposeWangEventActivity extends FragmentActivity implements
 			if (mBitmap==null && TextUtils.isEmpty(mContentEdit.getText())) {
 				Toast.makeText(this, "图片和文字都为空，发布汪心事失败。", Toast.LENGTH_SHORT).show();
 			} else {
-				CreateWangTask task = new CreateWangTask(this);
-				task.execute();
+				new CreateWangTask(this).execute();
 			}
 			break;
 		default:
