@@ -151,8 +151,7 @@ public class FasionEventActivity extends BaseActivity implements View.OnClickLis
             Integer.parseInt(m.group(6)));
             // The parsed fields are read as local time in the default zone.
             c.setTimeZone(TimeZone.getDefault());
-            long time = c.getTimeInMillis();
-            timeInterval = Utils.getInterval(time);
+            timeInterval = Utils.getInterval(c.getTimeInMillis());
         }
         return timeInterval;
     }
@@ -266,8 +265,7 @@ public class FasionEventActivity extends BaseActivity implements View.OnClickLis
             } else {
                 WorkCommentEntity entity = new WorkCommentEntity();
                 SharedPreferences sharePreferences = getApplicationContext().getSharedPreferences("good_doggy", MODE_PRIVATE);
-                String dogName = sharePreferences.getString("dog_name", null);
-                entity.dogName = dogName;
+                entity.dogName = sharePreferences.getString("dog_name", null);
                 Calendar calendar = Calendar.getInstance();
                 long currentTime = calendar.getTimeInMillis();
                 // A local comment stores its time as epoch milliseconds in string form. The
@@ -345,8 +343,7 @@ public class FasionEventActivity extends BaseActivity implements View.OnClickLis
                 // trim removes surrounding whitespace from the name before display. The share text
                 // reads the name back from this view.
                 mNameText.setText(entity.dogName.trim());
-                String timeInterval = getTimeInterval(entity.createdAt);
-                mTimeText.setText(timeInterval);
+                mTimeText.setText(getTimeInterval(entity.createdAt));
                 mImageDownloader.download("https://www.petshow.example:8080" + entity.workPicUrl, mWorkImage);
                 // Kept so that sharing can find the cached work picture later.
                 mPicUrl = entity.workPicUrl;
@@ -431,11 +428,9 @@ public class FasionEventActivity extends BaseActivity implements View.OnClickLis
             // Server comment times go to Utils.getTimeInterval, and locally created ones hold
             // digits only.
             if (TextUtils.isDigitsOnly(entity.commentTime)) {
-                String timeInterval = Utils.getInterval(Long.parseLong(entity.commentTime));
-                timeText.setText(timeInterval);
+                timeText.setText(Utils.getInterval(Long.parseLong(entity.commentTime)));
             } else {
-            String timeInterval = Utils.getTimeInterval(entity.commentTime);
-                timeText.setText(timeInterval);
+                timeText.setText(Utils.getTimeInterval(entity.commentTime));
             }
             return convertView;
         }

@@ -141,8 +141,7 @@ public class ProfileActivity extends BaseActivity {
         settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent settingsAct = new Intent(ProfileActivity.this, SettingsActivity.class);
-                startActivity(settingsAct);
+                startActivity(new Intent(ProfileActivity.this, SettingsActivity.class));
             }
         });
 
@@ -208,8 +207,7 @@ public class ProfileActivity extends BaseActivity {
             mPortraitImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent dogSetupActivity = new Intent(ProfileActivity.this, DogSetupActivity.class);
-                    startActivity(dogSetupActivity);
+                    startActivity(new Intent(ProfileActivity.this, DogSetupActivity.class));
                 }
             });
 

@@ -144,8 +144,7 @@ public class WorkCommentActivity extends BaseActivity implements View.OnClickLis
 				// The posted comment is added locally with the stored dog name and this device's
 				// uuid instead of reloading the list.
 				SharedPreferences sp = getApplicationContext().getSharedPreferences("good_doggy", MODE_PRIVATE);
-				String text = sp.getString("dog_name", null);
-				entity.dogName = text;
+				entity.dogName = sp.getString("dog_name", null);
 				// Stored as epoch milliseconds so getView takes the digits-only branch for local
 				// entries.
 				entity.commentTime = String.valueOf(Calendar.getInstance().getTimeInMillis());
