@@ -145,9 +145,8 @@ public class CommentWangActivity extends Activity implements
 							.getPortraitFile(getApplicationContext()))
 							.getAbsolutePath());
 					if (bitmap != null) {
-						Bitmap bit = CircleBitmapMaker.getCircleBitmap(
-								getApplicationContext(), bitmap);
-						image.setImageBitmap(bit);
+						image.setImageBitmap(CircleBitmapMaker.getCircleBitmap(
+								getApplicationContext(), bitmap));
 						// Recycling the source is fine here because the circle bitmap shown in the
 						// view is a separate bitmap.
 						bitmap.recycle();
@@ -229,11 +228,10 @@ public class CommentWangActivity extends Activity implements
 			} else {
 				WangCommentEntity entity = new WangCommentEntity();
 
-				String dogname = getApplicationContext()
+				entity.dog_name = getApplicationContext()
 						.getSharedPreferences("good_doggy",
 								Context.MODE_PRIVATE).getString("dog_name",
 								null);
-				entity.dog_name = dogname;
 				entity.comment_time = String.valueOf(Calendar.getInstance()
 						.getTimeInMillis());
 				// the comment handed back is the text sent

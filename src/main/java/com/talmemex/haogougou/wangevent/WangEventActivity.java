@@ -152,8 +152,7 @@ public class WangEventActivity extends FragmentActivity implements
 		if (mWangEventResult != null) {
 			new Thread() {
 				public void run() {
-					long id = mWangEventResult.data.wang_id;
-					NetworkUtils.releaseWangEvent(id);
+					NetworkUtils.releaseWangEvent(mWangEventResult.data.wang_id);
 				}
 			}.start();
 		}
@@ -174,8 +173,7 @@ public class WangEventActivity extends FragmentActivity implements
 			public void run() {
 				// release the currently held event before fetching a new one
 				if (mWangEventResult != null) {
-					long id = mWangEventResult.data.wang_id;
-					NetworkUtils.releaseWangEvent(id);
+					NetworkUtils.releaseWangEvent(mWangEventResult.data.wang_id);
 				}
 				// Both the release and the fetch run on this one worker thread, in this order, so
 				// the old event is released before a new one is requested. The UI is touched only
