@@ -62,7 +62,7 @@ public class WangEventActivity extends FragmentActivity implements
 	ListView mMyList;
 	View mRootList;
 	View mRootNoThing;
-	ImageView mPortrait;
+	ImageView mPicture;
 	ImageDownloader mImageDownloader = new ImageDownloader();
 	WangEventResult mWangEventResult;
 	WangCommentAdapter mWangCommentAdapter;
@@ -90,7 +90,7 @@ public class WangEventActivity extends FragmentActivity implements
 				R.layout.item_wang_event, mList, false);
 		mFromText = (TextView) view.findViewById(R.id.from);
 		mContentText = (TextView) view.findViewById(R.id.text_content);
-		mPortrait = (ImageView) view.findViewById(R.id.image_youpiao);
+		mPicture = (ImageView) view.findViewById(R.id.image_youpiao);
 		mRootList = findViewById(R.id.root_wang_event_list);
 		mMyList = (ListView) findViewById(R.id.list_my_wang_event);
 		mRootNoThing = findViewById(R.id.root_nothing);
@@ -220,10 +220,10 @@ public class WangEventActivity extends FragmentActivity implements
 								L.d(result.data.pic);
 								if (!TextUtils.isEmpty(result.data.pic)) {
 									mImageDownloader.download(result.data.pic,
-											mPortrait);
-									mPortrait.setVisibility(View.VISIBLE);
+											mPicture);
+									mPicture.setVisibility(View.VISIBLE);
 								} else {
-									mPortrait.setVisibility(View.GONE);
+									mPicture.setVisibility(View.GONE);
 								}
 								// Comments are loaded only after mWangEventResult is set, because
 								// LoadCommentsTask reads its wang_id in the background.

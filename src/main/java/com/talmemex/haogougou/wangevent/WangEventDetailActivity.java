@@ -26,7 +26,7 @@ public class WangEventDetailActivity extends Activity {
 	TextView mCount;
 	TextView mTime;
 	ImageDownloader mImageDownloader;
-	ImageView mPortrait;
+	ImageView mPicture;
 	View mRoot;
 
 	@Override
@@ -34,7 +34,7 @@ public class WangEventDetailActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wang_event_detail);
 		mContent = (TextView) findViewById(R.id.text_content);
-		mPortrait = (ImageView) findViewById(R.id.image_pic);
+		mPicture = (ImageView) findViewById(R.id.image_pic);
 		mCount = (TextView) findViewById(R.id.count);
 		mTime = (TextView) findViewById(R.id.time);
 		mRoot = findViewById(R.id.root_pic);
@@ -61,7 +61,7 @@ public class WangEventDetailActivity extends Activity {
 		// pic is a server-relative path, so the host is prefixed. With no picture, the whole
 		// picture container is hidden, not only the image.
 		if(!TextUtils.isEmpty(result.data.pic)){
-			mImageDownloader.download("https://www.dogapp.example:8080"+result.data.pic, mPortrait);
+			mImageDownloader.download("https://www.dogapp.example:8080"+result.data.pic, mPicture);
 		}else{
 			mRoot.setVisibility(View.GONE);
 		}
