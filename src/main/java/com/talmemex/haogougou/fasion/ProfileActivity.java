@@ -164,23 +164,23 @@ public class ProfileActivity extends BaseActivity {
             // Locally saved images are shown at once and may be replaced later by the server
             // images in LoadDogProfileTask.
             String path = FileUtils.getPortraitFile(getApplicationContext()).getAbsolutePath();
-            Bitmap bitmap1 = BitmapFactory.decodeFile(path);
-            if (bitmap1 != null) {
+            Bitmap saved = BitmapFactory.decodeFile(path);
+            if (saved != null) {
                 portraitImage.setImageBitmap(
                         CircleBitmapMaker.getCircleBitmap(
                                 getApplicationContext(),
-                                bitmap1
+                                saved
                         )
                 );
-                bitmap1.recycle();
+                saved.recycle();
             }
 
-            bitmap1 = BitmapFactory.decodeFile(new File(
+            saved = BitmapFactory.decodeFile(new File(
                     FileUtils.getExternPictureDirectory(getApplicationContext()),
                     "profile_bg"
             ).getAbsolutePath());
-            if (bitmap1 != null) {
-                mBackgroundImage.setImageBitmap(bitmap1);
+            if (saved != null) {
+                mBackgroundImage.setImageBitmap(saved);
             }
 
 
