@@ -28,11 +28,11 @@ public class SettingsActivity extends BaseActivity implements
 		setContentView(R.layout.activity_settings);
 		// Every id here must exist in activity_settings, or findViewById returns null and
 		// setOnClickListener throws.
-		int[] id = new int[] { R.id.root_0, R.id.root_1, R.id.root_2,
+		int[] ids = new int[] { R.id.root_0, R.id.root_1, R.id.root_2,
 				R.id.root_3, R.id.root_4, R.id.root_5, R.id.root_8,
 				R.id.btn_back, R.id.root_6 };
-		for (int i = 0; i < id.length; i++) {
-			findViewById(id[i]).setOnClickListener(this);
+		for (int i = 0; i < ids.length; i++) {
+			findViewById(ids[i]).setOnClickListener(this);
 		}
 	}
 
