@@ -29,11 +29,11 @@ public class SpenUtils {
      * Model number fragments matched against Build.MODEL on non GT-N devices from the manufacturer
      * SAMSUNG.
      */
-    private static final List<String> mSPenDevices;
+    private static final List<String> SPEN_DEVICES;
     static {
-        mSPenDevices = new ArrayList<String>();
-        mSPenDevices.add("9220");
-        mSPenDevices.add("9228");
+        SPEN_DEVICES = new ArrayList<String>();
+        SPEN_DEVICES.add("9220");
+        SPEN_DEVICES.add("9228");
     }
     
     @SuppressLint("DefaultLocale")
@@ -52,7 +52,7 @@ public class SpenUtils {
         if (!Build.MODEL.toUpperCase(Locale.ENGLISH).startsWith(NOTE)) {
             Log.d("spen", Build.MODEL.toString() + " " + Build.MANUFACTURER + Build.BRAND);
             if (SAMSUNG.equalsIgnoreCase(Build.MANUFACTURER)) {
-				for (String model : mSPenDevices) {
+				for (String model : SPEN_DEVICES) {
 					// A match anywhere in the model name counts, not only at the start.
 					if (Build.MODEL.toLowerCase().contains(model.toLowerCase())) {
 						return true;
