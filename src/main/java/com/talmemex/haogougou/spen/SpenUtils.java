@@ -50,7 +50,7 @@ public class SpenUtils {
         // Any model that starts with GT-N, in any case, counts as supported without a manufacturer
         // check.
         if (!Build.MODEL.toUpperCase(Locale.ENGLISH).startsWith(NOTE)) {
-            Log.d("spen", Build.MODEL.toString() + " " + Build.MANUFACTURER + Build.BRAND);
+            Log.d("spen", Build.MODEL + " " + Build.MANUFACTURER + Build.BRAND);
             if (SAMSUNG.equalsIgnoreCase(Build.MANUFACTURER)) {
 				for (String model : SPEN_DEVICES) {
 					// A match anywhere in the model name counts, not only at the start.
