@@ -32,6 +32,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -125,6 +127,18 @@ public class StandInServer {
 			managers.init(keys, KEY_STORE_PASSWORD);
 			SSLContext context = SSLContext.getInstance("TLS");
 			context.init(managers.getKeyManagers(), null, null);
+			// The JDK builds its table of TLS groups once per JVM, at the first engine. Robolectric
+			// puts Conscrypt first among the providers, and Conscrypt can't describe every group, so
+			// the table is built here without it; otherwise no handshake in this JVM succeeds.
+			Provider conscrypt = Security.getProvider("Conscrypt");
+			Security.removeProvider("Conscrypt");
+			try {
+				context.createSSLEngine();
+			} finally {
+				if (conscrypt != null) {
+					Security.insertProviderAt(conscrypt, 1);
+				}
+			}
 			return context;
 		} catch (GeneralSecurityException e) {
 			throw new IOException("no key for the stand-in server in " + KEY_STORE, e);
