@@ -833,7 +833,7 @@ public class NetworkUtils {
 	
 	public static String getUUID() {
 		TelephonyManager manager = (TelephonyManager) sContext
-				.getSystemService(sContext.TELEPHONY_SERVICE);
+				.getSystemService(Context.TELEPHONY_SERVICE);
 		String uuid = manager.getDeviceId();
 		if (uuid == null) {
 			SharedPreferences pref = sContext.getSharedPreferences(
@@ -1007,7 +1007,7 @@ public class NetworkUtils {
 	 */
 	public static boolean isNetworkAvailable() {
 		ConnectivityManager connMgr = (ConnectivityManager) sContext
-				.getSystemService(sContext.CONNECTIVITY_SERVICE);
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi_info = connMgr
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo mobile_info = connMgr
