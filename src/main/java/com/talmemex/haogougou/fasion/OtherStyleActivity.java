@@ -96,8 +96,8 @@ public class OtherStyleActivity extends BaseActivity {
 			name.setText(item.model_name);
 			loc.setText("地点：" + item.city_name);
 			// The price is cut to a whole number, for example 99.9 shows as 99.
-			priceNow.setText("" + String.valueOf((int) item.current_price));
-			priceOriginal.setText("" + String.valueOf((int) item.original_price));
+			priceNow.setText(String.valueOf((int) item.current_price));
+			priceOriginal.setText(String.valueOf((int) item.original_price));
 			// discount expressed in tenths of the original price
 			zhekou.setText(String.valueOf((int) (10*item.current_price/item.original_price))+"折");
 			return convertView;
