@@ -110,11 +110,11 @@ public class ZhoubianFragment extends BaseFragment implements View.OnClickListen
                 new com.samsung.spensdk.applistener.SPenHoverListener() {
 
                     @Override
-                    public void onHoverButtonUp(View arg0, MotionEvent arg1) {
+                    public void onHoverButtonUp(View view, MotionEvent event) {
                     }
 
                     @Override
-                    public boolean onHover(View arg0, MotionEvent hoverEvent) {
+                    public boolean onHover(View view, MotionEvent hoverEvent) {
                         // Hovering over the portrait previews the full, uncropped bitmap in the
                         // activity's S Pen image. The host activity has to be a DogMainActivity.
                         if (hoverEvent.getAction() == MotionEvent.ACTION_HOVER_ENTER) {
@@ -130,7 +130,7 @@ public class ZhoubianFragment extends BaseFragment implements View.OnClickListen
                     }
 
                     @Override
-                    public void onHoverButtonDown(View arg0,
+                    public void onHoverButtonDown(View view,
                             MotionEvent hoverEvent) {
                     }
                 });
@@ -139,8 +139,8 @@ public class ZhoubianFragment extends BaseFragment implements View.OnClickListen
             images[i].setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
-                    mImageSpen.setImageDrawable(((ImageView) arg0).getDrawable());
+                public void onClick(View v) {
+                    mImageSpen.setImageDrawable(((ImageView) v).getDrawable());
                     mImageSpen.setAnimation(AnimationUtils.loadAnimation(
                             getApplicationContext(), R.anim.spen_anim));
                     mImageSpen.setVisibility(View.VISIBLE);
@@ -153,15 +153,15 @@ public class ZhoubianFragment extends BaseFragment implements View.OnClickListen
                             new com.samsung.spensdk.applistener.SPenHoverListener() {
 
                                 @Override
-                                public void onHoverButtonUp(View arg0, MotionEvent arg1) {
+                                public void onHoverButtonUp(View view, MotionEvent event) {
                                 }
 
                                 @Override
-                                public boolean onHover(View arg0,
+                                public boolean onHover(View view,
                                         MotionEvent hoverEvent) {
                                     if (hoverEvent.getAction() == MotionEvent.ACTION_HOVER_ENTER) {
                                         mImageSpen
-                                                .setImageDrawable(((ImageView) arg0)
+                                                .setImageDrawable(((ImageView) view)
                                                         .getDrawable());
                                         mImageSpen
                                                 .setAnimation(AnimationUtils
@@ -178,7 +178,7 @@ public class ZhoubianFragment extends BaseFragment implements View.OnClickListen
                                 }
 
                                 @Override
-                                public void onHoverButtonDown(View arg0,
+                                public void onHoverButtonDown(View view,
                                         MotionEvent hoverEvent) {
                                 }
                             });
@@ -231,8 +231,8 @@ public class ZhoubianFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.image_portrait:
                 setupDoggy();
                 break;
