@@ -397,7 +397,7 @@ public class FasionFragment extends BaseFragment implements OnClickListener,
 				public void onClick(View v) {
 					// Sends the opposite of the current like state. The icon only changes after
 					// the server accepts it, in LikeWorkThread.
-					new LikeWorkThread(position, entity.workId, !entity.isLike).start();
+					new LikeWorkThread(entity, entity.workId, !entity.isLike).start();
 				}
 			});
 			if (entity.isLike) {
@@ -558,10 +558,10 @@ public class FasionFragment extends BaseFragment implements OnClickListener,
 	 */
 	public class LikeWorkThread extends Thread{
 		long mWorkId;
-		int mPosition;
+		LiveWorkEntity mEntity;
 		int mIsLike;
-		public LikeWorkThread(int position,long workId,boolean isLike) {
-			this.mPosition = position;
+		public LikeWorkThread(LiveWorkEntity entity,long workId,boolean isLike) {
+			this.mEntity = entity;
 			this.mWorkId = workId;
 			this.mIsLike = isLike?1:0;
 		}
@@ -574,8 +574,8 @@ public class FasionFragment extends BaseFragment implements OnClickListener,
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						// The row is looked up by the position captured at click time.
-						mLiveList.get(mPosition).isLike = (mIsLike==1);
+						// The work tapped, also when the list was reloaded meanwhile.
+						mEntity.isLike = (mIsLike==1);
 						mLiveAdapter.notifyDataSetChanged();
 					}
 				});
