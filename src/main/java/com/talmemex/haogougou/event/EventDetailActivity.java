@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -230,9 +229,7 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
             Toast.makeText(this, R.string.store_no_url, Toast.LENGTH_SHORT).show();
         } else {
             Intent i = new Intent(Intent.ACTION_VIEW);
-            // A site kept without its scheme, "www.example.com", is a web address too.
-            String site = mEventDetail.website;
-            i.setData(Uri.parse(site.contains("://") ? site : "http://" + site));
+            i.setData(Utils.getWebsiteUri(mEventDetail.website));
             startActivity(i);
         }
     }

@@ -358,9 +358,7 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
     
     private void onWebsite() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        // A site kept without its scheme, "www.example.com", is a web address too.
-        String site = mStoreDetail.website;
-        intent.setData(Uri.parse(site.contains("://") ? site : "http://" + site));
+        intent.setData(Utils.getWebsiteUri(mStoreDetail.website));
         startActivity(intent);
     }
     

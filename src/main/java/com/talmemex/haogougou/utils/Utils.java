@@ -143,6 +143,11 @@ public class Utils {
 
 	}
 
+	/** A site kept without its scheme, "www.example.com", is a web address too. */
+	public static Uri getWebsiteUri(String site) {
+		return Uri.parse(site.contains("://") ? site : "http://" + site);
+	}
+
 	public static void share(FragmentManager fm,String strShare,String shotPath){
 		String prefix="#好狗狗身边# ";
 		String link=" http://www.haogougou.cn";
