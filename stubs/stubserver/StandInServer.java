@@ -4,12 +4,8 @@
 // points all the names there) answers the paths of both. Data comes from data.json and changes
 // with what the app sends; answers are the app's own entity classes written by GsonFactory.
 // It speaks HTTPS, as the app does, with the self-signed certificate in stubs/standin.p12 (PKCS12,
-// password "standin", one entry whose subject alternative names are all the names of stubs/hosts),
-// made once with
-//   keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -startdate "2000/01/01 00:00:00"
-//     -validity 36500 -dname "CN=haogougou stand-in server" -ext san=dns:localhost,dns:api.petnearby.example,...
-//     -storetype PKCS12 -keystore stubs/standin.p12 -storepass standin
-// (one dns: for each name of stubs/hosts). Clients trust it with the same file as their trust store:
+// password "standin", valid for all the names of stubs/hosts; the README tells how it was made).
+// Clients trust it with the same file as their trust store:
 // -Djavax.net.ssl.trustStore=stubs/standin.p12 -Djavax.net.ssl.trustStorePassword=standin.
 package stubserver;
 
