@@ -185,7 +185,8 @@ public class SnackActivity extends BaseActivity implements
 		int year = (int) dogAge;
 		// the fractional part holds the months as one or two digits (x.5 -> 5, x.11 -> 11), read
 		// rounded, as a float holds 2.1 as 2.0999...
-		int month = dogAge - (int) dogAge == 0.0F ? 0 : (Math.round((dogAge - (int) dogAge) * 10 * 10) % 10 != 0 ? Math.round((dogAge - (int) dogAge) * 10 * 10) : Math.round((dogAge-(int) dogAge) * 10)); 
+		int hundredths = Math.round((dogAge - year) * 100);
+		int month = hundredths % 10 != 0 ? hundredths : hundredths / 10;
 		if (year != 0) {
 			age.append(year).append("岁");
 		}
